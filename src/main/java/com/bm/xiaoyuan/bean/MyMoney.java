@@ -1,0 +1,10 @@
+package com.bm.xiaoyuan.bean;
+
+public class MyMoney {
+
+    public String money;
+
+    public String getMoney() {
+        return money;
+    }
+}

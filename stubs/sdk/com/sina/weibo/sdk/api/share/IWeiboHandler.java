@@ -1,0 +1,9 @@
+// Stand-in for the Weibo share SDK: only what the app calls.
+package com.sina.weibo.sdk.api.share;
+
+public interface IWeiboHandler {
+
+    interface Response {
+        void onResponse(BaseResponse baseResponse);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Weibo share SDK: only what the app calls.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest extends BaseRequest {
+
+    public WeiboMultiMessage multiMessage;
+}
