@@ -101,11 +101,20 @@ public class StubServer {
         });
         SSLContext ssl = ssl();
         // Another JVM's stub server may hold the ports for a while (tests run side by side): wait for it.
+        // With -Dstub.ip=auto (builds in their own folder, see pom.xml) each JVM takes a loopback address
+        // of its own and writes the hosts file it was given, so that test runs can go side by side.
+        boolean auto = "auto".equals(System.getProperty("stub.ip"));
         for (int tries = 0; ; tries++) {
             HttpServer http = null;
+            String ip = auto ? "127.0.0." + (2 + (int) (Math.random() * 250)) : "127.0.0.1";
             try {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
+                if (auto) {
+                    String hosts = new String(Files.readAllBytes(new File(DIR, "hosts").toPath()), StandardCharsets.UTF_8);
+                    Files.write(new File(System.getProperty("jdk.net.hosts.file")).toPath(),
+                            hosts.replace("127.0.0.1", ip).getBytes(StandardCharsets.UTF_8));
+                }
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 for (HttpServer s : new HttpServer[]{http, https}) {
                     s.createContext("/", StubServer::serve);
@@ -115,8 +124,8 @@ public class StubServer {
                 return;
             } catch (BindException e) {
                 if (http != null) http.stop(0);
-                if (tries >= 300) throw e;
-                if (tries == 0) System.err.println("stub: ports 80/443 are busy (another stub server?); waiting");
+                if (tries >= 600) throw e;
+                if (tries == 0) System.err.println("stub: ports 80/443 are busy (another stub server?); waiting up to 10 minutes");
                 Thread.sleep(1000);
             }
         }

@@ -135,8 +135,12 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
 
         @Override
         public View generateView(final int position, ViewGroup parent) {
-            View v = View.inflate(AddressManagerActivity.this,
+            return View.inflate(AddressManagerActivity.this,
                     R.layout.layout_item_address_manager, null);
+        }
+
+        @Override
+        public void fillValues(final int position, View v) {
             RelativeLayout rl_delete = (RelativeLayout) v
                     .findViewById(R.id.rl_delete);
             TextView tv_edit = (TextView) v.findViewById(R.id.tv_edit);
@@ -149,9 +153,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
             tv_name.setText(item.getName());
             tv_phone.setText(item.getMobile());
             tv_area.setText(item.getArea() + item.getAddrress());
-            if ("1".equals(item.getDefAddr())) {
-                cb_edit.setChecked(true);
-            }
+            cb_edit.setChecked("1".equals(item.getDefAddr()));
             cb_edit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -186,13 +188,6 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
                             AddressManagerActivity.this, params, 35, false);
                 }
             });
-
-            return v;
-        }
-
-        @Override
-        public void fillValues(int position, View convertView) {
-
         }
 
         @Override

@@ -156,11 +156,7 @@ public class AlterPasswordActivity extends BaseFragmentActivity implements OnCli
 	
 	 public boolean check(String fstrData)
      {  
-         char c=fstrData.charAt(0);  
-         if((c>='a'&&c<='z')||(c>='A'&&c<='Z'))  
-         return true;  
-         else   
-         return false;  
+         return !fstrData.matches("[a-zA-Z]+");
      }
 	 public TextWatcher textWatcher=new TextWatcher() {
 		@Override

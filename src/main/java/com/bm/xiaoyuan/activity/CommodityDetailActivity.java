@@ -173,14 +173,15 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
                     // A single image gets no dots and no auto-scroll.
                     if (imgs.size() > 1) {
                         addDots();
-                        timer.schedule(task, 5000, 5000);
+                        task.cancel();
+                        timer.schedule(task = new ViewPagerTimerTask(), 5000, 5000);
                     }
-                    // favState 0 means already a favorite and 1 means not. Any other value leaves
+                    // favState 1 means already a favorite and 0 means not. Any other value leaves
                     // isCollect and the icon unchanged.
-                    if (commodityDetrails.favState == 0) {
+                    if (commodityDetrails.favState == 1) {
                         isCollect = true;
                         iv_collect.setImageResource(R.drawable.collect);
-                    } else if (1 == commodityDetrails.favState) {
+                    } else if (0 == commodityDetrails.favState) {
                         isCollect = false;
                         iv_collect.setImageResource(R.drawable.uncollect);
                     }

@@ -245,6 +245,7 @@ public class ConfrimPayActivity extends BaseFragmentActivity implements View.OnC
         if(data != null) {
             if (requestCode == 24) {
                 mDefalutAddress = (AddressListItem) data.getSerializableExtra("address");
+                hasNoAddress = false;
                 tv_take_over.setText(Html.fromHtml("<font color=\"#999999\">收货人：</font>" + mDefalutAddress.getName()));
                 tv_phone.setText(mDefalutAddress.getMobile());
                 tv_address.setText(Html.fromHtml("<font color=\"#999999\">收货地址：</font>" + mDefalutAddress.area + mDefalutAddress.addrress));

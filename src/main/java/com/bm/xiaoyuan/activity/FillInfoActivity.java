@@ -284,6 +284,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 						mGradeNames.add(p.className);
 					}
 
+					selectedGrade = mGradeList.get(0);
 					tv_grade.setText(mGradeNames.get(0));
 
 				}

@@ -59,7 +59,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		contentView(R.layout.activity_global_school_search);
-		isFromShoppingMall = getIntent().getExtras().getBoolean("isFromShoppingMall");
+		isFromShoppingMall = getIntent().getBooleanExtra("isFromShoppingMall", false);
 		commodityList = new ArrayList<MallItem>();
 		tasks = new ArrayList<Task>();
 		initViews();
@@ -122,6 +122,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.iv_fangjajing:
 			content = et_content.getText().toString().trim();
+			currentPage = 1;
 			if (TextUtils.isEmpty(content)) {
 				ToastUtil.showLong(this, "请输入搜索内容");
 			}else{
@@ -161,7 +162,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 				tasks.clear();
 				if (jsonArray == null || jsonArray.length() == 0) {
 					ToastUtil.showLong(this, "无此记录");
-				}else{
+				}
 					if (jsonArray.length() < 10) {
 						lv_listview.setPullLoadEnable(false);
 						lv_listview.setAutoLoadEnable(false);
@@ -184,7 +185,6 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 						lv_listview.stopRefresh();
 						lv_listview.setRefreshTime(getTime());
 					}
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -217,7 +217,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 				commodityList.clear();
 				if (jsonArray == null || jsonArray.length() == 0) {
 					ToastUtil.showLong(this, "无此记录");
-				}else{
+				}
 					if (jsonArray.length() < 6) {
 						lv_listview.setPullLoadEnable(false);
 						lv_listview.setAutoLoadEnable(false);
@@ -240,7 +240,6 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 						lv_listview.stopRefresh();
 						lv_listview.setRefreshTime(getTime());
 					}
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -288,14 +287,16 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("name", content);
 			params.put("pageno", "" + currentPage);
-			params.put("psize", "10");
+			params.put("psize", "6");
 			httpRequest.postMap("http://shop.example/javamall//shop/goodsList/appGoods!getGoodsSou.do", this, params,
 					30, true);
 		}else{
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("keyword",content);
 			params.put("pageno", "" + currentPage);
+			params.put("uid",""+myApp.getCity().getUniversityId());
 			params.put("userkey", myApp.getUser_2().userkey);
+			params.put("limit", "10");
 			httpRequest.postMap("http://server.example/app/task/searchTask.json", this, params,
 					14, true);
 		}
@@ -308,14 +309,16 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("name", content);
 			params.put("pageno", "" + currentPage);
-			params.put("psize", "10");
+			params.put("psize", "6");
 			httpRequest.postMap("http://shop.example/javamall//shop/goodsList/appGoods!getGoodsSou.do", this, params,
 					31, true);
 		}else{
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("keyword",content);
 			params.put("pageno", "" + currentPage);
+			params.put("uid",""+myApp.getCity().getUniversityId());
 			params.put("userkey", myApp.getUser_2().userkey);
+			params.put("limit", "10");
 			httpRequest.postMap("http://server.example/app/task/searchTask.json", this, params,
 					51, true);
 		}

@@ -169,6 +169,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                 }
                 break;
             case 1030:
+                currentPage = 1;
                 request();
                 break;
         }

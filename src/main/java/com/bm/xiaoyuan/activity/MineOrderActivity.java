@@ -229,7 +229,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 							
 							Double money=Double.parseDouble(orderList.get(position).getOrderAmount());
 							BigDecimal b=new BigDecimal(money.doubleValue());
-							int f1=(int)b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+							double f1=b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 							TextView order_money=(TextView) helper.getView(R.id.order_money);
 							order_money.setText(f1+"");
 							

@@ -173,7 +173,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Adapter
 			params.put("orderID", item.getOrderID());
 			httpRequest.postMap("http://campus-mall.example/javamall//shop/order/appOrder!delOrder.do",this, params,1017, true);
 		}
-			// falls through to the delete confirmation
+			break;
 		case R.id.tv_cancel_order_delete:
 			isDelete=true;
 			DialogManager.getInstance().showConfirmPay(this, this, "确定删除此订单吗?");

@@ -253,6 +253,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 					DialogManager.getInstance().showConfirmPay(OtherCommentActivity.this, this, "确认让对方接单?");
 				break;
 			case 34:// 等待完成
+					isCancel = false;
 					DialogManager.getInstance().showConfirmPay(OtherCommentActivity.this, this, "确认对方已完成任务?");
 				break;
 			default:

@@ -202,9 +202,11 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
                 params.put("userkey", myApp.getUser_2().userkey);
                 params.put("nickname", tv_nickname.getText().toString());
                 params.put("name", tv_name.getText().toString());
-                // The label text is sent as is. With no stored birthday, it is the prompt set in
-                // done, which also counts as a change below.
-                params.put("birthday", tv_birthday.getText().toString());
+                // With no stored birthday and none picked, the label holds the prompt set in done;
+                // no birthday is sent then.
+                if (!"请填写出生日期".equals(tv_birthday.getText().toString())) {
+                    params.put("birthday", tv_birthday.getText().toString());
+                }
                 // With neither button checked, no gender key is sent.
                 if (rb_male.isChecked()) {
                     params.put("gender", "1");
@@ -234,7 +236,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
                 }
 
                 // 资料无变化时不提交
-                if (tv_nickname.getText().toString().equals(personMessage.getNickName()) && tv_name.getText().toString().equals(personMessage.getName()) && tv_birthday.getText().toString().equals(personMessage.getBirthday()) && TextUtils.equals(params.get("gender"), personMessage.getGread()) && TextUtils.equals(params.get("uclass"), personMessage.getUserClassId()) && params.get("uid").equals(personMessage.getUniversityId()) && !isPicture) {
+                if (tv_nickname.getText().toString().equals(personMessage.getNickName()) && tv_name.getText().toString().equals(personMessage.getName()) && TextUtils.equals(params.get("birthday"), personMessage.getBirthday()) && TextUtils.equals(params.get("gender"), personMessage.getGread()) && TextUtils.equals(params.get("uclass"), personMessage.getUserClassId()) && params.get("uid").equals(personMessage.getUniversityId()) && !isPicture) {
                     isChallenge = false;
                 } else {
                     isChallenge = true;

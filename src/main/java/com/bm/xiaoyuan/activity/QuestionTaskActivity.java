@@ -290,9 +290,9 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
                     }
 
                     if (i == questionList.size() - 1) {
-                        sb.append(question.id + "-" + sbAnswers.toString().substring(0, sbAnswers.toString().length() - 1));
+                        sb.append(question.id + "-" + sbAnswers.toString().substring(0, Math.max(0, sbAnswers.toString().length() - 1)));
                     } else {
-                        sb.append(question.id + "-" + sbAnswers.toString().substring(0, sbAnswers.toString().length() - 1) + ",");
+                        sb.append(question.id + "-" + sbAnswers.toString().substring(0, Math.max(0, sbAnswers.toString().length() - 1)) + ",");
                     }
                 }
 

@@ -297,12 +297,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                     item.num = num;
                     tv_number.setText("    " + num);
                     mTotalPrice = 0;
-                    for (int i = 0; i < shoppingCarItems.size(); i++) {
-                        mTotalPrice += shoppingCarItems.get(i).price * shoppingCarItems.get(i).num;
-                    }
-                    if (cb_total_choose.isChecked()) {
-                        tv_total_price.setText(mTotalPrice + "");
-                    }
+                    checkWhetherAllChoose();
                 }
             });
 
@@ -315,12 +310,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                     item.num = ++num;
                     tv_number.setText("    " + num);
                     mTotalPrice = 0;
-                    for (int i = 0; i < shoppingCarItems.size(); i++) {
-                        mTotalPrice += shoppingCarItems.get(i).price * shoppingCarItems.get(i).num;
-                    }
-                    if (cb_total_choose.isChecked()) {
-                        tv_total_price.setText(mTotalPrice + "");
-                    }
+                    checkWhetherAllChoose();
                 }
             });
 
@@ -374,9 +364,9 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mTotalPrice = 0;
         for (int i = 0; i < shoppingCarItems.size(); i++) {
             shoppingCarItems.get(i).isCheck = false;
-            mTotalPrice -= shoppingCarItems.get(i).price * shoppingCarItems.get(i).num;
         }
         tv_total_price.setText(mTotalPrice + "");
         isTotalChoose = !isTotalChoose;

@@ -168,6 +168,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 
 		httpRequest.postMap("http://server.taskhub.example/app/sys/getVersion.json", this, null, 1001, true);
 
+		currentPage = 1;
 		Map<String, String> params1 = new LinkedHashMap<String, String>();
 		params1.put("taskId", taskTypeId);
 		params1.put("pageno", "" + currentPage);
@@ -841,7 +842,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 		case R.id.tv_message: {
 			Map<String, String> params3 = new LinkedHashMap<String, String>();
 			params3.put("taskId", taskTypeId);
-			params3.put("userkey", taskDetail.user.userkey);
+			params3.put("userkey", myApp.getUser_2().userkey);
 			params3.put("taskType", "2");
 			// isPraise 2 点踩 1 点赞
 			params3.put("isPraise", "2");
@@ -851,7 +852,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 		case R.id.tv_praise: {
 			Map<String, String> params2 = new LinkedHashMap<String, String>();
 			params2.put("taskId", taskTypeId);
-			params2.put("userkey", taskDetail.user.userkey);
+			params2.put("userkey", myApp.getUser_2().userkey);
 			params2.put("taskType", "2");
 			// isPraise 2 点踩 1 点赞
 			params2.put("isPraise", "1");

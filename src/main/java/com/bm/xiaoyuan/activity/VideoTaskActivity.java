@@ -188,8 +188,8 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 		case R.id.btn_submit:
 			// Builds "questionId-answerId" pairs joined by commas, e.g. "7-21,8-30".
 			StringBuilder sb = new StringBuilder();
-			String id = "";
 			for (int i = 0; i < questionList.size(); i++) {
+				String id = "";
 				boolean isAnswer = false;
 				Question question = questionList.get(i);
 				// If more than one answer is checked, the last one in list order wins.
@@ -210,7 +210,7 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 					ToastUtil.showLong(this, "请回答第" + (i + 1) + "题");
 					return;
 				}
-				if(i == slv_listview.getChildCount() -1){
+				if(i == questionList.size() -1){
 					sb.append(question.id + "-" + id);
 				}else {
 					sb.append(question.id + "-" + id + ",");

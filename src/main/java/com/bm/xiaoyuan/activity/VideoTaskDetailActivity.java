@@ -100,8 +100,10 @@ public class VideoTaskDetailActivity extends BaseFragmentActivity implements Vie
 				openActivity(DownloadTaskActivity.class, bundle);
 			else if("2".equals(companyTask.taskType))
 				openActivity(QuestionTaskActivity.class, bundle);
-			else if("3".equals(companyTask.taskType))
+			else if("3".equals(companyTask.taskType)){
+				bundle.putString("img_url", companyTask.images.get(0));
 				openActivity(VideoTaskActivity.class, bundle);
+			}
 			break;
 		}
 	}

@@ -188,6 +188,8 @@ public class HomeDetailFragment extends BaseFragment implements AdapterView.OnIt
                     iv_ad.setVisibility(View.VISIBLE);
                     Banner banner = extraBannerList.get(i - 1);
                     ImageLoader.getInstance().displayImage(banner.imgUrl, iv_ad, myApp.options);
+                } else {
+                    iv_ad.setVisibility(View.GONE);
                 }
 
             } else {
@@ -218,6 +220,7 @@ public class HomeDetailFragment extends BaseFragment implements AdapterView.OnIt
         super.onStart();
         timer = new Timer();
         task = new ViewPagerTimerTask();
+        timer.schedule(task, 5 * 1000, 5 * 1000);
         currentPage = 1;
         obtainData(10);
     }
@@ -287,7 +290,6 @@ public class HomeDetailFragment extends BaseFragment implements AdapterView.OnIt
                         PollPicAdapter<Banner> mPollAdapter = new PollPicAdapter<Banner>(getActivity(), mBannderList, false);
                         vp_viewPager.setAdapter(mPollAdapter);
                         vp_viewPager.setCurrentItem(mBannderList.size() * 10000);
-                        timer.schedule(task, 5 * 1000, 5 * 1000);
                         isOnce = true;
                     } else {
                         mAdapter.notifyDataSetChanged();

@@ -539,11 +539,6 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                         Intent intent = new Intent(mActivity, PayWayActivity.class);
                         intent.putExtra("taskId", taskId);
                         intent.putExtra("orderNo", orderNo);
-                        if (amount > MAX_MARK) {
-                            String personNumber = et_person_number.getText().toString().trim();
-                            int personCount = Integer.parseInt(personNumber);
-                            amount = MAX_MARK * personCount;
-                        }
                         intent.putExtra("money", amount);
                         startActivity(intent);
                     } else {
@@ -561,6 +556,8 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                     et_task_desc.setText("");
                     tv_start_time.setText("");
                     tv_end_time.setText("");
+                    mStartTime = mEndTime = null;
+                    mStartTimeLong = mEndTimeLong = 0;
                     ll_pics.removeAllViews();
                     addPicView();
                     files.clear();
@@ -587,6 +584,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
             mCurrentIv.setImageBitmap(getimage);
             Random random = new Random();
             File file = FileUtil.saveBitmapToFile(getimage, Environment.getExternalStorageDirectory().getPath(), "img" + random.nextInt(10000) + ".jpg");
+            if (files.size() == 5) files.remove(4);
             files.add(file);
             // The row holds at most five tiles. Once the fifth exists, no new tile is added and
             // mCurrentIv stays on the last one.
@@ -606,6 +604,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                 Random random = new Random();
                 // Camera pictures use a random 0 to 999 number in the file name.
                 File file = FileUtil.saveBitmapToFile(getimage, Environment.getExternalStorageDirectory().getPath(), "img" + random.nextInt(1000) + ".jpg");
+                if (files.size() == 5) files.remove(4);
                 files.add(file);
                 if (ll_pics.getChildCount() < 5) {
                     addPicView();

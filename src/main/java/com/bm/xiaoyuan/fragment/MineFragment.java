@@ -245,6 +245,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 				if (orderList.length() > 0) {
 					my_order_first_layout.setVisibility(View.VISIBLE);
 					my_order_first.setText(""+orderList.length());
+				} else {
+					my_order_first_layout.setVisibility(View.INVISIBLE);
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -258,6 +260,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 					if (orderList.length() > 0) {
 						my_order_second_layout.setVisibility(View.VISIBLE);
 						my_order_second.setText(""+orderList.length());
+					} else {
+						my_order_second_layout.setVisibility(View.INVISIBLE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -270,6 +274,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 				if (orderList.length() > 0) {
 					my_order_third_layout.setVisibility(View.VISIBLE);
 					my_order_third.setText(""+orderList.length());
+				} else {
+					my_order_third_layout.setVisibility(View.INVISIBLE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

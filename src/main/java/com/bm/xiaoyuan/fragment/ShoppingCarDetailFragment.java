@@ -61,6 +61,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 	private MyShoppingCarDetailAdatper adatper;
 	private ViewPagerTimerTask task;
 	private Timer timer;
+	private int order = 1;
 
 	@Override
 	public void setTitleData() {
@@ -127,6 +128,8 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 		super.onStart();
 		if (timer == null) {
 			timer = new Timer();
+			task = new ViewPagerTimerTask();
+			if (bannerList.size() > 0) timer.schedule(task, 5000, 5000);
 		}
 	}
 
@@ -158,6 +161,8 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 	 * 加载价格数据
 	 */
 	public void obtainPriceData(int order) {
+		this.order = order;
+		currentPage = 1;
 		Map<String, String> postMap = new LinkedHashMap<String, String>();
 		postMap.put("flag", flag);
 		postMap.put("pageno", currentPage + "");
@@ -306,6 +311,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 		postMap.put("flag", flag);
 		postMap.put("pageno", currentPage + "");
 		postMap.put("psize", "10");
+		postMap.put("order", order + "");
 		httpRequest.postMap("http://campus-mall.example/javamall//shop/goodsList/appGoods!getGoodsAllList.do",
 				this, postMap, 25, true);
 	}
@@ -317,6 +323,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 		postMap.put("flag", flag);
 		postMap.put("pageno", currentPage + "");
 		postMap.put("psize", "10");
+		postMap.put("order", order + "");
 		httpRequest.postMap("http://campus-mall.example/javamall//shop/goodsList/appGoods!getGoodsAllList.do",
 				this, postMap, 26, true);
 	}

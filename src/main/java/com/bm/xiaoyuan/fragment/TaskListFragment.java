@@ -199,35 +199,35 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
     public void onLoadMore() {
         currentPage += 1;
         type = getArguments().getString("type");
-        if (type.equals("我的订单1")) {
+        if (type.equals("我的接单1")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
             params.put("userkey", myApp.getUser_2().userkey);
             params.put("type", "1");
-            params.put("pageno", "1");
+            params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
             httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 101511, true);
         }
-        if (type.equals("我的订单2")) {
+        if (type.equals("我的接单2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
             params.put("userkey", myApp.getUser_2().userkey);
             params.put("type", "2");
-            params.put("pageno", "1");
+            params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
             httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 101511, true);
         }
-        if (type.equals("我的订单3")) {
+        if (type.equals("我的接单3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
             params.put("userkey", myApp.getUser_2().userkey);
             params.put("type", "3");
-            params.put("pageno", "1");
+            params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
             httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 101511, true);
         }
-        if (type.equals("我的订单4")) {
+        if (type.equals("我的接单4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
             params.put("userkey", myApp.getUser_2().userkey);
             params.put("type", "4");
-            params.put("pageno", "1");
+            params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
             httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 101511, true);
         }
@@ -235,7 +235,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             Map<String, String> params = new LinkedHashMap<String, String>();
             params.put("userkey", myApp.getUser_2().userkey);
             params.put("type", "1");
-            params.put("pageno", "1");
+            params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
             httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 102111, true);
         }
@@ -243,7 +243,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             Map<String, String> params = new LinkedHashMap<String, String>();
             params.put("userkey", myApp.getUser_2().userkey);
             params.put("type", "2");
-            params.put("pageno", "1");
+            params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
             httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 102111, true);
         }
@@ -251,7 +251,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             Map<String, String> params = new LinkedHashMap<String, String>();
             params.put("userkey", myApp.getUser_2().userkey);
             params.put("type", "3");
-            params.put("pageno", "1");
+            params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
             httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 102111, true);
         }
@@ -259,7 +259,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             Map<String, String> params = new LinkedHashMap<String, String>();
             params.put("userkey", myApp.getUser_2().userkey);
             params.put("type", "4");
-            params.put("pageno", "1");
+            params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
             httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 102111, true);
         }
@@ -267,7 +267,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             Map<String, String> params = new LinkedHashMap<String, String>();
             params.put("userkey", myApp.getUser_2().userkey);
             params.put("type", "5");
-            params.put("pageno", "1");
+            params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
             httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 102111, true);
         }
@@ -281,6 +281,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onStart() {
         super.onStart();
+        currentPage = 1;
         type = getArguments().getString("type");
         if (type.equals("我的接单1")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -439,9 +440,9 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                     // below is built on this new list object.
                     myTaskItemList = new ArrayList<MyTaskItem>();
                     myTaskItemList.clear();
-                    // Fewer than 10 rows turns off both pull-up and automatic load-more. The list
-                    // is then treated as complete.
-                    if (tasks.length() < 10) {
+                    // Fewer than a page of 6 rows turns off both pull-up and automatic load-more.
+                    // The list is then treated as complete.
+                    if (tasks.length() < 6) {
                         lv_listView.setPullLoadEnable(false);
                         lv_listView.setAutoLoadEnable(false);
 
@@ -455,14 +456,9 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                         MyTaskItem goodsItem = gson.fromJson(tasks.getString(i), MyTaskItem.class);
                         myTaskItemList.add(goodsItem);
                     }
-                    // When this field is null, a new adapter over the fresh list is set on the
-                    // view. Otherwise the existing adapter is only notified.
-                    if (adatper == null) {
-                        lv_listView.setAdapter(new TaskListAdapter<MyTaskItem>(mActivity, myTaskItemList, R.layout.layout_item_task) {
-                        });
-                    } else {
-                        adatper.notifyDataSetChanged();
-                    }
+                    // Each first page sets a new adapter over the fresh list and keeps it for load-more.
+                    lv_listView.setAdapter(adatper = new TaskListAdapter<MyTaskItem>(mActivity, myTaskItemList, R.layout.layout_item_task) {
+                    });
                     // The indicator is stopped only if a pull-refresh started this load. Loads
                     // from onStart leave the label as it was.
                     if (lv_listView.isRefreshing()) {
@@ -479,7 +475,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                     JSONArray tasks = new JSONObject(result).getJSONArray("tasks");
                     myTaskItemList = new ArrayList<MyTaskItem>();
                     myTaskItemList.clear();
-                    if (tasks.length() < 10) {
+                    if (tasks.length() < 6) {
                         lv_listView.setPullLoadEnable(false);
                         lv_listView.setAutoLoadEnable(false);
 
@@ -491,12 +487,8 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                         MyTaskItem goodsItem = gson.fromJson(tasks.getString(i), MyTaskItem.class);
                         myTaskItemList.add(goodsItem);
                     }
-                    if (adapter2 == null) {
-                        lv_listView.setAdapter(new TaskListAdapter<MyTaskItem>(mActivity, myTaskItemList, R.layout.layout_item_task) {
-                        });
-                    } else {
-                        adapter2.notifyDataSetChanged();
-                    }
+                    lv_listView.setAdapter(adapter2 = new TaskListAdapter<MyTaskItem>(mActivity, myTaskItemList, R.layout.layout_item_task) {
+                    });
                     if (lv_listView.isRefreshing()) {
                         lv_listView.stopRefresh();
                         lv_listView.setRefreshTime(getTime());

@@ -20,6 +20,7 @@ import com.bm.xiaoyuan.base.ViewHolder;
 import com.bm.xiaoyuan.bean.PersonCommentsItem;
 import com.bm.xiaoyuan.bean.PersonMessage;
 import com.bm.xiaoyuan.bean.PersonTaskDetail;
+import com.bm.xiaoyuan.bean.TaskDetail;
 import com.bm.xiaoyuan.widget.RoundImageView;
 import com.bm.xiaoyuan.widget.ScrollListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -102,7 +103,11 @@ public class AcceptOrderUnCommentFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				openActivity(CommentTaskActivity.class);
+				Bundle extras = new Bundle();
+				TaskDetail.Tasks task = gson.fromJson(gson.toJson(personTaskDetail.getTask()), TaskDetail.Tasks.class);
+				task.id = bundle.getString("taskId");
+				extras.putSerializable("task", task);
+				openActivity(CommentTaskActivity.class, extras);
 			}
 		});
 		return view;

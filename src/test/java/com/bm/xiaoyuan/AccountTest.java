@@ -1,0 +1,149 @@
+package com.bm.xiaoyuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bm.xiaoyuan.activity.FillInfoActivity;
+import com.bm.xiaoyuan.activity.ForgetPasswordActivity;
+import com.bm.xiaoyuan.activity.HomeActivity;
+import com.bm.xiaoyuan.activity.LaunchActivity;
+import com.bm.xiaoyuan.activity.LoginActivity;
+import com.bm.xiaoyuan.activity.RegisterActivity;
+import com.bm.xiaoyuan.activity.SetNewPasswordActivity;
+import com.bm.xiaoyuan.app.App;
+import com.bm.xiaoyuan.util.SharePreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import stub.Sms;
+
+/** Issue 2's jobs: start, log in, register, reset a forgotten password. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    @Before
+    public void serve() {
+        Flow.serve();
+    }
+
+    private Activity launch() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ImageView image = launch.findViewById(R.id.iv_launch);
+        Flow.waitFor(() -> image.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return launch;
+    }
+
+    private void saveLogin(String phone, String password) {
+        App app = App.getInstance();
+        SharePreferenceUtil.put(app, "username", phone);
+        SharePreferenceUtil.put(app, "password", password);
+        SharePreferenceUtil.put(app, "login_count_down", System.currentTimeMillis() + 60000L);
+    }
+
+    @Test
+    public void startShowsTheStartImageThenLogin() {
+        Flow.started(launch(), LoginActivity.class);
+    }
+
+    @Test
+    public void startWithASavedLoginLogsIn() {
+        saveLogin("13800000001", Flow.PASSWORD);
+        Flow.started(launch(), HomeActivity.class);
+        assertEquals("demokey0001", App.getInstance().getUser_2().userkey);
+    }
+
+    @Test
+    public void startWithAnIncompleteProfileOpensFillInfo() {
+        String phone = Flow.newPhone();
+        Flow.call("user/sendMsg.json", "phone", phone, "source", "1");
+        Flow.call("user/userRegister.json", "username", phone, "valcode", Sms.lastCode(phone), "password", Flow.PASSWORD);
+        saveLogin(phone, Flow.PASSWORD);
+        Flow.started(launch(), FillInfoActivity.class);
+    }
+
+    @Test
+    public void logIn() {
+        Flow.login("13800000001", Flow.PASSWORD, HomeActivity.class);
+        assertEquals("13800000001", SharePreferenceUtil.get(App.getInstance(), "username", ""));
+    }
+
+    @Test
+    public void logInRefusesAWrongPasswordAndAMalformedPhone() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView error = login.findViewById(R.id.tv_error);
+        Flow.type(login, R.id.et_phone_number, "1380000000");
+        Flow.type(login, R.id.et_Password, Flow.PASSWORD);
+        Flow.click(login, R.id.btn_login);
+        assertEquals("请正确填写手机号码", error.getText().toString());
+        Flow.type(login, R.id.et_phone_number, "13800000001");
+        Flow.type(login, R.id.et_Password, "wrong1234");
+        Flow.click(login, R.id.btn_login);
+        Flow.waitFor(() -> !"请正确填写手机号码".equals(error.getText().toString()));
+        assertEquals("用户名或密码错误", error.getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void register() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Flow.click(login, R.id.tv_right);
+        RegisterActivity register = Flow.next(login, RegisterActivity.class);
+        String phone = Flow.newPhone();
+        Flow.type(register, R.id.et_phone_number, phone);
+        Flow.click(register, R.id.btn_obtain_check_code);
+        Flow.waitFor(() -> Sms.lastCode(phone) != null);
+        String code = Sms.lastCode(phone);
+        TextView error = register.findViewById(R.id.tv_error);
+        Flow.type(register, R.id.et_check_code, code.equals("1234") ? "4321" : "1234");
+        Flow.type(register, R.id.et_Password, Flow.PASSWORD);
+        Flow.click(register, R.id.btn_login);
+        Flow.waitFor(() -> error.getText().length() > 0);
+        assertNull(shadowOf(register).getNextStartedActivity());
+        Flow.type(register, R.id.et_check_code, code);
+        Flow.click(register, R.id.btn_login);
+        Flow.started(register, FillInfoActivity.class);
+        assertNotNull(App.getInstance().getUser_2().userkey);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void resetAForgottenPassword() {
+        String phone = Flow.newUser();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Flow.click(login, R.id.tv_forget_password);
+        ForgetPasswordActivity forget = Flow.next(login, ForgetPasswordActivity.class);
+        Flow.type(forget, R.id.et_phone_number, phone);
+        String before = Sms.lastCode(phone);
+        Flow.click(forget, R.id.btn_obtain_check_code);
+        Flow.waitFor(() -> Sms.lastCode(phone) != before);
+        Flow.type(forget, R.id.et_check_code, Sms.lastCode(phone));
+        Flow.click(forget, R.id.btn_next_step);
+        SetNewPasswordActivity set = Flow.next(forget, SetNewPasswordActivity.class);
+        Flow.type(set, R.id.et_Password, "newpass99");
+        Flow.click(set, R.id.btn_login);
+        Flow.waitFor(set::isFinishing);
+        Flow.login(phone, "newpass99", HomeActivity.class);
+        assertNotEquals("newpass99", Flow.PASSWORD);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Flow.type(again, R.id.et_phone_number, phone);
+        Flow.type(again, R.id.et_Password, Flow.PASSWORD);
+        Flow.click(again, R.id.btn_login);
+        TextView error = again.findViewById(R.id.tv_error);
+        Flow.waitFor(() -> error.getText().length() > 0);
+    }
+}
