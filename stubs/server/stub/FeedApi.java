@@ -60,7 +60,7 @@ public class FeedApi {
         });
     }
 
-    /** The listed tasks at the school uid (null or "0": every school) of the kind type / category id, newest first. */
+    /** The listed tasks at the school uid (null or "0": every school) of the kind type / category id, newest first (personal rows go in newest first, so equal dates keep that order). */
     private static List<Map<String, Object>> rows(String uid, String type, String typeId) {
         List<Map<String, Object>> out = new ArrayList<>();
         if (!"2".equals(type)) {
@@ -71,7 +71,7 @@ public class FeedApi {
             boolean kind = !"2".equals(type) || ((List<?>) t.get("taskTypeIds")).contains(typeId);
             if (!here || !kind || "unpaid".equals(t.get("status"))) continue;
             Map<String, Object> p = Store.find(Store.users, "userkey", t.get("userkey"));
-            out.add(row(t, tags(t), p.get("nickName"), p.get("logo")));
+            out.add(0, row(t, tags(t), p.get("nickName"), p.get("logo")));
         }
         out.sort(Comparator.comparing((Map<String, Object> t) -> (String) t.get("createDate")).reversed());
         return out;

@@ -56,9 +56,10 @@ public class MyTaskApi {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> v : Store.list("evaluations")) {
                 if (!u.get("userkey").equals(v.get("userkey"))) continue;
-                Map<String, Object> by = Store.find(Store.users, "userkey", v.get("createUserKey"));
-                rows.add(0, Map.of("content", v.get("content"), "createDate", v.get("createDate"), "grade", v.get("grade"),
-                        "commentUser", Map.of("logo", by.get("logo"), "nickName", by.get("nickName"))));
+                Map<String, Object> m = new LinkedHashMap<>();
+                for (String k : new String[]{"content", "createDate", "grade"}) m.put(k, v.get(k));
+                m.put("commentUser", TaskLifeApi.author(Store.find(Store.users, "userkey", v.get("createUserKey"))));
+                rows.add(0, m);
             }
             return Map.of("evaluations", TaskLifeApi.page(rows, r.i("pageno", 1), r.i("limit", 6)), "totalCount", rows.size());
         });

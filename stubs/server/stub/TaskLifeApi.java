@@ -325,6 +325,14 @@ public class TaskLifeApi {
         return m;
     }
 
+    /** Who wrote a comment or an evaluation, as CommentUser reads it. */
+    static Map<String, Object> author(Map<String, Object> u) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("logo", u.get("logo"));
+        m.put("nickName", u.get("nickName"));
+        return m;
+    }
+
     private static List<Map<String, Object>> people(Map<String, Object> t, String... statuses) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> e : takers(t)) {
@@ -341,7 +349,7 @@ public class TaskLifeApi {
             Map<String, Object> m = new LinkedHashMap<>(), who = Store.find(Store.users, "userkey", c.get("userkey"));
             m.put("content", c.get("content"));
             m.put("createDate", c.get("createDate"));
-            m.put("commentUser", Map.of("logo", who.get("logo"), "nickName", who.get("nickName")));
+            m.put("commentUser", author(who));
             out.add(0, m);
         }
         return out;

@@ -66,7 +66,9 @@ public class UserApi {
             Map<String, Object> u = Store.user(r);
             if (!u.get("sign").equals(r.p("sign"))) throw new Refuse("登录已失效，请重新登录");
             if (!u.get("password").equals(r.p("pwd"))) throw new Refuse("原密码错误，请重新输入");
-            u.put("password", r.need("newpwd", "请输入新密码"));
+            String pwd = r.need("newpwd", "请输入新密码");
+            if (!pwd.matches(".{8,16}") || pwd.matches("\\d+|[a-zA-Z]+")) throw new Refuse("密码为8到16位，不能全为数字或字母");
+            u.put("password", pwd);
             return Map.of("message", "密码修改成功");
         });
 
@@ -98,6 +100,8 @@ public class UserApi {
         });
         route("user/updateUserInfo.json", r -> {
             Map<String, Object> u = Store.user(r);
+            if (r.p("birthday") != null && !r.p("birthday").matches("\\d{4}-\\d{2}-\\d{2}")) throw new Refuse("出生日期格式不正确");
+            if (r.p("gender") != null && !r.p("gender").matches("[12]")) throw new Refuse("性别不正确");
             if (r.p("nickname") != null) u.put("nickName", r.need("nickname", "请填写昵称"));
             if (r.p("name") != null) u.put("name", r.need("name", "请填写真实姓名"));
             if (r.p("birthday") != null) u.put("birthday", r.p("birthday"));

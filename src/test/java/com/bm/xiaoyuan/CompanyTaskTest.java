@@ -80,15 +80,6 @@ public class CompanyTaskTest {
         return -1;
     }
 
-    private static String newUserTmp() {
-        String phone = Flow.newPhone();
-        Flow.call("user/sendMsg.json", "phone", phone, "source", "1");
-        Flow.call("user/userRegister.json", "username", phone, "valcode", stub.Sms.lastCode(phone), "password", Flow.PASSWORD);
-        String userkey = Flow.call("user/login.json", "userName", phone, "password", Flow.PASSWORD).get("userkey").getAsString();
-        Flow.call("user/perfectUserInfo.json", "userkey", userkey, "nickname", "n" + phone, "name", "名" + phone.substring(7), "uid", "30102", "uclass", "1");
-        return phone;
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -128,7 +119,7 @@ public class CompanyTaskTest {
         assertEquals("发布人：青橙调研", text(d, R.id.tv_person));
         assertEquals("已结算", text(d, R.id.tv_task_status));
 
-        String phone = newUserTmp();
+        String phone = Flow.newUser();
         d = detail(phone, "9003");
         assertEquals("视频任务详情", text(d, R.id.tv_center));
         assertEquals("3", text(d, R.id.tv_price));
@@ -164,7 +155,7 @@ public class CompanyTaskTest {
 
     @Test
     public void doADownloadTask() throws Exception {
-        String phone = newUserTmp();
+        String phone = Flow.newUser();
         VideoTaskDetailActivity d = detail(phone, "9001");
         assertEquals("下载任务详情", text(d, R.id.tv_center));
         Flow.click(d, R.id.tv_accept_task);
@@ -194,7 +185,7 @@ public class CompanyTaskTest {
 
     @Test
     public void doAQuestionnaireTask() {
-        String phone = newUserTmp();
+        String phone = Flow.newUser();
         VideoTaskDetailActivity d = detail(phone, "9002");
         Flow.click(d, R.id.tv_accept_task);
         QuestionTaskActivity q = Flow.next(d, QuestionTaskActivity.class);
@@ -224,7 +215,7 @@ public class CompanyTaskTest {
 
     @Test
     public void doAVideoTask() {
-        String phone = newUserTmp();
+        String phone = Flow.newUser();
         VideoTaskDetailActivity d = detail(phone, "9003");
         Flow.click(d, R.id.tv_accept_task);
         VideoTaskActivity v = Flow.next(d, VideoTaskActivity.class);

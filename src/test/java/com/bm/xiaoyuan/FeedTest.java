@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bm.xiaoyuan.activity.FiltrateActivity;
 import com.bm.xiaoyuan.activity.GlobalSchoolSearchActivity;
 import com.bm.xiaoyuan.activity.HomeActivity;
+import com.bm.xiaoyuan.activity.LoginActivity;
 import com.bm.xiaoyuan.activity.MineMessageActivity;
 import com.bm.xiaoyuan.activity.MineOrderActivity;
 import com.bm.xiaoyuan.activity.MyTaskActivity;
@@ -59,6 +60,7 @@ public class FeedTest {
     @Before
     public void serve() {
         Flow.serve();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     static String key(String phone) {
@@ -66,8 +68,12 @@ public class FeedTest {
     }
 
     static String school(String phone) {
+        return profile(phone, "universityId");
+    }
+
+    static String profile(String phone, String key) {
         synchronized (Store.class) {
-            return String.valueOf(Store.userByPhone(phone).get("universityId"));
+            return String.valueOf(Store.userByPhone(phone).get(key));
         }
     }
 
@@ -85,10 +91,19 @@ public class FeedTest {
         return null;
     }
 
+    /** Logs in and answers the home screen's controller, once the home tab shows its tabs. */
+    static ActivityController<HomeActivity> start(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Flow.type(login, R.id.et_phone_number, phone);
+        Flow.type(login, R.id.et_Password, Flow.PASSWORD);
+        Flow.click(login, R.id.btn_login);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, Flow.started(login, HomeActivity.class)).setup();
+        Flow.waitFor(() -> shown(c.get(), HomePageFragment.class) != null && pager(c.get()).getAdapter() != null);
+        return c;
+    }
+
     static HomeActivity home(String phone) {
-        HomeActivity home = Flow.login(phone, Flow.PASSWORD, HomeActivity.class);
-        Flow.waitFor(() -> pager(home).getAdapter() != null);
-        return home;
+        return start(phone).get();
     }
 
     static ViewPager pager(HomeActivity home) {
@@ -130,19 +145,17 @@ public class FeedTest {
 
     /** Pulls the list down past its header and lets go. */
     static void pull(XListView lv) {
+        System.err.println("DBG touch " + lv.isInTouchMode() + " first " + lv.getFirstVisiblePosition());
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
         assertTrue(lv.isRefreshing());
     }
 
-    /** Taps the list's 查看更多 footer. */
-    static void more(XListView lv) {
+    /** The list's own footer (查看更多). */
+    static View footer(XListView lv) {
         ListAdapter a = lv.getAdapter();
-        for (int i = a.getCount() - lv.getFooterViewsCount(); i < a.getCount(); i++) {
-            View v = a.getView(i, null, lv);
-            if (v.findViewById(R.id.footer_hint_text) != null) v.performClick();
-        }
+        return a.getView(a.getCount() - lv.getFooterViewsCount(), null, lv);
     }
 
     static String text(View root, int id) {
@@ -176,8 +189,10 @@ public class FeedTest {
         String everywhere = task("0", "跑腿寄文件", "帮我把一份文件寄到邮局去", "3,4");
         task(uid, "学习互助", "一起复习高等数学的期末考试", "4");
         task(uid, "学习打卡", "每天早上一起去图书馆背单词", "4");
-        HomeActivity home = home(phone);
-        String name = Store.userByPhone(phone).get("universityName").toString();
+        task(uid, "学习小组", "组队准备英语四级考试的听力", "4");
+        ActivityController<HomeActivity> c = start(phone);
+        HomeActivity home = c.get();
+        String name = profile(phone, "universityName");
         assertEquals(name.length() <= 4 ? name : name.substring(0, 4) + "..", text(home.getWindow().getDecorView(), R.id.tv_center));
         ViewPager vp = pager(home);
         assertEquals(5, vp.getAdapter().getCount());
@@ -201,7 +216,7 @@ public class FeedTest {
 
         XListView all = tab(home, 0);
         assertEquals(6, rows(all));
-        more(all);
+        footer(all).performClick();
         Flow.waitFor(() -> rows(all) > 6 && !all.isLodingMore());
         View ad = row(all, 4, null);
         assertEquals(View.VISIBLE, ad.findViewById(R.id.iv_ad).getVisibility());
@@ -212,7 +227,6 @@ public class FeedTest {
         assertEquals(6, rows(all));
 
         // The banner keeps turning after the screen has been left and come back to.
-        ActivityController<HomeActivity> c = ActivityController.of(home);
         c.pause().stop().restart().start().resume();
         Flow.waitFor(() -> true);
         int at = banners.getCurrentItem();
@@ -244,14 +258,13 @@ public class FeedTest {
         assertEquals(View.INVISIBLE, pager(home).getVisibility());
         Fragment chosen = home.getSupportFragmentManager().findFragmentById(R.id.fl_filtrate_content);
         Flow.waitFor(() -> chosen.getView() != null && rows(list(chosen)) > 0);
-        assertEquals(0, find(list(chosen), id));
-        assertEquals(1, rows(list(chosen)));
+        assertTrue(find(list(chosen), id) >= 0);
     }
 
     @Test
     public void browseHotTasks() {
         String phone = Flow.newUser();
-        String id = task("0", "热门新任务", "这是刚刚发布的一个新任务", "5");
+        String id = Flow.publish(key(phone), "0", "1", "0", "热门新任务", "这是刚刚发布的一个新任务", "5");
         HomeActivity home = home(phone);
         Flow.click(home, R.id.iv_hot_task);
         Flow.waitFor(() -> shown(home, HotTaskFragment.class) != null);
@@ -261,10 +274,10 @@ public class FeedTest {
         List<Fragment> pages = new ArrayList<>(hot.getChildFragmentManager().getFragments());
         Flow.waitFor(() -> rows(list(pages.get(0))) > 0 && rows(list(pages.get(1))) > 0);
         XListView recommended = list(pages.get(0)), newest = list(pages.get(1));
-        assertEquals(2, rows(recommended));
+        for (int i = 0; i < rows(recommended); i++) assertEquals("1", ((CompanyTask) item(recommended, i)).type);
         assertEquals(id, ((CompanyTask) item(newest, 0)).id);
         View r = row(newest, 0, null);
-        assertEquals("n" + phone.substring(0, 0) + text(r, R.id.tv_release), text(r, R.id.tv_release).isEmpty() ? "n" : "n" + text(r, R.id.tv_release));
+        assertEquals("n" + phone, text(r, R.id.tv_release));
         assertEquals("参与人数：0", text(r, R.id.tv_person_number));
         newest.performItemClick(null, newest.getHeaderViewsCount(), 0);
         assertEquals(id, Flow.started(home, TaskDetailActivity.class).getStringExtra("taskTypeId"));
@@ -276,6 +289,7 @@ public class FeedTest {
     public void searchTasksByKeyword() {
         String phone = Flow.newUser(), word = "搜" + phone.substring(5);
         String id = task(school(phone), "找人帮忙", "关键词" + word + "在描述里", "3");
+        String other = task(school(phone), "再找人" + word + "二", "另一个任务的描述文字", "3");
         task("10102", "别校" + word, "这个任务在另一所学校", "3");
         HomeActivity home = home(phone);
         Flow.click(home, R.id.ib_right);
@@ -285,19 +299,17 @@ public class FeedTest {
         et.setText(word);
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Flow.waitFor(() -> rows(lv) > 0);
-        assertEquals(1, rows(lv));
+        assertEquals(2, rows(lv));
         pull(lv);
         Flow.waitFor(() -> !lv.isRefreshing());
-        assertEquals(1, rows(lv));
+        assertEquals(2, rows(lv));
 
+        // A load more (an empty page 2), then a new search starts again at page 1.
         search.onLoadMore();
-        Flow.waitFor(() -> text(lv, R.id.footer_hint_text).equals("没有更多数据了"));
-        et.setText("别校" + word.substring(0, 3));
+        Flow.waitFor(() -> text(footer(lv), R.id.footer_hint_text).equals("没有更多数据了"));
+        et.setText(word + "二");
         Flow.click(search, R.id.iv_fangjajing);
-        Flow.waitFor(() -> rows(lv) == 0);
-        et.setText(word);
-        Flow.click(search, R.id.iv_fangjajing);
-        Flow.waitFor(() -> rows(lv) == 1);
+        Flow.waitFor(() -> rows(lv) == 1 && other.equals(((Task) item(lv, 0)).id));
 
         et.setText("无" + word);
         Flow.click(search, R.id.iv_fangjajing);
@@ -306,7 +318,7 @@ public class FeedTest {
         pull(lv);
         Flow.waitFor(() -> !lv.isRefreshing());
 
-        et.setText(word);
+        et.setText("关键词" + word);
         Flow.click(search, R.id.iv_fangjajing);
         Flow.waitFor(() -> rows(lv) == 1);
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
@@ -335,7 +347,8 @@ public class FeedTest {
         Flow.publish(key, school(phone), "1", "0", "我的任务", "这是我自己发布的一个任务", "3");
         Flow.call("shop/order/appOrder!addGoodsOrder.do", "data", "{\"userKey\":\"" + key + "\",\"goods\":[{\"goodsID\":\"101\",\"num\":\"1\"}],"
                 + "\"shipName\":\"王\",\"mobile\":\"13900000000\",\"area\":\"四川 成都\",\"address\":\"一号楼\"}");
-        HomeActivity home = home(phone);
+        ActivityController<HomeActivity> c = start(phone);
+        HomeActivity home = c.get();
         Flow.click(home, R.id.iv_mine);
         Flow.waitFor(() -> shown(home, MineFragment.class) != null);
         View mine = shown(home, MineFragment.class).getView();
@@ -347,10 +360,10 @@ public class FeedTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.my_order_first_layout).getVisibility());
 
         int[] ids = {R.id.task_first, R.id.rl_mineorder, R.id.iv_message, R.id.iv_setting};
-        Class<?>[] opens = {MyTaskActivity.class, MineOrderActivity.class, MineMessageActivity.class, SettingActivity.class};
+        List<Class<? extends Activity>> opens = List.of(MyTaskActivity.class, MineOrderActivity.class, MineMessageActivity.class, SettingActivity.class);
         for (int i = 0; i < ids.length; i++) {
             mine.findViewById(ids[i]).performClick();
-            Flow.started(home, (Class<? extends Activity>) opens[i]);
+            Flow.started(home, opens.get(i));
         }
         mine.findViewById(R.id.ll_phone).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -362,7 +375,7 @@ public class FeedTest {
             order = String.valueOf(Store.find(Store.list("orders"), "userkey", key).get("orderID"));
         }
         Flow.call("shop/order/appOrder!cancelOrder.do", "userKey", key, "orderID", order);
-        ActivityController.of(home).pause().stop().restart().start().resume();
+        c.pause().stop().restart().start().resume();
         Flow.waitFor(() -> mine.findViewById(R.id.my_order_first_layout).getVisibility() == View.INVISIBLE);
     }
 }

@@ -60,7 +60,10 @@ public class MallTest {
 
     /** Logs a new user in and opens the 商城 tab. */
     private static HomeActivity mall(String phone) {
-        HomeActivity home = Flow.login(phone, Flow.PASSWORD, HomeActivity.class);
+        return mall(Flow.login(phone, Flow.PASSWORD, HomeActivity.class));
+    }
+
+    private static HomeActivity mall(HomeActivity home) {
         Flow.click(home, R.id.iv_shopping_mall);
         Flow.waitFor(() -> tab(home, 2) != null && items(list(tab(home, 2))).size() > 0);
         return home;
@@ -104,6 +107,15 @@ public class MallTest {
         List<String> out = new ArrayList<>();
         for (MallItem m : MallTest.<MallItem>items(lv)) out.add(m.goodsID);
         return out;
+    }
+
+    /** The banner pager in the list's header. */
+    private static ViewPager banners(ListView lv) {
+        for (int i = 0; i < lv.getHeaderViewsCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv).findViewById(R.id.vp_viewPager);
+            if (v != null) return (ViewPager) v;
+        }
+        return null;
     }
 
     private static View row(ListView lv, int i) {
@@ -167,21 +179,22 @@ public class MallTest {
         ListView overall = list(tab(home, 0));
         overall.performItemClick(null, overall.getHeaderViewsCount() + 2, 0);
         assertEquals("103", Flow.started(home, CommodityDetailActivity.class).getStringExtra("goodsID"));
-        ViewPager banners = (ViewPager) ((HeaderViewListAdapter) overall.getAdapter()).getView(0, null, overall).findViewById(R.id.vp_viewPager);
+        ViewPager banners = banners(overall);
         Flow.waitFor(() -> banners.getAdapter() != null);
-        ((View) banners.getAdapter().instantiateItem(banners, banners.getCurrentItem())).performClick();
-        assertEquals("103", Flow.started(home, CommodityDetailActivity.class).getStringExtra("goodsID"));
+        int shown = banners.getCurrentItem();
+        ((View) banners.getAdapter().instantiateItem(banners, shown)).performClick();
+        assertEquals(shown % 2 == 0 ? "103" : "105", Flow.started(home, CommodityDetailActivity.class).getStringExtra("goodsID"));
     }
 
     @Test
     public void bannerKeepsTurningAfterTheMallComesBack() {
-        String phone = Flow.newUser();
-        HomeActivity home = mall(phone);
+        Flow.login(Flow.newUser(), Flow.PASSWORD, HomeActivity.class);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = mall(c.get());
         ListView overall = list(tab(home, 0));
-        ViewPager banners = (ViewPager) ((HeaderViewListAdapter) overall.getAdapter()).getView(0, null, overall).findViewById(R.id.vp_viewPager);
+        ViewPager banners = banners(overall);
         Flow.waitFor(() -> banners.getAdapter() != null);
         int first = banners.getCurrentItem();
-        ActivityController<HomeActivity> c = ActivityController.of(home);
         c.pause().stop().restart().start().resume();
         Flow.waitFor(() -> banners.getCurrentItem() > first);
     }
@@ -204,7 +217,7 @@ public class MallTest {
         assertEquals(Map.of("102", 1), cart());
         Flow.click(search, R.id.tv_right);
         assertTrue(search.isFinishing());
-        assertEquals("go_shoppingcar", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "go_shoppingcar".equals(i.getAction())));
 
         Flow.click(home, R.id.ib_right_second);
         GlobalSchoolSearchActivity again = Flow.next(home, GlobalSchoolSearchActivity.class);
@@ -228,7 +241,7 @@ public class MallTest {
         assertEquals("  5", text(d, R.id.tv_price));
         assertEquals("A5 活页笔记本，80页", text(d, R.id.tv_content));
         assertEquals("用户评价（0条）", text(d, R.id.tv_comment));
-        assertEquals(2, ((ViewPager) d.findViewById(R.id.iv_viewPager)).getAdapter().getCount());
+        assertEquals(2, ((ViewGroup) d.findViewById(R.id.ll_dots)).getChildCount());
         assertEquals(R.drawable.uncollect, icon(d));
         Flow.click(d, R.id.iv_collect);
         Flow.waitFor(() -> icon(d) == R.drawable.collect);

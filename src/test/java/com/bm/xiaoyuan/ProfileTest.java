@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.bm.xiaoyuan.activity.AboutSoftwareActivity;
 import com.bm.xiaoyuan.activity.AlterPasswordActivity;
@@ -52,8 +53,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stub.Sms;
 import stub.Store;
@@ -61,25 +65,40 @@ import stub.Store;
 /** Issue 3's jobs: profile, school and city, password, settings, about and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    /** Requests still open when this test began: an earlier test's, whose replies it never took. */
+    private static final Set<Request<?>> earlier = Collections.newSetFromMap(new IdentityHashMap<>());
+
     @Before
     public void serve() {
         Flow.serve();
+        earlier.clear();
+        queue().cancelAll(r -> !earlier.add(r));
     }
 
-    /** Waits until every request the app has sent is answered. */
-    private static void settle() {
+    private static RequestQueue queue() {
         try {
             Field f = MyBaseService.class.getDeclaredField("requestQueue");
             f.setAccessible(true);
-            RequestQueue queue = (RequestQueue) f.get(null);
-            Flow.waitFor(() -> {
-                int[] open = {0};
-                queue.cancelAll(r -> ++open[0] < 0);
-                return open[0] == 0;
-            });
+            return (RequestQueue) f.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The requests this test's screens have sent that the server has not answered yet. */
+    private static int unanswered() {
+        int[] open = {0};
+        queue().cancelAll(r -> !r.hasHadResponseDelivered() && !earlier.contains(r) && ++open[0] < 0);
+        return open[0];
+    }
+
+    /** Waits until every request the screens have sent is answered and its reply handled. */
+    private static void settle() {
+        do {
+            Flow.waitFor(() -> unanswered() == 0);
+            long now = System.currentTimeMillis();
+            Flow.waitFor(() -> System.currentTimeMillis() > now + 20);
+        } while (unanswered() > 0);
     }
 
     private static String text(View v, int id) {
@@ -139,9 +158,7 @@ public class ProfileTest {
 
     /** The screen the activity started, brought up by its controller (for screens that pause and come back). */
     private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(type, started).setup();
+        ActivityController<T> c = Robolectric.buildActivity(type, Flow.started(from, type)).setup();
         settle();
         return c;
     }

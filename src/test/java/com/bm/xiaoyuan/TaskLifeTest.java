@@ -126,9 +126,13 @@ public class TaskLifeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
     }
 
+    /** The text of the last text dialog shown. */
     static String dialogText() {
-        View v = ShadowDialog.getLatestDialog().findViewById(R.id.tv_text);
-        return v == null ? null : ((TextView) v).getText().toString();
+        String text = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.tv_text) != null) text = ((TextView) d.findViewById(R.id.tv_text)).getText().toString();
+        }
+        return text;
     }
 
     static void toast(String text) {

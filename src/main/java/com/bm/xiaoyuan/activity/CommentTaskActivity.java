@@ -28,8 +28,8 @@ public class CommentTaskActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleName("评论任务");
 		contentView(R.layout.activity_task_comment);
+		setTitleName("评论任务");
 		mTask=(TaskDetail.Tasks) getIntent().getExtras().getSerializable("task");
 		initViews();
 	}

@@ -2,7 +2,6 @@ package com.bm.xiaoyuan.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bm.xiaoyuan.bean.TaskType;
 
@@ -11,25 +10,13 @@ import java.util.List;
 /**
  * The home pager: one page per task type, titled with the type's name.
  */
-public class HomeFragmentAdatper extends FragmentPagerAdapter {
+public class HomeFragmentAdatper extends ShoppingMallAdatper {
 
-	private List<Fragment> mList;
 	private List<TaskType> mTypes;
 
 	public HomeFragmentAdatper(FragmentManager fm, List<Fragment> list, List<TaskType> types) {
-		super(fm);
-		mList = list;
+		super(fm, list);
 		mTypes = types;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
 	}
 
 	@Override

@@ -1,50 +1,24 @@
 package com.bm.xiaoyuan.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.base.BaseCommonAdapter;
+import com.bm.xiaoyuan.base.ViewHolder;
 
 import java.util.List;
 
 /**
- * The type names of a task, one tag each in a grid.
+ * The names of a task's types, one chip each.
  */
-public class PersonTaskTypeAdapter extends BaseAdapter {
-
-	private List<String> mList;
-	private Context mContext;
+public class PersonTaskTypeAdapter extends BaseCommonAdapter<String> {
 
 	public PersonTaskTypeAdapter(List<String> list, Context context) {
-		mList = list;
-		mContext = context;
+		super(context, list, R.layout.item_task_type);
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_task_type, parent, false);
-		}
-		((TextView) convertView.findViewById(R.id.tv)).setText(mList.get(position));
-		return convertView;
+	public void convert(ViewHolder helper, String item, int position) {
+		helper.setText(R.id.tv, item);
 	}
 }
