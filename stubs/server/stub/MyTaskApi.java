@@ -98,7 +98,7 @@ public class MyTaskApi {
     /** Adds the row in its place, newest date first. */
     private static void add(List<Map<String, Object>> rows, List<String> dates, Map<String, Object> row, String date) {
         int i = 0;
-        while (i < dates.size() && dates.get(i).compareTo(date) >= 0) i++;
+        while (i < dates.size() && dates.get(i).compareTo(date) > 0) i++;
         rows.add(i, row);
         dates.add(i, date);
     }

@@ -60,6 +60,7 @@ public class FeedTest {
     @Before
     public void serve() {
         Flow.serve();
+        // A user who taps the screen puts it in touch mode, where lists keep their first row in sight.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
@@ -145,7 +146,6 @@ public class FeedTest {
 
     /** Pulls the list down past its header and lets go. */
     static void pull(XListView lv) {
-        System.err.println("DBG touch " + lv.isInTouchMode() + " first " + lv.getFirstVisiblePosition());
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
