@@ -63,7 +63,7 @@ public class PublishApi {
             String content = r.need("instructions", "请填写任务描述").trim();
             if (content.length() < 10 || content.length() > 500) throw new Refuse("描述字数应在10-500之间");
             if (r.files.get("logo") == null) throw new Refuse("请至少上传一张图片");
-            Date start = date(r.p("startDate")), end = date(r.p("endDate"));
+            Date start = date(r.need("startDate", "请选择开始时间")), end = date(r.need("endDate", "请选择结束时间"));
             if (end.getTime() <= start.getTime() + 60 * 1000) throw new Refuse("请选择正确的开始时间和结束时间");
             String now = OrderApi.now();
             if (charge.equals("1")) {
@@ -129,8 +129,8 @@ public class PublishApi {
     private static Date date(String s) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
-        } catch (ParseException | NullPointerException e) {
-            throw new Refuse("请选择开始时间和结束时间");
+        } catch (ParseException e) {
+            throw new Refuse("时间格式不正确");
         }
     }
 }

@@ -43,6 +43,7 @@ public class UserApi {
             u.put("sign", UUID.randomUUID().toString().replace("-", ""));
             u.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             u.put("isPerfect", false);
+            u.put("logo", StubServer.url("avatar.png"));
             u.put("money", 0);
             u.put("deviceNum", r.p("deviceNum"));
             Store.users.add(u);

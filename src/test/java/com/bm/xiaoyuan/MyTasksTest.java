@@ -96,11 +96,13 @@ public class MyTasksTest {
         pager.setCurrentItem(4);
         TaskListFragment unpaid = tab(my, "我的任务5");
         Flow.waitFor(() -> rows(list(unpaid)) == 6);
-        unpaid.onLoadMore();
+        TaskLifeTest.more(list(unpaid));
         Flow.waitFor(() -> rows(list(unpaid)) == 7);
         Intent pay = tapRow(my, list(unpaid), 6, PayWayActivity.class);
         assertEquals(6, pay.getIntExtra("money", 0));
         assertEquals(ids.get(0), pay.getStringExtra("taskId"));
+        unpaid.onRefresh();
+        Flow.waitFor(() -> rows(list(unpaid)) == 6);
     }
 
     @Test
@@ -114,7 +116,7 @@ public class MyTasksTest {
         MyAcceptTaskActivity accepted = Flow.next(home[0], MyAcceptTaskActivity.class);
         TaskListFragment applied = tab(accepted, "我的接单1");
         Flow.waitFor(() -> rows(list(applied)) == 6);
-        applied.onLoadMore();
+        TaskLifeTest.more(list(applied));
         Flow.waitFor(() -> rows(list(applied)) == 7);
         assertEquals(ids.get(0), tapRow(accepted, list(applied), 6, TaskDetailActivity.class).getStringExtra("taskTypeId"));
     }

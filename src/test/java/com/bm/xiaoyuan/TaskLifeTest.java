@@ -110,6 +110,14 @@ public class TaskLifeTest {
         return (T) lv.getAdapter().getItem(i + lv.getHeaderViewsCount());
     }
 
+    /** Taps the list's 查看更多 footer, which loads more when the list allows it. */
+    static void more(ListView lv) {
+        for (int i = lv.getAdapter().getCount() - lv.getFooterViewsCount(); i < lv.getAdapter().getCount(); i++) {
+            View footer = lv.getAdapter().getView(i, null, lv);
+            if (footer.findViewById(R.id.footer_hint_text) != null) footer.performClick();
+        }
+    }
+
     /** The row's view on screen (the list laid out). */
     static View row(ListView lv, int i) {
         Flow.waitFor(() -> lv.getChildCount() > i + lv.getHeaderViewsCount());
@@ -156,7 +164,7 @@ public class TaskLifeTest {
         ListView lv = d.findViewById(R.id.lv_listview);
         Flow.waitFor(() -> rows(lv) == 6);
         assertEquals("评论7", TaskLifeTest.<TaskDetail.Comment>item(lv, 0).content);
-        d.onLoadMore();
+        more(lv);
         Flow.waitFor(() -> rows(lv) == 7);
         d.onRefresh();
         Flow.waitFor(() -> rows(lv) == 6);
@@ -182,7 +190,7 @@ public class TaskLifeTest {
         toast("评论内容不能为空");
         ListView lv = d.findViewById(R.id.lv_listview);
         Flow.waitFor(() -> rows(lv) == 6);
-        d.onLoadMore();
+        more(lv);
         Flow.waitFor(() -> rows(lv) == 7);
         Flow.type(d, R.id.et_comment, "我可以帮忙");
         Flow.click(d, R.id.tv_send);
@@ -328,14 +336,16 @@ public class TaskLifeTest {
         MineMessageActivity m = Robolectric.buildActivity(MineMessageActivity.class).setup().get();
         ListView lv = m.findViewById(R.id.lv_listView);
         Flow.waitFor(() -> rows(lv) == 6);
-        m.onLoadMore();
+        more(lv);
+        Flow.waitFor(() -> rows(lv) == 7);
+        m.onRefresh();
+        Flow.waitFor(() -> rows(lv) == 6);
+        more(lv);
         Flow.waitFor(() -> rows(lv) == 7);
         lv.performItemClick(row(lv, 0), 1, 0);
         MineMessageDetailActivity detail = Flow.next(m, MineMessageDetailActivity.class);
         assertEquals("取消任务申请\nn" + a + "申请取消您接的任务“取快递”", text(detail, R.id.tv_content));
         row(lv, 0).findViewById(R.id.left_remove).performClick();
-        Flow.waitFor(() -> rows(lv) == 6);
-        m.onRefresh();
         Flow.waitFor(() -> rows(lv) == 6);
     }
 
