@@ -10,18 +10,29 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.bm.xiaoyuan.activity.LoginActivity;
+import com.bm.xiaoyuan.base.MyBaseService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -33,9 +44,47 @@ public final class Flow {
     public static final String PASSWORD = "abc12345";
     private static final AtomicInteger phones = new AtomicInteger((int) (System.currentTimeMillis() % 10000000));
 
-    /** Starts the stand-in backend (once). */
+    /**
+     * Starts the stand-in backend (once), and ends the requests that an earlier test left open: their
+     * replies went with that test's main looper, and Volley holds later requests to the same address
+     * behind them.
+     */
     public static void serve() {
         StubServer.start();
+        List<Request<?>> left = new ArrayList<>();
+        queue().cancelAll(left::add);
+        try {
+            Method finish = Request.class.getDeclaredMethod("finish", String.class);
+            finish.setAccessible(true);
+            for (Request<?> r : left) finish.invoke(r, "left by an earlier test");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static RequestQueue queue() {
+        try {
+            Field f = MyBaseService.class.getDeclaredField("requestQueue");
+            f.setAccessible(true);
+            return (RequestQueue) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until every request the screens have sent is answered and its reply handled. */
+    public static void settle() {
+        int[] open = new int[1];
+        do {
+            waitFor(() -> {
+                open[0] = 0;
+                queue().cancelAll(r -> ++open[0] < 0);
+                return open[0] == 0;
+            });
+            long now = System.currentTimeMillis();
+            waitFor(() -> System.currentTimeMillis() > now + 20);
+            queue().cancelAll(r -> ++open[0] < 0);
+        } while (open[0] > 0);
     }
 
     /** Runs the main looper, where the replies arrive, until the condition holds. */
@@ -102,75 +151,51 @@ public final class Flow {
 
     /** Posts form fields to the backend as the app does and answers its reply, which must succeed. */
     public static JsonObject call(String path, String... fields) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < fields.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://server.campus.example/app/" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                assertEquals(reply.toString(), 1, reply.get("status").getAsInt());
-                return reply;
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
         }
+        return post(path, "application/x-www-form-urlencoded; charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Posts form fields and one picture (stubs/files/task.png as the part named file) as a multipart form, as the app uploads; answers the reply, which must succeed. */
     public static JsonObject upload(String path, String file, String... fields) {
+        String b = "flow" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.writeBytes(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        body.writeBytes(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + file + "\"; filename=\"task.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         try {
-            String b = "flow" + System.nanoTime();
-            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-            for (int i = 0; i < fields.length; i += 2) {
-                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-            }
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + file + "\"; filename=\"task.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            body.write(java.nio.file.Files.readAllBytes(new java.io.File(StubServer.DIR, "files/task.png").toPath()));
-            body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            body.writeBytes(Files.readAllBytes(new File(StubServer.DIR, "files/task.png").toPath()));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        body.writeBytes(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        return post(path, "multipart/form-data; boundary=" + b, body.toByteArray());
+    }
+
+    /** Publishes a task as the publish screen does (multipart, stubs/files/task.png as "logo"); answers its id. */
+    public static String publish(String userkey, String uid, String charge, String money, String taskName, String content, String typeIds) {
+        return upload("task/saveIndTask.json", "logo", "userkey", userkey, "amount", money, "startDate", "2026-01-01 08:00:00",
+                "endDate", "2099-01-01 08:00:00", "instructions", content, "taskCount", "1", "taskName", taskName, "region", uid,
+                "charge", charge, "taskType", typeIds).get("taskId").getAsString();
+    }
+
+    private static JsonObject post(String path, String type, byte[] body) {
+        try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://server.campus.example/app/" + path).openConnection();
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            c.setRequestProperty("Content-Type", type);
             try (OutputStream out = c.getOutputStream()) {
-                body.writeTo(out);
+                out.write(body);
             }
             try (InputStream in = c.getInputStream()) {
                 JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
                 assertEquals(reply.toString(), 1, reply.get("status").getAsInt());
                 return reply;
             }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Publishes a task as the publish screen does (multipart, stubs/files/task.png as "logo"); answers its id. */
-    public static String publish(String userkey, String uid, String charge, String money, String taskName, String content, String typeIds) {
-        try {
-            String b = "----flow", body = "";
-            String[] f = {"userkey", userkey, "amount", money, "startDate", "2026-01-01 08:00:00", "endDate", "2099-01-01 08:00:00",
-                    "instructions", content, "taskCount", "1", "taskName", taskName, "region", uid, "charge", charge, "taskType", typeIds};
-            for (int i = 0; i < f.length; i += 2) body += "--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[i] + "\"\r\n\r\n" + f[i + 1] + "\r\n";
-            HttpURLConnection c = (HttpURLConnection) new URL("http://server.campus.example/app/task/saveIndTask.json").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write((body + "--" + b + "\r\nContent-Disposition: form-data; name=\"logo\"; filename=\"t.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                out.write(java.nio.file.Files.readAllBytes(new java.io.File(StubServer.DIR, "files/task.png").toPath()));
-                out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                assertEquals(reply.toString(), 1, reply.get("status").getAsInt());
-                return reply.get("taskId").getAsString();
-            }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

@@ -274,20 +274,20 @@ public class OrdersTest {
         assertEquals(null, stored("orders", "orderID", b));
 
         Flow.click(orders, R.id.rl_wait_accept_confrim);
-        Flow.waitFor(() -> rows(orders) == 1);
+        Flow.waitFor(() -> rows(orders) == 1 && "待收货".equals(text(row(orders, 0), R.id.tv_tag)));
         row(orders, 0).findViewById(R.id.tv_comment).performClick();
         confirm("确定收货吗?");
         Flow.waitFor(() -> Integer.valueOf(2).equals(stored("orders", "orderID", c).get("state")));
 
         Flow.click(orders, R.id.rl_wait_comment);
-        Flow.waitFor(() -> rows(orders) == 2);
+        Flow.waitFor(() -> rows(orders) == 2 && "待评价".equals(text(row(orders, 0), R.id.tv_tag)));
         row(orders, 0).findViewById(R.id.tv_delete_order).performClick();
         confirm("确定删除此订单吗?");
         Flow.waitFor(() -> rows(orders) == 1);
         assertEquals(null, stored("orders", "orderID", d));
 
         Flow.click(orders, R.id.rl_transaction_complete);
-        Flow.waitFor(() -> rows(orders) == 1);
+        Flow.waitFor(() -> rows(orders) == 1 && "交易完成".equals(text(row(orders, 0), R.id.tv_tag)));
         ((ListView) orders.findViewById(R.id.lv_listView)).performItemClick(null, 1, 0);
         OrderDetailActivity done = Flow.next(orders, OrderDetailActivity.class);
         Flow.click(done, R.id.tv_cancel_order_delete);

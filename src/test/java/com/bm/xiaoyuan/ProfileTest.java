@@ -22,8 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.bm.xiaoyuan.activity.AboutSoftwareActivity;
 import com.bm.xiaoyuan.activity.AlterPasswordActivity;
 import com.bm.xiaoyuan.activity.ChooseCityActivity;
@@ -35,7 +33,6 @@ import com.bm.xiaoyuan.activity.PersonInfoActivity;
 import com.bm.xiaoyuan.activity.SchoolAddressActivity;
 import com.bm.xiaoyuan.activity.SettingActivity;
 import com.bm.xiaoyuan.app.App;
-import com.bm.xiaoyuan.base.MyBaseService;
 import com.bm.xiaoyuan.bean.City;
 import com.bm.xiaoyuan.bean.University;
 import com.bm.xiaoyuan.fragment.MineFragment;
@@ -52,12 +49,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import stub.Sms;
 import stub.Store;
@@ -65,40 +58,9 @@ import stub.Store;
 /** Issue 3's jobs: profile, school and city, password, settings, about and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    /** Requests still open when this test began: an earlier test's, whose replies it never took. */
-    private static final Set<Request<?>> earlier = Collections.newSetFromMap(new IdentityHashMap<>());
-
     @Before
     public void serve() {
         Flow.serve();
-        earlier.clear();
-        queue().cancelAll(r -> !earlier.add(r));
-    }
-
-    private static RequestQueue queue() {
-        try {
-            Field f = MyBaseService.class.getDeclaredField("requestQueue");
-            f.setAccessible(true);
-            return (RequestQueue) f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The requests this test's screens have sent that the server has not answered yet. */
-    private static int unanswered() {
-        int[] open = {0};
-        queue().cancelAll(r -> !r.hasHadResponseDelivered() && !earlier.contains(r) && ++open[0] < 0);
-        return open[0];
-    }
-
-    /** Waits until every request the screens have sent is answered and its reply handled. */
-    private static void settle() {
-        do {
-            Flow.waitFor(() -> unanswered() == 0);
-            long now = System.currentTimeMillis();
-            Flow.waitFor(() -> System.currentTimeMillis() > now + 20);
-        } while (unanswered() > 0);
     }
 
     private static String text(View v, int id) {
@@ -137,14 +99,14 @@ public class ProfileTest {
 
     private static HomeActivity home(String phone) {
         HomeActivity home = Flow.login(phone, Flow.PASSWORD, HomeActivity.class);
-        settle();
+        Flow.settle();
         return home;
     }
 
     /** Opens the Mine tab and answers its view once its requests are answered. */
     private static View mine(HomeActivity home) {
         Flow.click(home, R.id.iv_mine);
-        settle();
+        Flow.settle();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof MineFragment) return f.getView();
         }
@@ -159,7 +121,7 @@ public class ProfileTest {
     /** The screen the activity started, brought up by its controller (for screens that pause and come back). */
     private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
         ActivityController<T> c = Robolectric.buildActivity(type, Flow.started(from, type)).setup();
-        settle();
+        Flow.settle();
         return c;
     }
 
@@ -169,7 +131,7 @@ public class ProfileTest {
         Flow.call("user/sendMsg.json", "phone", phone, "source", "1");
         Flow.call("user/userRegister.json", "username", phone, "valcode", Sms.lastCode(phone), "password", Flow.PASSWORD);
         FillInfoActivity fill = Flow.login(phone, Flow.PASSWORD, FillInfoActivity.class);
-        settle();
+        Flow.settle();
         assertEquals("大一", text(fill, R.id.tv_grade));
 
         Flow.click(fill, R.id.btn_login);
@@ -186,7 +148,7 @@ public class ProfileTest {
         assertEquals("四川省  绵阳市", text(fill, R.id.tv_city));
 
         Flow.click(fill, R.id.rl_school);
-        settle();
+        Flow.settle();
         View school = popup();
         pick(school, R.id.wheel3, 0);
         school.findViewById(R.id.btn_opt_ok).performClick();
@@ -209,7 +171,7 @@ public class ProfileTest {
         assertEquals(4, list.getAdapter().getCount());
         Flow.type(school, R.id.et_content, "交通");
         Flow.click(school, R.id.iv_fangjajing);
-        settle();
+        Flow.settle();
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         assertTrue(school.isFinishing());
@@ -256,7 +218,7 @@ public class ProfileTest {
         assertEquals("302", App.getInstance().getCity().getCityId());
         shadowOf(school).receiveResult(new Intent(school, ChooseCityActivity.class), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
         c.restart().resume();
-        settle();
+        Flow.settle();
         assertEquals("绵阳市", text(school, R.id.tv_right));
         ListView schools = school.findViewById(R.id.lv_listView);
         assertEquals(1, schools.getAdapter().getCount());
@@ -270,7 +232,7 @@ public class ProfileTest {
         View mine = mine(home);
         mine.findViewById(R.id.iv_portrait).performClick();
         PersonInfoActivity info = Flow.next(home, PersonInfoActivity.class);
-        settle();
+        Flow.settle();
         assertEquals("n" + phone, text(info, R.id.tv_nickname));
 
         Flow.type(info, R.id.tv_nickname, "新昵称");
@@ -304,7 +266,7 @@ public class ProfileTest {
 
         String oldLogo = (String) user(phone).get("logo");
         Flow.click(info, R.id.ib_left);
-        settle();
+        Flow.settle();
         assertTrue(info.isFinishing());
         Map<String, Object> u = user(phone);
         assertEquals("新昵称", u.get("nickName"));
@@ -315,7 +277,7 @@ public class ProfileTest {
         assertNotEquals(oldLogo, u.get("logo"));
 
         shadowOf(home).receiveResult(new Intent(home, PersonInfoActivity.class), Activity.RESULT_CANCELED, shadowOf(info).getResultIntent());
-        settle();
+        Flow.settle();
         assertEquals("新昵称", text(mine, R.id.tv_name));
     }
 
@@ -325,11 +287,11 @@ public class ProfileTest {
         HomeActivity home = home(phone);
         mine(home).findViewById(R.id.iv_portrait).performClick();
         PersonInfoActivity info = Flow.next(home, PersonInfoActivity.class);
-        settle();
+        Flow.settle();
         assertEquals("请填写出生日期", text(info, R.id.tv_birthday));
         Flow.click(info, R.id.ib_left);
         assertTrue(info.isFinishing());
-        settle();
+        Flow.settle();
         assertNull(user(phone).get("birthday"));
     }
 
@@ -345,11 +307,11 @@ public class ProfileTest {
         assertEquals("密码不能全为数字或字母", text(alter, R.id.error_tell));
         Flow.type(alter, R.id.new_pwd, "1abcdefg");
         Flow.click(alter, R.id.btn_login);
-        settle();
+        Flow.settle();
         assertEquals("原密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         Flow.type(alter, R.id.old_pwd, Flow.PASSWORD);
         Flow.click(alter, R.id.btn_login);
-        settle();
+        Flow.settle();
         assertTrue(alter.isFinishing());
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
@@ -357,7 +319,7 @@ public class ProfileTest {
         Flow.type(login, R.id.et_phone_number, phone);
         Flow.type(login, R.id.et_Password, Flow.PASSWORD);
         Flow.click(login, R.id.btn_login);
-        settle();
+        Flow.settle();
         assertEquals("用户名或密码错误", text(login, R.id.tv_error));
         Flow.login(phone, "1abcdefg", HomeActivity.class);
     }
@@ -396,7 +358,7 @@ public class ProfileTest {
         SettingActivity set = setting(home(Flow.newUser()));
         Flow.click(set, R.id.rl_about_software);
         AboutSoftwareActivity about = Flow.next(set, AboutSoftwareActivity.class);
-        settle();
+        Flow.settle();
         assertTrue(shadowOf((WebView) about.findViewById(R.id.wv_webview)).getLastLoadData().data.contains("当前版本 1.0"));
         assertEquals(View.INVISIBLE, about.findViewById(R.id.btn_check_update).getVisibility());
     }
@@ -418,7 +380,7 @@ public class ProfileTest {
 
         box.setText("希望多一些跑腿任务");
         Flow.click(opinion, R.id.btn_log_out);
-        settle();
+        Flow.settle();
         assertTrue(opinion.isFinishing());
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
         synchronized (Store.class) {
