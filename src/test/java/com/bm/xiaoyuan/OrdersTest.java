@@ -28,6 +28,7 @@ import com.bm.xiaoyuan.activity.PayActivity;
 import com.bm.xiaoyuan.activity.RechargeActivity;
 import com.bm.xiaoyuan.activity.RewardStoreActivity;
 import com.bm.xiaoyuan.activity.ShoppingCarActivity;
+import com.bm.xiaoyuan.bean.MyOrderItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +117,11 @@ public class OrdersTest {
     private static int rows(Activity a) {
         ListView lv = a.findViewById(R.id.lv_listView);
         return lv.getAdapter() == null ? -1 : data(lv).getCount();
+    }
+
+    /** The id of the first order the list holds (its rows' tags follow the tab, not the order). */
+    private static String first(Activity a) {
+        return ((MyOrderItem) data(a.findViewById(R.id.lv_listView)).getItem(0)).getOrderID();
     }
 
     private static View row(Activity a, int i) {
@@ -274,20 +280,20 @@ public class OrdersTest {
         assertEquals(null, stored("orders", "orderID", b));
 
         Flow.click(orders, R.id.rl_wait_accept_confrim);
-        Flow.waitFor(() -> rows(orders) == 1 && "待收货".equals(text(row(orders, 0), R.id.tv_tag)));
+        Flow.waitFor(() -> rows(orders) == 1 && first(orders).equals(c));
         row(orders, 0).findViewById(R.id.tv_comment).performClick();
         confirm("确定收货吗?");
         Flow.waitFor(() -> Integer.valueOf(2).equals(stored("orders", "orderID", c).get("state")));
 
         Flow.click(orders, R.id.rl_wait_comment);
-        Flow.waitFor(() -> rows(orders) == 2 && "待评价".equals(text(row(orders, 0), R.id.tv_tag)));
+        Flow.waitFor(() -> rows(orders) == 2 && first(orders).equals(d));
         row(orders, 0).findViewById(R.id.tv_delete_order).performClick();
         confirm("确定删除此订单吗?");
         Flow.waitFor(() -> rows(orders) == 1);
         assertEquals(null, stored("orders", "orderID", d));
 
         Flow.click(orders, R.id.rl_transaction_complete);
-        Flow.waitFor(() -> rows(orders) == 1 && "交易完成".equals(text(row(orders, 0), R.id.tv_tag)));
+        Flow.waitFor(() -> rows(orders) == 1 && first(orders).equals(e));
         ((ListView) orders.findViewById(R.id.lv_listView)).performItemClick(null, 1, 0);
         OrderDetailActivity done = Flow.next(orders, OrderDetailActivity.class);
         Flow.click(done, R.id.tv_cancel_order_delete);
