@@ -22,6 +22,7 @@ import com.bm.xiaoyuan.activity.SetNewPasswordActivity;
 import com.bm.xiaoyuan.app.App;
 import com.bm.xiaoyuan.util.SharePreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class AccountTest {
     @Before
     public void serve() {
         Flow.serve();
+    }
+
+    @After
+    public void end() {
+        Flow.end();
     }
 
     private Activity launch() {

@@ -26,6 +26,7 @@ import com.bm.xiaoyuan.activity.VideoTaskDetailActivity;
 import com.bm.xiaoyuan.activity.ZoomImageActivity;
 import com.bm.xiaoyuan.bean.CompanyTask;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class CompanyTaskTest {
     @Before
     public void serve() {
         Flow.serve();
+    }
+
+    @After
+    public void end() {
+        Flow.end();
     }
 
     /** Logs in and opens the company task from the hot list (热门, 推荐), as a user does, once its reply shows. */

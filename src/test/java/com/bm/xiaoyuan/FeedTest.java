@@ -40,6 +40,7 @@ import com.bm.xiaoyuan.fragment.ShoppingMallFragment;
 import com.bm.xiaoyuan.widget.XListView;
 import com.bm.xiaoyuan.widget.ZoomImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class FeedTest {
         Flow.serve();
         // A user who taps the screen puts it in touch mode, where lists keep their first row in sight.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    @After
+    public void end() {
+        Flow.end();
     }
 
     static String key(String phone) {

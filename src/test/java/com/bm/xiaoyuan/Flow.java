@@ -51,6 +51,14 @@ public final class Flow {
      */
     public static void serve() {
         StubServer.start();
+        end();
+    }
+
+    /**
+     * Ends (cancels) the requests still open, so that none of their replies reaches the screens: run
+     * after each test, since a reply that comes in while the next test is set up runs before serve().
+     */
+    public static void end() {
         List<Request<?>> left = new ArrayList<>();
         queue().cancelAll(left::add);
         try {

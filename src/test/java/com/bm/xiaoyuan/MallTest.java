@@ -33,6 +33,7 @@ import com.bm.xiaoyuan.fragment.ShoppingCarDetailFragment;
 import com.bm.xiaoyuan.fragment.ShoppingMallFragment;
 import com.google.gson.JsonElement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class MallTest {
     @Before
     public void serve() {
         Flow.serve();
+    }
+
+    @After
+    public void end() {
+        Flow.end();
     }
 
     /** Logs a new user in and opens the 商城 tab. */
@@ -237,6 +243,7 @@ public class MallTest {
         ActivityController<CommodityDetailActivity> c = Robolectric.buildActivity(CommodityDetailActivity.class,
                 Flow.started(home, CommodityDetailActivity.class)).setup();
         CommodityDetailActivity d = c.get();
+        Flow.settle(); // the cart's reply too: tv_car shows "0" before it comes
         Flow.waitFor(() -> text(d, R.id.tv_describe).equals("校园笔记本") && text(d, R.id.tv_car).equals("0"));
         assertEquals("  5", text(d, R.id.tv_price));
         assertEquals("A5 活页笔记本，80页", text(d, R.id.tv_content));
@@ -254,6 +261,7 @@ public class MallTest {
 
         // paused and resumed (a dialog over it): the reply comes again and the carousel goes on
         ((TextView) d.findViewById(R.id.tv_describe)).setText("");
+        ((TextView) d.findViewById(R.id.tv_car)).setText("");
         c.pause().resume();
         Flow.waitFor(() -> text(d, R.id.tv_describe).equals("校园笔记本") && text(d, R.id.tv_car).equals("2"));
         assertEquals(R.drawable.collect, icon(d));
@@ -351,6 +359,7 @@ public class MallTest {
         c[0].pause().stop().restart().start();
         shadowOf(car).receiveResult(pay, Activity.RESULT_CANCELED, null);
         c[0].resume();
+        Flow.settle(); // the restart's reload: its rows are the same two as before
         Flow.waitFor(() -> rows(lv).getCount() == 2);
         assertEquals("0", text(car, R.id.tv_total_price));
         ((ViewGroup) ((ViewGroup) lv.getParent()).getChildAt(1)).getChildAt(0).performClick();
@@ -370,7 +379,8 @@ public class MallTest {
         assertEquals("删除", text(car, R.id.tv_pay));
         row(lv, 1).findViewById(R.id.cb).performClick();
         Flow.click(car, R.id.tv_collect);
-        Flow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Flow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_text) != null); // not the request's progress dialog
         assertEquals("已移入收藏夹，您可以到收藏夹中查看",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_text)).getText().toString());
         assertEquals(List.of("110"), favourites());

@@ -29,6 +29,7 @@ import com.bm.xiaoyuan.activity.TaskDetailActivity;
 import com.bm.xiaoyuan.fragment.MineFragment;
 import com.bm.xiaoyuan.fragment.TaskListFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class MyTasksTest {
     @Before
     public void serve() {
         Flow.serve();
+    }
+
+    @After
+    public void end() {
+        Flow.end();
     }
 
     /** Logs in and opens the 我的 tab, its profile loaded. */
@@ -136,6 +142,7 @@ public class MyTasksTest {
         ListView lv = mc.findViewById(R.id.lv_listView);
         Flow.waitFor(() -> text(mc, R.id.tv_center).equals("我的评价(1)"));
         mc.onRefresh();
+        Flow.settle(); // its reply lists the same row as the first load
         Flow.waitFor(() -> rows(lv) == 1);
         View row = TaskLifeTest.row(lv, 0);
         assertEquals("很靠谱，按时送到了宿舍楼下", text(row, R.id.tv_content));

@@ -30,6 +30,7 @@ import com.bm.xiaoyuan.activity.RewardStoreActivity;
 import com.bm.xiaoyuan.activity.ShoppingCarActivity;
 import com.bm.xiaoyuan.bean.MyOrderItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class OrdersTest {
     @Before
     public void serve() {
         Flow.serve();
+    }
+
+    @After
+    public void end() {
+        Flow.end();
     }
 
     private static Map<String, Object> user(String phone) {

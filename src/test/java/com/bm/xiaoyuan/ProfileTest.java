@@ -40,6 +40,7 @@ import com.bm.xiaoyuan.util.SharePreferenceUtil;
 import com.bm.xiaoyuan.widget.IndexableView;
 import com.bm.xiaoyuan.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class ProfileTest {
     @Before
     public void serve() {
         Flow.serve();
+    }
+
+    @After
+    public void end() {
+        Flow.end();
     }
 
     private static String text(View v, int id) {

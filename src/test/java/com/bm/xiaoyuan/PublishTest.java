@@ -26,6 +26,7 @@ import com.bm.xiaoyuan.fragment.HomePageFragment;
 import com.bm.xiaoyuan.fragment.IssueTaskFragment;
 import com.bm.xiaoyuan.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class PublishTest {
     @Before
     public void serve() {
         Flow.serve();
+    }
+
+    @After
+    public void end() {
+        Flow.end();
     }
 
     /** Opens the 发布 tab and answers its screen. */
