@@ -22,9 +22,9 @@ import com.bm.xiaoyuan.activity.SetNewPasswordActivity;
 import com.bm.xiaoyuan.app.App;
 import com.bm.xiaoyuan.util.SharePreferenceUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +36,8 @@ import stub.Sms;
 /** Issue 2's jobs: start, log in, register, reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    @Before
-    public void serve() {
-        Flow.serve();
-    }
-
-    @After
-    public void end() {
-        Flow.end();
-    }
+    @Rule
+    public final TestRule served = Flow.served();
 
     private Activity launch() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();

@@ -26,9 +26,9 @@ import com.bm.xiaoyuan.activity.VideoTaskDetailActivity;
 import com.bm.xiaoyuan.activity.ZoomImageActivity;
 import com.bm.xiaoyuan.bean.CompanyTask;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +45,8 @@ import stub.Store;
 /** Issue 7's jobs: read a company task, and do its download, questionnaire or video work. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTaskTest {
-    @Before
-    public void serve() {
-        Flow.serve();
-    }
-
-    @After
-    public void end() {
-        Flow.end();
-    }
+    @Rule
+    public final TestRule served = Flow.served();
 
     /** Logs in and opens the company task from the hot list (热门, 推荐), as a user does, once its reply shows. */
     private VideoTaskDetailActivity detail(String phone, String id) {

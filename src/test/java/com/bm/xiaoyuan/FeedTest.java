@@ -40,9 +40,10 @@ import com.bm.xiaoyuan.fragment.ShoppingMallFragment;
 import com.bm.xiaoyuan.widget.XListView;
 import com.bm.xiaoyuan.widget.ZoomImageView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,16 +60,13 @@ import stub.Store;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     @Before
-    public void serve() {
-        Flow.serve();
+    public void touch() {
         // A user who taps the screen puts it in touch mode, where lists keep their first row in sight.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
-    @After
-    public void end() {
-        Flow.end();
-    }
+    @Rule
+    public final TestRule served = Flow.served();
 
     static String key(String phone) {
         return Flow.call("user/login.json", "userName", phone, "password", Flow.PASSWORD).get("userkey").getAsString();

@@ -17,6 +17,8 @@ import com.bm.xiaoyuan.base.MyBaseService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
@@ -52,6 +54,21 @@ public final class Flow {
     public static void serve() {
         StubServer.start();
         end();
+    }
+
+    /** The rule of every test: the backend running, and no request left open before it or after it. */
+    public static TestRule served() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                serve();
+            }
+
+            @Override
+            protected void after() {
+                end();
+            }
+        };
     }
 
     /**

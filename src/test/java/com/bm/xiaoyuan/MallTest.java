@@ -33,9 +33,9 @@ import com.bm.xiaoyuan.fragment.ShoppingCarDetailFragment;
 import com.bm.xiaoyuan.fragment.ShoppingMallFragment;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,15 +54,8 @@ import stub.Store;
 /** Issue 9's jobs: browse and search goods, goods detail and reviews, favourites, the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
-    @Before
-    public void serve() {
-        Flow.serve();
-    }
-
-    @After
-    public void end() {
-        Flow.end();
-    }
+    @Rule
+    public final TestRule served = Flow.served();
 
     /** Logs a new user in and opens the 商城 tab. */
     private static HomeActivity mall(String phone) {

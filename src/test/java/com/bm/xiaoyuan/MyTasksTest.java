@@ -29,9 +29,9 @@ import com.bm.xiaoyuan.activity.TaskDetailActivity;
 import com.bm.xiaoyuan.fragment.MineFragment;
 import com.bm.xiaoyuan.fragment.TaskListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +42,8 @@ import java.util.List;
 /** Issue 8's jobs: my published tasks, the tasks I accepted, the evaluations I received, the taker's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTasksTest {
-    @Before
-    public void serve() {
-        Flow.serve();
-    }
-
-    @After
-    public void end() {
-        Flow.end();
-    }
+    @Rule
+    public final TestRule served = Flow.served();
 
     /** Logs in and opens the 我的 tab, its profile loaded. */
     private static View mine(String phone, HomeActivity[] home) {

@@ -30,9 +30,9 @@ import com.bm.xiaoyuan.activity.RewardStoreActivity;
 import com.bm.xiaoyuan.activity.ShoppingCarActivity;
 import com.bm.xiaoyuan.bean.MyOrderItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,15 +52,8 @@ import stub.Store;
 /** Issue 10's jobs: check out, pay with the balance, my orders, reviews, addresses, the balance and top-up. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
-    @Before
-    public void serve() {
-        Flow.serve();
-    }
-
-    @After
-    public void end() {
-        Flow.end();
-    }
+    @Rule
+    public final TestRule served = Flow.served();
 
     private static Map<String, Object> user(String phone) {
         synchronized (Store.class) {

@@ -40,9 +40,9 @@ import com.bm.xiaoyuan.util.SharePreferenceUtil;
 import com.bm.xiaoyuan.widget.IndexableView;
 import com.bm.xiaoyuan.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,15 +59,8 @@ import stub.Store;
 /** Issue 3's jobs: profile, school and city, password, settings, about and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    @Before
-    public void serve() {
-        Flow.serve();
-    }
-
-    @After
-    public void end() {
-        Flow.end();
-    }
+    @Rule
+    public final TestRule served = Flow.served();
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();

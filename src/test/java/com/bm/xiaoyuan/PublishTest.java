@@ -26,9 +26,9 @@ import com.bm.xiaoyuan.fragment.HomePageFragment;
 import com.bm.xiaoyuan.fragment.IssueTaskFragment;
 import com.bm.xiaoyuan.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,15 +49,8 @@ import stub.Store;
 /** Issue 5's jobs: publish a free task, and publish a paid one and pay its fee from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
-    @Before
-    public void serve() {
-        Flow.serve();
-    }
-
-    @After
-    public void end() {
-        Flow.end();
-    }
+    @Rule
+    public final TestRule served = Flow.served();
 
     /** Opens the 发布 tab and answers its screen. */
     static View issueTab(HomeActivity home) {
