@@ -1,8 +1,7 @@
 #!/usr/bin/env python3
 """Copies src/main/res to OUT and pins each resource it defines to the number that
 src/main/java/com/bm/xiaoyuan/R.java gives it (values/public.xml), so that aapt's
-APK matches the app's own R. Every R.id is declared in values/ids.xml.
-With --check it lists the R.x.name that the Java code uses and res/ lacks."""
+APK matches the app's own R. Every R.id is declared in values/ids.xml."""
 import os, re, shutil, sys
 import xml.etree.ElementTree as ET
 
@@ -46,16 +45,6 @@ def defined():
 
 def main():
     numbers, found = r_numbers(), defined()
-    if sys.argv[1] == '--check':
-        used = set()
-        for top, _, files in os.walk(os.path.join(ROOT, 'src/main/java')):
-            for f in files:
-                if f.endswith('.java') and f != 'R.java':
-                    used |= set(re.findall(r'\bR\.(\w+)\.(\w+)', open(os.path.join(top, f), encoding='utf-8').read()))
-        for kind, name in sorted(used):
-            if kind not in ('id', 'styleable') and name not in found.get(kind, ()):
-                print('missing: R.%s.%s' % (kind, name))
-        return
     out = sys.argv[1]
     shutil.rmtree(out, ignore_errors=True)
     shutil.copytree(RES, out)

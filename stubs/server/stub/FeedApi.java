@@ -27,7 +27,7 @@ public class FeedApi {
             for (String k : new String[]{"universityId", "universityName", "cityId", "cityName"}) m.put(k, u.get(k));
             m.put("taskTypes", Store.data.get("taskTypes"));
             m.put("banner", Store.data.get("banners"));
-            m.put("tasks", page(rows(r.p("uid"), r.p("type"), r.p("taskTypeId")), r.i("pageno", 1), PAGE));
+            m.put("tasks", Store.page(rows(r.p("uid"), r.p("type"), r.p("taskTypeId")), r.i("pageno", 1), PAGE));
             return m;
         });
         route("task/getHotTaskList.json", r -> {
@@ -36,13 +36,13 @@ public class FeedApi {
             if (type.equals("1")) rows.removeIf(t -> !((List<?>) t.get("tags")).contains(1));
             if (type.equals("3")) rows.sort(Comparator.comparing(t -> -Integer.parseInt((String) t.get("participationCount"))));
             if (type.equals("4")) rows.sort(Comparator.comparing(t -> -Double.parseDouble((String) t.get("money"))));
-            return Map.of("tasks", page(rows, r.i("pageno", 1), PAGE));
+            return Map.of("tasks", Store.page(rows, r.i("pageno", 1), PAGE));
         });
         route("task/searchTask.json", r -> {
             String word = r.need("keyword", "请输入搜索内容");
             List<Map<String, Object>> rows = rows(r.p("uid"), null, null);
             rows.removeIf(t -> !((String) t.get("taskName")).contains(word) && !((String) t.get("content")).contains(word));
-            return Map.of("tasks", page(rows, r.i("pageno", 1), r.i("limit", 10)));
+            return Map.of("tasks", Store.page(rows, r.i("pageno", 1), r.i("limit", 10)));
         });
         route("task/getMyTaskCount.json", r -> {
             Map<String, Object> u = Store.user(r);
@@ -99,10 +99,5 @@ public class FeedApi {
         if ("underway".equals(t.get("status"))) tags.add(10);
         else if (!"waiting".equals(t.get("status")) || now.compareTo((String) t.get("endDate")) > 0) tags.add(11);
         return tags;
-    }
-
-    static <T> List<T> page(List<T> all, int pageno, int size) {
-        int from = Math.min(all.size(), Math.max(0, (pageno - 1) * size));
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 }

@@ -34,7 +34,7 @@ public class MallApi {
                 Comparator<Map<String, Object>> byPrice = Comparator.comparingInt(g -> num(g, "price"));
                 all.sort("0".equals(r.p("order")) ? byPrice.reversed() : byPrice);
             }
-            return Map.of("goodsList", page(all, r));
+            return Map.of("goodsList", Store.page(all, r.i("pageno", 1), r.i("psize", 10)));
         });
         route("shop/goodsList/appGoods!getGoodsSou.do", r -> {
             String name = r.p("name", "").trim();
@@ -42,7 +42,7 @@ public class MallApi {
             for (Map<String, Object> g : Store.rows("goods")) {
                 if (((String) g.get("name")).contains(name)) found.add(g);
             }
-            return Map.of("goodsList", page(found, r));
+            return Map.of("goodsList", Store.page(found, r.i("pageno", 1), r.i("psize", 10)));
         });
         route("shop/goodsList/appGoods!getGoodsCommentByID.do", r -> {
             Map<String, Object> u = Store.user(r);
@@ -58,7 +58,7 @@ public class MallApi {
             for (Map<String, Object> c : comments(text(goods(r.p("goodsID")).get("goodsID")))) {
                 out.add(0, Map.of("nickName", c.get("nickName"), "time", c.get("time"), "comment", c.get("comment")));
             }
-            return Map.of("comments", page(out, r));
+            return Map.of("comments", Store.page(out, r.i("pageno", 1), r.i("psize", 10)));
         });
         route("shop/goodsList/appGoods!addGoodsFavorite.do", r -> {
             Map<String, Object> u = Store.user(r);
@@ -88,7 +88,7 @@ public class MallApi {
                 out.add(0, Map.of("goodsID", f.get("goodsID"), "name", g.get("name"),
                         "imageDefault", g.get("imageDefault"), "price", g.get("price")));
             }
-            return Map.of("favoriteList", page(out, r));
+            return Map.of("favoriteList", Store.page(out, r.i("pageno", 1), r.i("psize", 10)));
         });
         route("shop/cart/appCart!addGoodsCart.do", r -> {
             Map<String, Object> u = Store.user(r);
@@ -159,11 +159,6 @@ public class MallApi {
             if (user.get("userkey").equals(f.get("userkey")) && text(goodsID).equals(f.get("goodsID"))) return f;
         }
         return null;
-    }
-
-    private static <T> List<T> page(List<T> all, Req r) {
-        int size = Math.max(1, r.i("psize", 10)), from = (Math.max(1, r.i("pageno", 1)) - 1) * size;
-        return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
     private static int num(Map<String, Object> m, String key) {

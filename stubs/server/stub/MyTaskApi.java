@@ -30,7 +30,7 @@ public class MyTaskApi {
                     rows.add(0, row);
                 }
             }
-            return Map.of("tasks", TaskLifeApi.page(rows, r.i("pageno", 1), r.i("limit", 6)));
+            return Map.of("tasks", Store.page(rows, r.i("pageno", 1), r.i("limit", 6)));
         });
         // type 1 applied, 2 working (company tasks taken or submitted), 3 to review, 4 done (company tasks settled)
         route("task/getMyReceiveTask.json", r -> {
@@ -49,7 +49,7 @@ public class MyTaskApi {
                 Map<String, Object> t = Store.find(Store.rows("companyTasks"), "id", e.get("taskId"));
                 if (t != null) add(rows, dates, row(t), (String) e.get("date"));
             }
-            return Map.of("tasks", TaskLifeApi.page(rows, r.i("pageno", 1), r.i("limit", 6)));
+            return Map.of("tasks", Store.page(rows, r.i("pageno", 1), r.i("limit", 6)));
         });
         route("user/getUserEvaluation.json", r -> {
             Map<String, Object> u = Store.user(r);
@@ -61,7 +61,7 @@ public class MyTaskApi {
                 m.put("commentUser", TaskLifeApi.author(Store.find(Store.users, "userkey", v.get("createUserKey"))));
                 rows.add(0, m);
             }
-            return Map.of("evaluations", TaskLifeApi.page(rows, r.i("pageno", 1), r.i("limit", 6)), "totalCount", rows.size());
+            return Map.of("evaluations", Store.page(rows, r.i("pageno", 1), r.i("limit", 6)), "totalCount", rows.size());
         });
         route("user/getUserNotifications.json", r -> {
             Map<String, Object> u = Store.user(r);
@@ -69,7 +69,7 @@ public class MyTaskApi {
             for (Map<String, Object> n : Store.list("notifications")) {
                 if (u.get("userkey").equals(n.get("userkey"))) mine.add(0, n);
             }
-            List<Map<String, Object>> page = TaskLifeApi.page(mine, r.i("pageno", 1), 6);
+            List<Map<String, Object>> page = Store.page(mine, r.i("pageno", 1), 6);
             for (Map<String, Object> n : page) n.put("read", true);
             return Map.of("notifications", page);
         });

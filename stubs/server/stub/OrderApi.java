@@ -120,7 +120,7 @@ public class OrderApi {
                 m.remove("userkey");
                 mine.add(m);
             }
-            return Map.of("orderList", page(mine, r.i("pageno", 1), r.i("psize", 10)));
+            return Map.of("orderList", Store.page(mine, r.i("pageno", 1), r.i("psize", 10)));
         });
         route("shop/order/appOrder!cancelOrder.do", r -> {
             Store.list("orders").remove(order(r, Store.user(r), 0, "只能取消待支付的订单"));
@@ -175,7 +175,7 @@ public class OrderApi {
                 m.put("createDate", e.get("createDate"));
                 mine.add(m);
             }
-            return Map.of("consumeLogs", page(mine, r.i("pageno", 1), r.i("limit", 10)));
+            return Map.of("consumeLogs", Store.page(mine, r.i("pageno", 1), r.i("limit", 10)));
         });
         route("pay/createPayOrder.json", r -> {
             Map<String, Object> u = Store.user(r);
@@ -254,11 +254,5 @@ public class OrderApi {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** Page pageno (from 1) of size rows. */
-    private static <T> List<T> page(List<T> all, int pageno, int size) {
-        int from = Math.max(0, (pageno - 1) * size);
-        return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 }

@@ -51,6 +51,12 @@ public class Store {
         return GSON.fromJson(data.get(dataKey), new TypeToken<List<Map<String, Object>>>() {}.getType());
     }
 
+    /** Page pageno (from 1) of size rows. */
+    static <T> List<T> page(List<T> all, int pageno, int size) {
+        int from = Math.min(all.size(), Math.max(0, (pageno - 1) * size));
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
     /** The first entity of the list whose key equals the value (compared as text), or null. */
     public static Map<String, Object> find(List<Map<String, Object>> list, String key, Object value) {
         for (Map<String, Object> m : list) {

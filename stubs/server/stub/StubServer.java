@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,7 +36,7 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** The stubs folder; the tests and the start command run in the project root. */
-    public static final File DIR = new File(System.getProperty("stubs.dir", "stubs"));
+    public static final File DIR = new File("stubs");
     private static final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private static boolean started;
@@ -59,12 +58,6 @@ public class StubServer {
             throw new IllegalStateException("stub server did not start", e);
         }
         started = true;
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("stub server answering on 127.0.0.1:80 (http) and 127.0.0.1:443 (https)");
-        Thread.currentThread().join();
     }
 
     /** Registers a handler for a route such as "user/login.json" or "shop/order/appOrder!orderList.do". */
@@ -100,34 +93,13 @@ public class StubServer {
             return t;
         });
         SSLContext ssl = ssl();
-        // Another JVM's stub server may hold the ports for a while (tests run side by side): wait for it.
-        // With -Dstub.ip=auto (builds in their own folder, see pom.xml) each JVM takes a loopback address
-        // of its own and writes the hosts file it was given, so that test runs can go side by side.
-        boolean auto = "auto".equals(System.getProperty("stub.ip"));
-        for (int tries = 0; ; tries++) {
-            HttpServer http = null;
-            String ip = auto ? "127.0.0." + (2 + (int) (Math.random() * 250)) : "127.0.0.1";
-            try {
-                http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
-                if (auto) {
-                    String hosts = new String(Files.readAllBytes(new File(DIR, "hosts").toPath()), StandardCharsets.UTF_8);
-                    Files.write(new File(System.getProperty("jdk.net.hosts.file")).toPath(),
-                            hosts.replace("127.0.0.1", ip).getBytes(StandardCharsets.UTF_8));
-                }
-                https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-                for (HttpServer s : new HttpServer[]{http, https}) {
-                    s.createContext("/", StubServer::serve);
-                    s.setExecutor(pool);
-                    s.start();
-                }
-                return;
-            } catch (BindException e) {
-                if (http != null) http.stop(0);
-                if (tries >= 600) throw e;
-                if (tries == 0) System.err.println("stub: ports 80/443 are busy (another stub server?); waiting up to 10 minutes");
-                Thread.sleep(1000);
-            }
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        for (HttpServer s : new HttpServer[]{http, https}) {
+            s.createContext("/", StubServer::serve);
+            s.setExecutor(pool);
+            s.start();
         }
     }
 

@@ -67,7 +67,7 @@ public class TaskLifeApi {
         });
         route("task/getTaskComment.json", r -> {
             List<Map<String, Object>> all = comments(task(r.p("taskId")));
-            return Map.of("comments", page(all, r.i("pageno", 1), COMMENT_PAGE));
+            return Map.of("comments", Store.page(all, r.i("pageno", 1), COMMENT_PAGE));
         });
         route("task/addComment.json", r -> {
             Map<String, Object> u = Store.user(r), t = task(r.p("taskId"));
@@ -368,11 +368,5 @@ public class TaskLifeApi {
             if (t.get("id").equals(v.get("taskId")) && kind.equals(v.get("isPraise"))) n++;
         }
         return n;
-    }
-
-    /** One page (from 1) of the list. */
-    static <T> List<T> page(List<T> all, int pageno, int limit) {
-        int from = Math.max(0, (pageno - 1) * limit);
-        return from >= all.size() ? List.of() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + limit)));
     }
 }

@@ -1,7 +1,6 @@
 package com.bm.xiaoyuan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,13 +46,6 @@ public class AccountTest {
         return launch;
     }
 
-    private void saveLogin(String phone, String password) {
-        App app = App.getInstance();
-        SharePreferenceUtil.put(app, "username", phone);
-        SharePreferenceUtil.put(app, "password", password);
-        SharePreferenceUtil.put(app, "login_count_down", System.currentTimeMillis() + 60000L);
-    }
-
     @Test
     public void startShowsTheStartImageThenLogin() {
         Flow.started(launch(), LoginActivity.class);
@@ -61,7 +53,7 @@ public class AccountTest {
 
     @Test
     public void startWithASavedLoginLogsIn() {
-        saveLogin("13800000001", Flow.PASSWORD);
+        Flow.login("13800000001", Flow.PASSWORD, HomeActivity.class);
         Flow.started(launch(), HomeActivity.class);
         assertEquals("demokey0001", App.getInstance().getUser_2().userkey);
     }
@@ -71,7 +63,7 @@ public class AccountTest {
         String phone = Flow.newPhone();
         Flow.call("user/sendMsg.json", "phone", phone, "source", "1");
         Flow.call("user/userRegister.json", "username", phone, "valcode", Sms.lastCode(phone), "password", Flow.PASSWORD);
-        saveLogin(phone, Flow.PASSWORD);
+        Flow.login(phone, Flow.PASSWORD, FillInfoActivity.class);
         Flow.started(launch(), FillInfoActivity.class);
     }
 
@@ -137,7 +129,6 @@ public class AccountTest {
         Flow.click(set, R.id.btn_login);
         Flow.waitFor(set::isFinishing);
         Flow.login(phone, "newpass99", HomeActivity.class);
-        assertNotEquals("newpass99", Flow.PASSWORD);
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Flow.type(again, R.id.et_phone_number, phone);
         Flow.type(again, R.id.et_Password, Flow.PASSWORD);

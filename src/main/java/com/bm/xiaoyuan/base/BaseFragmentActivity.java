@@ -17,7 +17,6 @@ import com.bm.xiaoyuan.R;
 import com.bm.xiaoyuan.app.ActivityTaskManager;
 import com.bm.xiaoyuan.app.App;
 import com.bm.xiaoyuan.util.ToastUtil;
-import com.bm.xiaoyuan.widget.dialog.DialogManager;
 import com.google.gson.Gson;
 
 /**
@@ -117,10 +116,6 @@ public class BaseFragmentActivity extends FragmentActivity implements ServiceRes
 
     @Override
     public void error(String error_json) {
-        if ("免费任务一天只能发一次".equals(error_json)) {
-            DialogManager.getInstance().showTextDialog(this, "您今天已经发布1次任务了哦，等到明天再发吧~~");
-        } else {
-            ToastUtil.showLong(this, error_json);
-        }
+        ToastUtil.showLong(this, error_json);
     }
 }

@@ -46,12 +46,12 @@ public class MyMultipartRequest extends Request<String> {
                 for (Map.Entry<String, String> entry : mMap.entrySet()) {
                     bos.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
                             + "\"\r\nContent-Type: text/plain; charset=utf-8\r\n\r\n").getBytes("utf-8"));
-                    bos.write((entry.getValue() == null ? "" : entry.getValue()).getBytes("utf-8"));
+                    bos.write(entry.getValue().getBytes("utf-8"));
                     bos.write("\r\n".getBytes("utf-8"));
                 }
             }
             // 文件与名字按下标一一对应
-            for (int i = 0; mFiles != null && i < mFiles.size() && i < mFileNames.size(); i++) {
+            for (int i = 0; i < mFiles.size(); i++) {
                 File file = mFiles.get(i);
                 bos.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + mFileNames.get(i)
                         + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")

@@ -10,17 +10,11 @@ public class SharePreferenceUtil {
     private static final String FILE_NAME = "share_data";
 
     /**
-     * 按值的类型保存(String/Integer/Boolean/Float/Long)
+     * 按值的类型保存(String/Long)
      */
     public static void put(Context context, String key, Object object) {
         SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
-        if (object instanceof Integer) {
-            editor.putInt(key, (Integer) object);
-        } else if (object instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
-        } else if (object instanceof Long) {
+        if (object instanceof Long) {
             editor.putLong(key, (Long) object);
         } else {
             editor.putString(key, String.valueOf(object));
@@ -33,13 +27,7 @@ public class SharePreferenceUtil {
      */
     public static Object get(Context context, String key, Object defaultObject) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
+        if (defaultObject instanceof Long) {
             return sp.getLong(key, (Long) defaultObject);
         }
         return sp.getString(key, (String) defaultObject);

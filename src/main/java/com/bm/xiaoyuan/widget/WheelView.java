@@ -1,14 +1,11 @@
 package com.bm.xiaoyuan.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
-
-import com.bm.xiaoyuan.R;
 
 /**
  * A vertical picker wheel: five rows with the selected one in the middle; dragging it up or down
@@ -23,9 +20,7 @@ public class WheelView extends TosAdapterView<Adapter> {
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Gallery);
-		mUnselectedAlpha = a.getFloat(R.styleable.Gallery_unselectedAlpha, 0.5f);
-		a.recycle();
+		mUnselectedAlpha = 0.5f;
 		mItemHeight = (int) (40 * getResources().getDisplayMetrics().density);
 	}
 

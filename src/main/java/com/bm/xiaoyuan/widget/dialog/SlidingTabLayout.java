@@ -1,7 +1,6 @@
 package com.bm.xiaoyuan.widget.dialog;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
@@ -14,7 +13,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bm.xiaoyuan.R;
 
 /**
  * A row of tabs, one per page of a ViewPager, titled by the adapter's page titles. The selected
@@ -26,8 +24,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private ViewPager.OnPageChangeListener mPageChangeListener;
 	private OnTabClickListener mClickListener;
 	private int mTabWidth;
-	private int mTextColorNormal;
-	private int mTextColorSelected;
+	private final int mTextColorNormal = 0xFF666666;
+	private final int mTextColorSelected = 0xFFFF8800;
 	private float mTextSize;
 
 	public SlidingTabLayout(Context context, AttributeSet attrs) {
@@ -35,14 +33,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		setHorizontalScrollBarEnabled(false);
 		float density = getResources().getDisplayMetrics().density;
 		mTabStrip = new TabStrip(context);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingTabLayout);
-		mTextColorNormal = a.getColor(R.styleable.SlidingTabLayout_textColorNormal, 0xFF666666);
-		mTextColorSelected = a.getColor(R.styleable.SlidingTabLayout_textColorSelected, 0xFFFF8800);
-		mTextSize = a.getDimension(R.styleable.SlidingTabLayout_textSize, 15 * getResources().getDisplayMetrics().scaledDensity);
-		mTabWidth = a.getDimensionPixelSize(R.styleable.SlidingTabLayout_tabWidth, 0);
-		mTabStrip.mIndicatorColor = a.getColor(R.styleable.SlidingTabLayout_selectedIndicatorColor, 0xFFFFFF00);
-		mTabStrip.mIndicatorThickness = a.getDimensionPixelSize(R.styleable.SlidingTabLayout_indicatorThickness, (int) (3 * density));
-		a.recycle();
+		mTextSize = 15 * getResources().getDisplayMetrics().scaledDensity;
+		mTabStrip.mIndicatorThickness = (int) (3 * density);
 		addView(mTabStrip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
@@ -140,7 +132,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	/** The row of tabs; draws the indicator under the selected one. */
 	private static class TabStrip extends LinearLayout {
 		private final Paint mPaint = new Paint();
-		private int mIndicatorColor;
+		private int mIndicatorColor = 0xFFFFFF00;
 		private int mIndicatorThickness;
 		private int mPosition;
 		private float mOffset;
