@@ -2,12 +2,14 @@ package com.bm.xiaoyuan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -51,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,12 +151,16 @@ public class FeedTest {
         return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, old, lv);
     }
 
-    /** Pulls the list down past its header and lets go. */
+    /** Pulls the list down from its first row as a finger does and lets go: it refreshes and opens no row. */
     static void pull(XListView lv) {
-        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
-        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+        float y = lv.getChildAt(Math.max(0, lv.getHeaderViewsCount() - lv.getFirstVisiblePosition())).getTop() + 1;
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
+            lv.onTouchEvent(MotionEvent.obtain(0, 0, e[0], lv.getWidth() / 2, y + e[1], 0));
+        }
         assertTrue(lv.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent opened = shadowOf((Activity) lv.getContext()).peekNextStartedActivity();
+        assertNull(String.valueOf(opened), opened);
     }
 
     /** The list's own footer (查看更多). */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -31,6 +32,7 @@ import com.bm.xiaoyuan.bean.ShoppingCarItem;
 import com.bm.xiaoyuan.fragment.MineFragment;
 import com.bm.xiaoyuan.fragment.ShoppingCarDetailFragment;
 import com.bm.xiaoyuan.fragment.ShoppingMallFragment;
+import com.bm.xiaoyuan.widget.XListView;
 import com.google.gson.JsonElement;
 
 import org.junit.Rule;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -166,7 +169,7 @@ public class MallTest {
         tab(home, 2).onLoadMore();
         Flow.waitFor(() -> ids(price).size() == 12);
         assertEquals(List.of("111", "101"), ids(price).subList(10, 12));
-        tab(home, 2).onRefresh();
+        FeedTest.pull((XListView) price);
         Flow.waitFor(() -> ids(price).size() == 10);
         assertEquals("103", ids(price).get(0));
         tab(home, 2).onLoadMore();
@@ -335,8 +338,12 @@ public class MallTest {
         assertEquals("购物车(2)", text(car, R.id.tv_center));
         View first = row(lv, 0);
         assertEquals("    2", ((TextView) first.findViewById(R.id.tv_number)).getText().toString());
+        View all = ((ViewGroup) ((ViewGroup) lv.getParent()).getChildAt(1)).getChildAt(0);
+        all.performClick();
+        all.performClick();
         first.findViewById(R.id.cb).performClick();
         assertEquals("10", text(car, R.id.tv_total_price));
+        assertEquals(View.VISIBLE, car.findViewById(R.id.tv_total_price).getVisibility());
         first.findViewById(R.id.iv_plus).performClick();
         assertEquals("15", text(car, R.id.tv_total_price));
         first.findViewById(R.id.iv_subtract).performClick();
@@ -355,14 +362,14 @@ public class MallTest {
         Flow.settle(); // the restart's reload: its rows are the same two as before
         Flow.waitFor(() -> rows(lv).getCount() == 2);
         assertEquals("0", text(car, R.id.tv_total_price));
-        ((ViewGroup) ((ViewGroup) lv.getParent()).getChildAt(1)).getChildAt(0).performClick();
+        all.performClick();
         assertEquals("69", text(car, R.id.tv_total_price));
     }
 
     @Test
     public void cartEditModeAndSwipeDelete() {
         HomeActivity home = mall(Flow.newUser());
-        for (String g : new String[]{"105", "110"}) {
+        for (String g : new String[]{"105", "110", "101"}) {
             Flow.call("shop/cart/appCart!addGoodsCart.do", "userKey", key(), "goodsID", g);
         }
         ActivityController<?>[] c = new ActivityController<?>[1];
@@ -382,8 +389,21 @@ public class MallTest {
         assertEquals("确认删除这1个商品？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Flow.waitFor(() -> rows(lv).getCount() == 2);
+        assertEquals(Map.of("105", 1, "101", 1), cart());
+
+        // swiped open, 删除; the next line, drawn in that row, shows closed
+        ViewGroup swiped = (ViewGroup) lv.getChildAt(0);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}}) {
+            swiped.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], 10, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(swiped.getChildAt(1).getLeft() < 0);
+        swiped.getChildAt(0).performClick();
         Flow.waitFor(() -> rows(lv).getCount() == 1);
-        assertEquals(Map.of("105", 1), cart());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Map.of("101", 1), cart());
+        assertEquals(0, ((ViewGroup) lv.getChildAt(0)).getChildAt(1).getLeft());
         ((ViewGroup) row(lv, 0)).getChildAt(0).performClick();
         Flow.waitFor(() -> rows(lv).getCount() == 0);
         assertEquals("购物车", text(car, R.id.tv_center));

@@ -28,6 +28,7 @@ import com.bm.xiaoyuan.activity.PayWayActivity;
 import com.bm.xiaoyuan.activity.TaskDetailActivity;
 import com.bm.xiaoyuan.fragment.MineFragment;
 import com.bm.xiaoyuan.fragment.TaskListFragment;
+import com.bm.xiaoyuan.widget.XListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -100,7 +101,7 @@ public class MyTasksTest {
         Intent pay = tapRow(my, list(unpaid), 6, PayWayActivity.class);
         assertEquals(6, pay.getIntExtra("money", 0));
         assertEquals(ids.get(0), pay.getStringExtra("taskId"));
-        unpaid.onRefresh();
+        FeedTest.pull((XListView) list(unpaid));
         Flow.waitFor(() -> rows(list(unpaid)) == 6);
     }
 

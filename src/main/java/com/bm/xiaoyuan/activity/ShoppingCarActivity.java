@@ -384,6 +384,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
             }
         }
         tv_total_price.setText(mTotalPrice + "");
+        tv_total_price.setVisibility(View.VISIBLE);
         isTotalChoose = isAllChoose;
         cb_total_choose.setChecked(isAllChoose);
     }

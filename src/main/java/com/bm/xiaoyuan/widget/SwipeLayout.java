@@ -49,6 +49,7 @@ public class SwipeLayout extends FrameLayout {
 		mDeleteView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				shut();
 				if (mListener != null) {
 					mListener.onDeleteClick();
 				}
@@ -60,8 +61,16 @@ public class SwipeLayout extends FrameLayout {
 		mEnable = enable;
 	}
 
+	/** Set each time the row is bound to a line, which shows closed. */
 	public void setListener(OnSwipeLayoutListener listener) {
 		mListener = listener;
+		shut();
+	}
+
+	/** Shows the row closed at once. */
+	private void shut() {
+		mOffset = 0;
+		requestLayout();
 	}
 
 	/** Slides the row shut; onClose follows when it is shut. */

@@ -34,6 +34,8 @@ public class XListView extends ListView {
 	private int mHeaderHeight;
 	private boolean mEnablePullRefresh = true;
 	private boolean mPullRefreshing;
+	// the pull took this gesture: the list must not see it as a tap
+	private boolean mPulled;
 
 	private ProgressBar mFooterProgressBar;
 	private TextView mFooterHintText;
@@ -176,6 +178,7 @@ public class XListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
+			mPulled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
@@ -190,6 +193,7 @@ public class XListView extends ListView {
 				setHeaderHeight(height);
 				mHeaderHintText.setText(height > mHeaderHeight ? "松开刷新数据" : "下拉刷新");
 				mHeaderArrow.setRotation(height > mHeaderHeight ? 180 : 0);
+				mPulled = true;
 				return true;
 			}
 			break;
@@ -201,6 +205,13 @@ public class XListView extends ListView {
 				startRefresh();
 			} else if (!mPullRefreshing) {
 				setHeaderHeight(0);
+			}
+			if (mPulled) {
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
+				return true;
 			}
 			break;
 		}
