@@ -316,7 +316,11 @@ public class MallTest {
         assertEquals(List.of("106", "104"), favourites());
     }
 
-    private static ShoppingCarActivity cartScreen(HomeActivity home, ActivityController<?>[] controller) {
+    /** Puts the goods into my cart at the backend, then opens the cart from the mall's title bar. */
+    private static ShoppingCarActivity cartScreen(HomeActivity home, ActivityController<?>[] controller, String... goods) {
+        for (String g : goods) {
+            Flow.call("shop/cart/appCart!addGoodsCart.do", "userKey", key(), "goodsID", g);
+        }
         Flow.click(home, R.id.ib_right);
         ActivityController<ShoppingCarActivity> c = Robolectric.buildActivity(ShoppingCarActivity.class,
                 Flow.started(home, ShoppingCarActivity.class)).setup();
@@ -329,11 +333,8 @@ public class MallTest {
     @Test
     public void cartTotalsAndCheckout() {
         HomeActivity home = mall(Flow.newUser());
-        for (String g : new String[]{"101", "103", "101"}) {
-            Flow.call("shop/cart/appCart!addGoodsCart.do", "userKey", key(), "goodsID", g);
-        }
         ActivityController<?>[] c = new ActivityController<?>[1];
-        ShoppingCarActivity car = cartScreen(home, c);
+        ShoppingCarActivity car = cartScreen(home, c, "101", "103", "101");
         ListView lv = car.findViewById(R.id.lv_listView);
         assertEquals("购物车(2)", text(car, R.id.tv_center));
         View first = row(lv, 0);
@@ -369,11 +370,8 @@ public class MallTest {
     @Test
     public void cartEditModeAndSwipeDelete() {
         HomeActivity home = mall(Flow.newUser());
-        for (String g : new String[]{"105", "110", "101"}) {
-            Flow.call("shop/cart/appCart!addGoodsCart.do", "userKey", key(), "goodsID", g);
-        }
         ActivityController<?>[] c = new ActivityController<?>[1];
-        ShoppingCarActivity car = cartScreen(home, c);
+        ShoppingCarActivity car = cartScreen(home, c, "105", "110", "101");
         ListView lv = car.findViewById(R.id.lv_listView);
         Flow.click(car, R.id.tv_right);
         assertEquals("删除", text(car, R.id.tv_pay));
