@@ -256,12 +256,14 @@ public class ProfileTest {
         shadowOf(info).receiveResult(new Intent(info, SchoolAddressActivity.class), Activity.RESULT_OK, shadowOf(school).getResultIntent());
         assertEquals("西南财经大学", text(info, R.id.tv_universityId));
 
-        Flow.click(info, R.id.rl_portrait);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
-        Intent camera = shadowOf(info).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        for (int shot = 0; shot < 2; shot++) {  // a second photo taken instead of the first
+            Flow.click(info, R.id.rl_portrait);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+            Intent camera = shadowOf(info).getNextStartedActivity();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        }
 
         String oldLogo = (String) user(phone).get("logo");
         Flow.click(info, R.id.ib_left);

@@ -50,8 +50,8 @@ public class MyMultipartRequest extends Request<String> {
                     bos.write("\r\n".getBytes("utf-8"));
                 }
             }
-            // 文件与名字按下标一一对应
-            for (int i = 0; i < mFiles.size(); i++) {
+            // 文件与名字按下标对应，发到两者中较短的一方为止
+            for (int i = 0; i < mFiles.size() && i < mFileNames.size(); i++) {
                 File file = mFiles.get(i);
                 bos.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + mFileNames.get(i)
                         + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
