@@ -386,6 +386,8 @@ public class MallTest {
         Flow.click(car, R.id.tv_pay);
         assertEquals("确认删除这1个商品？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the 收藏 note's timer has run
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Flow.waitFor(() -> rows(lv).getCount() == 2);
         assertEquals(Map.of("105", 1, "101", 1), cart());

@@ -177,12 +177,12 @@ public class DialogManager implements View.OnClickListener {
 
         // The Handler binds to the calling thread's Looper, so this method must run on a thread
         // that has one, such as the main thread.
+        final Dialog shown = dialog;
         final Handler h = new Handler();
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                // The dialog field is read when the runnable fires, not when it is posted.
-                dialog.dismiss();
+                shown.dismiss();
             }
         };
         // 4000 ms is the 4 s given in the method comment.
@@ -204,11 +204,12 @@ public class DialogManager implements View.OnClickListener {
         window.setGravity(Gravity.CENTER);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
+        final Dialog shown = dialog;
         final Handler h = new Handler();
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                dialog.dismiss();
+                shown.dismiss();
             }
         };
         h.postDelayed(r, 4000);
