@@ -1,6 +1,7 @@
 package com.bm.xiaoyuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -234,6 +235,10 @@ public class ProfileTest {
         Flow.settle();
         assertEquals("n" + phone, text(info, R.id.tv_nickname));
 
+        Flow.type(info, R.id.tv_nickname, "");
+        Flow.click(info, R.id.ib_left);
+        assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
         Flow.type(info, R.id.tv_nickname, "新昵称");
         Flow.click(info, R.id.rb_female);
         Flow.click(info, R.id.tv_birthday);

@@ -191,8 +191,9 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
     public void updateMessage() {
         if (personMessage != null) {
 
-            // When a name field is empty, isChallenge keeps its earlier value, which is false
-            // until a change has been posted.
+            // When a name field is empty, the screen stays open: the back handlers finish only
+            // when isChallenge is false.
+            isChallenge = true;
             if (TextUtils.isEmpty(tv_nickname.getText().toString())) {
                 ToastUtil.showLong(this, "请填写昵称");
             } else if (TextUtils.isEmpty(tv_name.getText().toString())) {
