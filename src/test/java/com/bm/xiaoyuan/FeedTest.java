@@ -218,6 +218,7 @@ public class FeedTest {
         assertEquals(1, ((ViewGroup) r.findViewById(R.id.ll_tags)).getChildCount());
         errands.performItemClick(null, errands.getHeaderViewsCount() + find(errands, here), 0);
         assertEquals(here, Flow.started(home, TaskDetailActivity.class).getStringExtra("taskTypeId"));
+        Flow.tapSpacer(home, errands);
 
         View header = errands.getAdapter().getView(1, null, errands);
         ViewPager banners = (ViewPager) header.findViewById(R.id.vp_viewPager);

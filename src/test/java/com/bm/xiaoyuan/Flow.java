@@ -2,6 +2,7 @@ package com.bm.xiaoyuan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -138,6 +140,19 @@ public final class Flow {
     /** The activity that the given one starts next, brought up with the intent it got. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /**
+     * Taps the blank spacer below the list's last row (the footer added after the list's own) as a tap
+     * reaches a row: ListView hands it to onItemClick only where its adapter reports the row enabled.
+     * Nothing opens.
+     */
+    public static void tapSpacer(Activity a, ListView lv) {
+        int p = lv.getAdapter().getCount() - 1;
+        assertEquals(View.class, lv.getAdapter().getView(p, null, lv).getClass());
+        if (lv.getAdapter().isEnabled(p)) lv.performItemClick(null, p, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     public static void type(Activity a, int id, String text) {

@@ -310,6 +310,7 @@ public class MallTest {
         assertEquals(List.of("107 数据线 12", "106 U盘 32G 29", "104 保温杯 35"), shown);
         lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 0);
         assertEquals("106", Flow.started(mine, CommodityDetailActivity.class).getStringExtra("goodsID"));
+        Flow.tapSpacer(mine, lv);
         row(lv, 0).findViewById(R.id.star_collect).performClick();
         Flow.waitFor(() -> items(lv).size() == 2);
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());

@@ -93,6 +93,7 @@ public class MyTasksTest {
         ListView waiting = list(tab(my, "我的任务1"));
         Flow.waitFor(() -> rows(waiting) == 1);
         assertEquals(free, tapRow(my, waiting, 0, TaskDetailActivity.class).getStringExtra("taskTypeId"));
+        Flow.tapSpacer(my, waiting);
         pager.setCurrentItem(4);
         TaskListFragment unpaid = tab(my, "我的任务5");
         Flow.waitFor(() -> rows(list(unpaid)) == 6);

@@ -228,6 +228,7 @@ public class OrdersTest {
         assertEquals("待收货", text(r, R.id.tv_tag));
         assertEquals("帆布书包", text(r, R.id.tv_name));
         assertEquals("59.0", text(r, R.id.order_money));
+        Flow.tapSpacer(orders, orders.findViewById(R.id.lv_listView));
 
         Flow.click(orders, R.id.rl_wait_accept_order);
         Flow.waitFor(() -> rows(orders) == 6);

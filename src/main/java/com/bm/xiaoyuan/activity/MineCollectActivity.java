@@ -56,7 +56,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 		lv_listView.setRefreshTime(getTime());
 		View footerView = new View(this);
 		footerView.setLayoutParams(new AbsListView.LayoutParams(ScreenUtils.getScreenWidth(), DensityUtils.dp2px(6)));
-		lv_listView.addFooterView(footerView);
+		lv_listView.addFooterView(footerView, null, false);
 		lv_listView.setPullRefreshEnable(true);
 		lv_listView.setXListViewListener(this);
 		list = new ArrayList<CollectListItem>();

@@ -80,7 +80,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
         View footerView=new View(this);
        	AbsListView.LayoutParams lp=new AbsListView.LayoutParams(ScreenUtils.getScreenWidth(), DensityUtils.dp2px(6));
         footerView.setLayoutParams(lp);
-        lv_listView.addFooterView(footerView);
+        lv_listView.addFooterView(footerView, null, false);
         
         lv_listView.setPullRefreshEnable(true);//设置支持下拉刷新
         lv_listView.setXListViewListener(this);

@@ -107,7 +107,7 @@ public class HomeDetailFragment extends BaseFragment implements AdapterView.OnIt
         View footerView = new View(getActivity());
         ViewGroup.LayoutParams params = new AbsListView.LayoutParams(ScreenUtils.getScreenWidth(), DensityUtils.dp2px(6));
         footerView.setLayoutParams(params);
-        lv_listView.addFooterView(footerView);
+        lv_listView.addFooterView(footerView, null, false);
         vp_viewPager.setOnPageChangeListener(this);
         lv_listView.setOnItemClickListener(this);
         timer = new Timer();

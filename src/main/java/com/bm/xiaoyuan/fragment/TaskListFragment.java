@@ -79,12 +79,12 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         // Turns off the platform overscroll effect on the list.
         lv_listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         lv_listView.setRefreshTime(getTime());
-        // Adds a blank spacer below the last row, as wide as the screen and 6dp high. It counts as
-        // a list row, so adapter positions past the data can land on it.
+        // Adds a blank spacer below the last row, as wide as the screen and 6dp high, as a row
+        // that can't be tapped.
         View footerView1 = new View(getActivity());
         footerView1.setLayoutParams(new AbsListView.LayoutParams(ScreenUtils
                 .getScreenWidth(), DensityUtils.dp2px(6)));
-        lv_listView.addFooterView(footerView1);
+        lv_listView.addFooterView(footerView1, null, false);
         lv_listView.setPullRefreshEnable(true);
         // Routes pull-to-refresh and load-more gestures to onRefresh and onLoadMore.
         lv_listView.setXListViewListener(this);
