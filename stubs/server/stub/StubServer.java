@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -28,7 +29,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * A small working replacement for the app's backend: answers every host name of the app (stubs/hosts
- * points them at 127.0.0.1) on port 80 (http) and 443 (https, key in stubs/server.p12), routing on
+ * points them at 127.0.0.1) on port 443 (https, key in stubs/server.p12; port 80 serves only the
+ * images, and refuses the API over plain http), routing on
  * the path after its first segment, with its state in Store and its reference data in stubs/data.json.
  * Images are served from stubs/files at "files/<name>", uploads at "files/up/<id>.<ext>".
  * Handlers run one at a time (under the Store.class lock), so the state needs no other locking.
@@ -125,7 +127,9 @@ public class StubServer {
             }
             JsonObject reply;
             Handler h = routes.get(route);
-            if (h == null) {
+            if (!(ex instanceof HttpsExchange)) {
+                reply = fail("接口只经 https 提供: " + route);
+            } else if (h == null) {
                 System.err.println("stub: no handler for " + ex.getRequestMethod() + " " + ex.getRequestURI());
                 reply = fail("接口不存在: " + route);
             } else {

@@ -224,7 +224,7 @@ public final class Flow {
 
     private static JsonObject post(String path, String type, byte[] body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://server.campus.example/app/" + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://server.campus.example/app/" + path).openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", type);
             try (OutputStream out = c.getOutputStream()) {

@@ -32,7 +32,7 @@ public class AboutSoftwareActivity extends BaseFragmentActivity implements
 		setTitleName("关于软件");
 		btn_check_update.setOnClickListener(this);
 		mLocalVersion = getLocalVersion();
-		httpRequest.postMap("http://server.shop-app.example/shopapp/sys/getVersion.json", this,
+		httpRequest.postMap("https://server.shop-app.example/shopapp/sys/getVersion.json", this,
 				null, 1001, true);
 
 	}

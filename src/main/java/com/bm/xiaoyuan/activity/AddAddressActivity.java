@@ -112,7 +112,7 @@ public class AddAddressActivity extends BaseFragmentActivity implements
 				params.put("mobile", phone);
 				params.put("area", area);
 				params.put("addrress", areaAddress);
-				httpRequest.postMap("http://shop-app.example/javamall//shop/member/appMember!addUserAddress.do",
+				httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!addUserAddress.do",
 						this, params, 1003, true);
 			} else {
 				Map<String, String> params = new LinkedHashMap<String, String>();
@@ -122,7 +122,7 @@ public class AddAddressActivity extends BaseFragmentActivity implements
 				params.put("area", area);
 				params.put("addrress", areaAddress);
 				params.put("addrID", listItem.addrID);
-				httpRequest.postMap("http://shop-app.example/javamall//shop/member/appMember!updateUserAddress.do",
+				httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!updateUserAddress.do",
 						this, params, 34, true);
 			}
 			break;

@@ -56,7 +56,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
         super.onStart();
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("userKey", myApp.getUser_2().userkey);
-        httpRequest.postMap("http://shop-app.example/javamall//shop/member/appMember!getUserAddress.do",
+        httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!getUserAddress.do",
                 this, params, 1004, true);
 
     }
@@ -82,14 +82,14 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
             case 35: {
                 Map<String, String> params = new LinkedHashMap<String, String>();
                 params.put("userKey", myApp.getUser_2().userkey);
-                httpRequest.postMap("http://shop-app.example/javamall//shop/member/appMember!getUserAddress.do",
+                httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!getUserAddress.do",
                         this, params, 1004, true);
                 break;
             }
             case 36: {
                 Map<String, String> params = new LinkedHashMap<String, String>();
                 params.put("userKey", myApp.getUser_2().userkey);
-                httpRequest.postMap("http://shop-app.example/javamall//shop/member/appMember!getUserAddress.do",
+                httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!getUserAddress.do",
                         this, params, 1004, true);
                 break;
             }
@@ -161,7 +161,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
                     Map<String, String> params = new LinkedHashMap<String, String>();
                     params.put("userKey", myApp.getUser_2().userkey);
                     params.put("addrID", listItem.addrID);
-                    httpRequest.postMap("http://shop-app.example/javamall//shop/member/appMember!updateAddrState.do",
+                    httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!updateAddrState.do",
                             AddressManagerActivity.this, params, 35, false);
                 }
             });
@@ -184,7 +184,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
                     Map<String, String> params = new LinkedHashMap<String, String>();
                     params.put("userKey", myApp.getUser_2().userkey);
                     params.put("addrID", listItem.addrID);
-                    httpRequest.postMap("http://shop-app.example/javamall//shop/member/appMember!delUserAddress.do",
+                    httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!delUserAddress.do",
                             AddressManagerActivity.this, params, 35, false);
                 }
             });

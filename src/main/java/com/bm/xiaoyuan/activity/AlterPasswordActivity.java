@@ -120,7 +120,7 @@ public class AlterPasswordActivity extends BaseFragmentActivity implements OnCli
 				params.put("newpwd", new_pwd.getText().toString());
 				params.put("sign", myApp.getUser_2().sign);
 				params.put("deviceNum", Util.getDeviceID(this));
-				httpRequest.postMap("http://server.shop-app.example/shopapp/user/updatepwd.json", this, params, 1002, true);
+				httpRequest.postMap("https://server.shop-app.example/shopapp/user/updatepwd.json", this, params, 1002, true);
 			}
 			break;
 		default:

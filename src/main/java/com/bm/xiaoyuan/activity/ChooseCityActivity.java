@@ -53,7 +53,7 @@ public class ChooseCityActivity extends BaseFragmentActivity implements
 	}
 
 	private void initData() {
-		httpRequest.postMap("http://server.campusapp.example/campusapp/user/getProvince.json", this,
+		httpRequest.postMap("https://server.campusapp.example/campusapp/user/getProvince.json", this,
 				null, 6, true);
 	}
 
@@ -70,7 +70,7 @@ public class ChooseCityActivity extends BaseFragmentActivity implements
 					Map<String, String> map = new LinkedHashMap<String, String>();
 					map.put("provinceid", pro.proId);
 					httpRequest.postMap(
-							"http://server.campusapp.example/campusapp/user/getCityByProvince.json", this, map, 7,
+							"https://server.campusapp.example/campusapp/user/getCityByProvince.json", this, map, 7,
 							true);
 				}
 				privinceCount = array.length();

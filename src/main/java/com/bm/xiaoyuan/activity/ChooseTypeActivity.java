@@ -74,7 +74,7 @@ public class ChooseTypeActivity extends BaseFragmentActivity implements
 
 	private void obtainTypes() {
 		httpRequest.postMap(
-				"http://server.campusapp.example/campusapp/task/getTaskTypeList.json", this, null, 12, true);
+				"https://server.campusapp.example/campusapp/task/getTaskTypeList.json", this, null, 12, true);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class CommentTaskActivity extends BaseFragmentActivity implements
 			params.put("taskId", mTask.id);
 			params.put("userkey", myApp.getUser_2().userkey);
 			params.put("content", content);
-			httpRequest.postMap("http://server.campusapp.example/campusapp/task/addTaskEvaluate.json", this, params, 55, true);
+			httpRequest.postMap("https://server.campusapp.example/campusapp/task/addTaskEvaluate.json", this, params, 55, true);
 			break;
 
 		default:

@@ -64,7 +64,7 @@ public class CommodityCommentActivity extends BaseFragmentActivity implements
 		params.put("goodsID", bundle.getString("goodsID"));
 		params.put("pageno", mCurrentPage+"");
 		params.put("psize", "10");
-		httpRequest.postMap("http://campusapp.example/javamall//shop/goodsList/appGoods!getGoodsComment.do",
+		httpRequest.postMap("https://campusapp.example/javamall//shop/goodsList/appGoods!getGoodsComment.do",
 				this, params, 1009, true);
 	}
 
@@ -145,7 +145,7 @@ public class CommodityCommentActivity extends BaseFragmentActivity implements
 			params.put("name", goodsName);
 			params.put("goodsID", bundle.getString("goodsID"));
 			params.put("price", price);
-			httpRequest.postMap("http://campusapp.example/javamall//shop/cart/appCart!addGoodsCart.do",
+			httpRequest.postMap("https://campusapp.example/javamall//shop/cart/appCart!addGoodsCart.do",
 					this, params, 28, true);
 			break;
 
@@ -186,7 +186,7 @@ public class CommodityCommentActivity extends BaseFragmentActivity implements
 		params.put("goodsID", bundle.getString("goodsID"));
 		params.put("pageno", mCurrentPage+"");
 		params.put("psize", "10");
-		httpRequest.postMap("http://campusapp.example/javamall//shop/goodsList/appGoods!getGoodsComment.do",
+		httpRequest.postMap("https://campusapp.example/javamall//shop/goodsList/appGoods!getGoodsComment.do",
 				this, params, 1009, true);
 	}
 
@@ -197,7 +197,7 @@ public class CommodityCommentActivity extends BaseFragmentActivity implements
 		params.put("goodsID", bundle.getString("goodsID"));
 		params.put("pageno", mCurrentPage+"");
 		params.put("psize", "10");
-		httpRequest.postMap("http://campusapp.example/javamall//shop/goodsList/appGoods!getGoodsComment.do",
+		httpRequest.postMap("https://campusapp.example/javamall//shop/goodsList/appGoods!getGoodsComment.do",
 				this, params, 1023, true);
 	}
 }

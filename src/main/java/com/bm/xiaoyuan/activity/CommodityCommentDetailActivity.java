@@ -107,7 +107,7 @@ public class CommodityCommentDetailActivity extends BaseFragmentActivity {
         params.put("userKey", myApp.getUser_2().userkey);
         params.put("orderID", item.getOrderID());
         params.put("data", comment);
-        httpRequest.postMap("http://shop.example/javamall//shop/goodsList/appGoods!addGoodsComments.do", CommodityCommentDetailActivity.this, params
+        httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!addGoodsComments.do", CommodityCommentDetailActivity.this, params
                 , 1018, true);
     }
     @Override

@@ -141,11 +141,11 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
         // Goods details and the cart list are requested together; done tells them apart by request
         // code, 1006 and 29.
         params.put("goodsID", bundle.getString("goodsID"));
-        httpRequest.postMap("http://shop.example/javamall//shop/goodsList/appGoods!getGoodsCommentByID.do", this, params, 1006, true);
+        httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!getGoodsCommentByID.do", this, params, 1006, true);
 
         Map<String, String> params1 = new LinkedHashMap<>();
         params1.put("userKey", myApp.getUser_2().userkey);
-        httpRequest.postMap("http://shop.example/javamall//shop/cart/appCart!getGoodsCartList.do", this, params1, 29, true);
+        httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!getGoodsCartList.do", this, params1, 29, true);
     }
 
     @Override
@@ -261,12 +261,12 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("userKey", myApp.getUser_2().userkey);
                     params.put("goodsID", bundle.getString("goodsID"));
-                    httpRequest.postMap("http://shop.example/javamall//shop/goodsList/appGoods!cancelFavorite.do", this, params, 1007, false);
+                    httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!cancelFavorite.do", this, params, 1007, false);
                 } else {
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("userKey", myApp.getUser_2().userkey);
                     params.put("goodsIDs", bundle.getString("goodsID"));
-                    httpRequest.postMap("http://shop.example/javamall//shop/goodsList/appGoods!addGoodsFavorite.do", this, params, 1008, false);
+                    httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!addGoodsFavorite.do", this, params, 1008, false);
                 }
                 break;
             case R.id.tv_comment:
@@ -284,7 +284,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
                 params2.put("name", commodityDetrails.name);
                 params2.put("price", commodityDetrails.price);
                 params2.put("goodsID", this.bundle.getString("goodsID"));
-                httpRequest.postMap("http://shop.example/javamall//shop/cart/appCart!addGoodsCart.do", this, params2, 1026, true);
+                httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!addGoodsCart.do", this, params2, 1026, true);
                 break;
         }
     }

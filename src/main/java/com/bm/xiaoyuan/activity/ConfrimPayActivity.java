@@ -105,7 +105,7 @@ public class ConfrimPayActivity extends BaseFragmentActivity implements View.OnC
 
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("userKey", myApp.getUser_2().userkey);
-        httpRequest.postMap("http://mall.example/javamall//shop/member/appMember!getUserAddress.do", this, params, 1004, true);
+        httpRequest.postMap("https://mall.example/javamall//shop/member/appMember!getUserAddress.do", this, params, 1004, true);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class ConfrimPayActivity extends BaseFragmentActivity implements View.OnC
                 String json = gson.toJson(data, Data.class);
                 Map<String, String> params = new LinkedHashMap<String, String>();
                 params.put("data", json);
-                httpRequest.postMap("http://mall.example/javamall//shop/order/appOrder!addGoodsOrder.do", this, params, 33, true);
+                httpRequest.postMap("https://mall.example/javamall//shop/order/appOrder!addGoodsOrder.do", this, params, 33, true);
                 break;
         }
     }

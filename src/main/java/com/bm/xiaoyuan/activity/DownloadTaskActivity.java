@@ -61,7 +61,7 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("taskId", taskId);
         params.put("userkey", myApp.getUser_2().userkey);
-        httpRequest.postMap("http://server.example/tasks/task/getDowloadTask.json", this,
+        httpRequest.postMap("https://server.example/tasks/task/getDowloadTask.json", this,
                 params, 20, true);
     }
 
@@ -113,7 +113,7 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
                 params.put("userkey", myApp.getUser_2().userkey);
                 List<String> list = new ArrayList<String>();
                 list.add("img");
-                httpRequest.postFile("http://server.example/tasks/task/submitDownloadTask.json", this,
+                httpRequest.postFile("https://server.example/tasks/task/submitDownloadTask.json", this,
                         list, mFile, params, 23, true);
                 break;
             case R.id.btn_upload:

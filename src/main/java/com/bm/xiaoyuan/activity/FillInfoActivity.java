@@ -103,7 +103,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 	 */
 	private void obtainProvince()
 	{
-		httpRequest.postMap("http://api.campus-app.example/campus/user/getProvince.json", this, null, 6, true);
+		httpRequest.postMap("https://api.campus-app.example/campus/user/getProvince.json", this, null, 6, true);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userkey", myApp.getUser_2().userkey);
 
-		httpRequest.postMap("http://api.campus-app.example/campus/user/getUserClassList.json", this, params, 5, true);
+		httpRequest.postMap("https://api.campus-app.example/campus/user/getUserClassList.json", this, params, 5, true);
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 				params.put("uid", mSelectedUniversity.uvId);
 				params.put("uclass", selectedGrade.id);
 
-				httpRequest.postMap("http://api.campus-app.example/campus/user/perfectUserInfo.json", this, params, 9, true);
+				httpRequest.postMap("https://api.campus-app.example/campus/user/perfectUserInfo.json", this, params, 9, true);
 				break;
 
 			case R.id.rl_city:
@@ -260,7 +260,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("cityid", mSelectedCity.getCityId());
 
-		httpRequest.postMap("http://api.campus-app.example/campus/user/getUniversityByCity.json", this, params, 8, true);
+		httpRequest.postMap("https://api.campus-app.example/campus/user/getUniversityByCity.json", this, params, 8, true);
 	}
 
 	@Override
@@ -414,6 +414,6 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 	{
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("provinceid", proId);
-		httpRequest.postMap("http://api.campus-app.example/campus/user/getCityByProvince.json", this, params, 7, true);
+		httpRequest.postMap("https://api.campus-app.example/campus/user/getCityByProvince.json", this, params, 7, true);
 	}
 }

@@ -86,7 +86,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 				Map<String, String> params = new LinkedHashMap<String, String>();
 				params.put("phone", phoneNumber);
 				params.put("source", "3");
-				httpRequest.postMap("http://api.campus-app.example/campus/user/sendMsg.json", ForgetPasswordActivity.this, params, 2, true);
+				httpRequest.postMap("https://api.campus-app.example/campus/user/sendMsg.json", ForgetPasswordActivity.this, params, 2, true);
 			}
 			break;
 

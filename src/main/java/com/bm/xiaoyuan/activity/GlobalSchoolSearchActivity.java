@@ -131,7 +131,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 					params.put("name", content);
 					params.put("pageno", "" + currentPage);
 					params.put("psize", "6");
-					httpRequest.postMap("http://shop.example/javamall//shop/goodsList/appGoods!getGoodsSou.do", this, params,
+					httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!getGoodsSou.do", this, params,
 							30, true);
 				}else{//search tasks
 					Map<String, String> params = new LinkedHashMap<String, String>();
@@ -140,7 +140,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 					params.put("uid",""+myApp.getCity().getUniversityId());
 					params.put("userkey", myApp.getUser_2().userkey);
 					params.put("limit", "10");
-					httpRequest.postMap("http://server.example/app/task/searchTask.json", this, params,
+					httpRequest.postMap("https://server.example/app/task/searchTask.json", this, params,
 							14, true);
 				}
 					
@@ -288,7 +288,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			params.put("name", content);
 			params.put("pageno", "" + currentPage);
 			params.put("psize", "6");
-			httpRequest.postMap("http://shop.example/javamall//shop/goodsList/appGoods!getGoodsSou.do", this, params,
+			httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!getGoodsSou.do", this, params,
 					30, true);
 		}else{
 			Map<String, String> params = new LinkedHashMap<String, String>();
@@ -297,7 +297,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			params.put("uid",""+myApp.getCity().getUniversityId());
 			params.put("userkey", myApp.getUser_2().userkey);
 			params.put("limit", "10");
-			httpRequest.postMap("http://server.example/app/task/searchTask.json", this, params,
+			httpRequest.postMap("https://server.example/app/task/searchTask.json", this, params,
 					14, true);
 		}
 	}
@@ -310,7 +310,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			params.put("name", content);
 			params.put("pageno", "" + currentPage);
 			params.put("psize", "6");
-			httpRequest.postMap("http://shop.example/javamall//shop/goodsList/appGoods!getGoodsSou.do", this, params,
+			httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!getGoodsSou.do", this, params,
 					31, true);
 		}else{
 			Map<String, String> params = new LinkedHashMap<String, String>();
@@ -319,7 +319,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			params.put("uid",""+myApp.getCity().getUniversityId());
 			params.put("userkey", myApp.getUser_2().userkey);
 			params.put("limit", "10");
-			httpRequest.postMap("http://server.example/app/task/searchTask.json", this, params,
+			httpRequest.postMap("https://server.example/app/task/searchTask.json", this, params,
 					51, true);
 		}
 	}
@@ -421,7 +421,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 						}else{
 							cartParams.put("goodsID", mallItem.goodsId);
 						}
-						httpRequest.postMap("http://shop.example/javamall//shop/cart/appCart!addGoodsCart.do", GlobalSchoolSearchActivity.this, cartParams,
+						httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!addGoodsCart.do", GlobalSchoolSearchActivity.this, cartParams,
 								1026, true);
 						
 					}

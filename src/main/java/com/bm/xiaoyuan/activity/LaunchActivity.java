@@ -42,7 +42,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("flag", "3");
 		httpRequest.postMap(
-				"http://server.shopapp.example/app/sys/getStartPage.json", this, map,
+				"https://server.shopapp.example/app/sys/getStartPage.json", this, map,
 				42, false);
 
 		new Handler().postDelayed(new Runnable() {
@@ -63,7 +63,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 					map.put("password", password);
 					map.put("deviceNum", Util.getDeviceID(LaunchActivity.this));
 					map.put("deviceType", "1");
-					httpRequest.postMap("http://server.shopapp.example/app/user/login.json",
+					httpRequest.postMap("https://server.shopapp.example/app/user/login.json",
 							LaunchActivity.this, map, 3,
 							false);
 				} else {

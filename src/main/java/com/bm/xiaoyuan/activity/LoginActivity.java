@@ -77,7 +77,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 			map.put("deviceNum", Util.getDeviceID(LoginActivity.this));
 			map.put("deviceType", "1");
 			httpRequest.postMap(
-					"http://server.shopapp.example/app/user/login.json", this, map,
+					"https://server.shopapp.example/app/user/login.json", this, map,
 					3, true);
 			break;
 		case R.id.tv_forget_password:

@@ -65,7 +65,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 		map.put("userKey", myApp.getUser_2().userkey);
 		map.put("pageno", currentPage + "");
 		map.put("psize", "6");
-		httpRequest.postMap("http://shopapp.example/javamall//shop/goodsList/appGoods!favorite.do", this, map,
+		httpRequest.postMap("https://shopapp.example/javamall//shop/goodsList/appGoods!favorite.do", this, map,
 				1005, true);
 
 		lv_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -129,7 +129,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 									Map<String, String> map = new LinkedHashMap<String, String>();
 									map.put("userKey", myApp.getUser_2().userkey);
 									map.put("goodsID",list.get(position).getGoodsID());
-									httpRequest.postMap("http://shopapp.example/javamall//shop/goodsList/appGoods!cancelFavorite.do",
+									httpRequest.postMap("https://shopapp.example/javamall//shop/goodsList/appGoods!cancelFavorite.do",
 											MineCollectActivity.this, map,
 											1007,
 											false);
@@ -190,7 +190,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 		map.put("userKey", myApp.getUser_2().userkey);
 		map.put("pageno", currentPage +"");
 		map.put("psize", "6");
-		httpRequest.postMap("http://shopapp.example/javamall//shop/goodsList/appGoods!favorite.do", this, map,
+		httpRequest.postMap("https://shopapp.example/javamall//shop/goodsList/appGoods!favorite.do", this, map,
 				1005, true);
 	}
 	@Override
@@ -200,7 +200,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 		map.put("userKey", myApp.getUser_2().userkey);
 		map.put("pageno", currentPage +"");
 		map.put("psize", "6");
-		httpRequest.postMap("http://shopapp.example/javamall//shop/goodsList/appGoods!favorite.do", this, map,
+		httpRequest.postMap("https://shopapp.example/javamall//shop/goodsList/appGoods!favorite.do", this, map,
 				100511, true);
 	}
 

@@ -77,7 +77,7 @@ public class MineCommentActivity extends BaseFragmentActivity implements Adapter
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("pageno", ""+currentPage);
         params.put("limit","6");
-        httpRequest.postMap("http://server.campus.example/app/user/getUserEvaluation.json", this, params, 1028, true);
+        httpRequest.postMap("https://server.campus.example/app/user/getUserEvaluation.json", this, params, 1028, true);
 
     }
 
@@ -158,7 +158,7 @@ public class MineCommentActivity extends BaseFragmentActivity implements Adapter
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("pageno", ""+currentPage);
         params.put("limit","6");
-        httpRequest.postMap("http://server.campus.example/app/user/getUserEvaluation.json", this, params, 1028, true);
+        httpRequest.postMap("https://server.campus.example/app/user/getUserEvaluation.json", this, params, 1028, true);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MineCommentActivity extends BaseFragmentActivity implements Adapter
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("pageno", ""+currentPage);
         params.put("limit","6");
-        httpRequest.postMap("http://server.campus.example/app/user/getUserEvaluation.json", this, params, 102811, true);
+        httpRequest.postMap("https://server.campus.example/app/user/getUserEvaluation.json", this, params, 102811, true);
     }
 
     class MineCommentAdapter extends BaseCommonAdapter{

@@ -71,7 +71,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
         Map<String,String> params=new LinkedHashMap<>();
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("pageno", ""+currentPage);
-        httpRequest.postMap("http://server.campus.example/app/user/getUserNotifications.json", this, params, 1014, true);
+        httpRequest.postMap("https://server.campus.example/app/user/getUserNotifications.json", this, params, 1014, true);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                         params.put("taskType", notifications.get(pos).getTaskType());
                         params.put("success", "1");
                         params.put("notifiId", notifications.get(pos).getId());
-                        httpRequest.postMap("http://server.campus.example/app/task/receiveReviewCancelTask.json", this, params, 1032, true);
+                        httpRequest.postMap("https://server.campus.example/app/task/receiveReviewCancelTask.json", this, params, 1032, true);
                     } else if ("2".equals(notifications.get(pos).getNotifType())) {
                         select="receive_1";
                         Map<String,String> params=new LinkedHashMap<>();
@@ -199,7 +199,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                         params.put("taskType", notifications.get(pos).getTaskType());
                         params.put("success", "1");
                         params.put("notifiId", notifications.get(pos).getId());
-                        httpRequest.postMap("http://server.campus.example/app/task/createReviewCancelTask.json", this, params, 1031, true);
+                        httpRequest.postMap("https://server.campus.example/app/task/createReviewCancelTask.json", this, params, 1031, true);
                     }
                 }else{      //不同意取消
                     if ("1".equals(notifications.get(pos).getNotifType())) {
@@ -210,7 +210,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                         params.put("taskType", notifications.get(pos).getTaskType());
                         params.put("success", "2");
                         params.put("notifiId", notifications.get(pos).getId());
-                        httpRequest.postMap("http://server.campus.example/app/task/receiveReviewCancelTask.json", this, params, 1032, true);
+                        httpRequest.postMap("https://server.campus.example/app/task/receiveReviewCancelTask.json", this, params, 1032, true);
                     }else if ("2".equals(notifications.get(pos).getNotifType())) {
                         select="receive_2";
 
@@ -221,7 +221,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                         params.put("taskType", notifications.get(pos).getTaskType());
                         params.put("success", "2");
                         params.put("notifiId", notifications.get(pos).getId());
-                        httpRequest.postMap("http://server.campus.example/app/task/createReviewCancelTask.json", this, params, 1031, true);
+                        httpRequest.postMap("https://server.campus.example/app/task/createReviewCancelTask.json", this, params, 1031, true);
                     }
 
                 }
@@ -249,7 +249,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
         Map<String,String> params=new LinkedHashMap<>();
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("pageno", ""+currentPage);
-        httpRequest.postMap("http://server.campus.example/app/user/getUserNotifications.json", this, params,53, true);
+        httpRequest.postMap("https://server.campus.example/app/user/getUserNotifications.json", this, params,53, true);
     }
 
     class MyMessageAdapter extends BaseSwipeAdapter{
@@ -296,7 +296,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                     Map<String,String> params=new LinkedHashMap<>();
                     params.put("notifId", item.getId());
 
-                    httpRequest.postMap("http://server.campus.example/app/user/delNotification.json", MineMessageActivity.this, params, 1030, true);
+                    httpRequest.postMap("https://server.campus.example/app/user/delNotification.json", MineMessageActivity.this, params, 1030, true);
                 }
             });
 

@@ -43,7 +43,7 @@ public class OpinionActivity extends BaseFragmentActivity implements View.OnClic
 			Map<String,String> params = new LinkedHashMap<String,String>();
 			params.put("userkey",myApp.getUser_2().userkey);
 			params.put("content",ed_log_out.getText().toString());
-			httpRequest.postMap("http://server.campus-mall.example/campus-mall/sys/addFeedback.json", this, params, 1000, true);
+			httpRequest.postMap("https://server.campus-mall.example/campus-mall/sys/addFeedback.json", this, params, 1000, true);
 
 		}
    }

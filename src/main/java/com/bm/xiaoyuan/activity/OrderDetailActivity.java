@@ -109,7 +109,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Adapter
 		Map<String, String> params=new LinkedHashMap<String, String>();
 		params.put("userKey", myApp.getUser_2().userkey);
 		params.put("orderID", item.getOrderID());
-		httpRequest.postMap("http://campus-mall.example/javamall//shop/order/appOrder!delOrder.do",this, params,1017, true);
+		httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!delOrder.do",this, params,1017, true);
 	}
 
 	
@@ -166,12 +166,12 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Adapter
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("userKey", myApp.getUser_2().userkey);
 			params.put("orderID", item.getOrderID());
-			httpRequest.postMap("http://campus-mall.example/javamall//shop/order/appOrder!cancelOrder.do",this, params,1019, true);
+			httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!cancelOrder.do",this, params,1019, true);
 		}else {
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("userKey", myApp.getUser_2().userkey);
 			params.put("orderID", item.getOrderID());
-			httpRequest.postMap("http://campus-mall.example/javamall//shop/order/appOrder!delOrder.do",this, params,1017, true);
+			httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!delOrder.do",this, params,1017, true);
 		}
 			break;
 		case R.id.tv_cancel_order_delete:
@@ -188,7 +188,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Adapter
 					Map<String, String> params=new LinkedHashMap<String, String>();
 					params.put("userKey", myApp.getUser_2().userkey);
 					params.put("orderID", item.getOrderID());
-					httpRequest.postMap("http://campus-mall.example/javamall//shop/order/appOrder!confirmOrder.do",this, params,1034, true);
+					httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!confirmOrder.do",this, params,1034, true);
 				}
 			}
 			break;

@@ -97,7 +97,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 		params.put("userkey", mUesr.userkey);
 		params.put("pageno", "1");
 		params.put("limit", "6");
-		httpRequest.postMap("http://server.backend.example/appsvc/user/getUserEvaluation.json", OtherCommentActivity.this,
+		httpRequest.postMap("https://server.backend.example/appsvc/user/getUserEvaluation.json", OtherCommentActivity.this,
 				params, 1028, true);
 	}
 	class MineCommentAdapter extends BaseCommonAdapter {
@@ -226,7 +226,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 		params.put("userkey", mUesr.userkey);
 		params.put("pageno", ""+currentPage);
 		params.put("limit", "6");
-		httpRequest.postMap("http://server.backend.example/appsvc/user/getUserEvaluation.json", OtherCommentActivity.this,
+		httpRequest.postMap("https://server.backend.example/appsvc/user/getUserEvaluation.json", OtherCommentActivity.this,
 				params, 1028, true);
 	}
 	@Override
@@ -236,7 +236,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 		params.put("userkey", mUesr.userkey);
 		params.put("pageno", ""+currentPage);
 		params.put("limit", "6");
-		httpRequest.postMap("http://server.backend.example/appsvc/user/getUserEvaluation.json", OtherCommentActivity.this,
+		httpRequest.postMap("https://server.backend.example/appsvc/user/getUserEvaluation.json", OtherCommentActivity.this,
 				params, 102811, true);
 	}
 	private String getTime() {  
@@ -268,7 +268,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 					params2.put("userkey", mUesr.userkey);
 					params2.put("taskId", bundle.getString("taskId"));
 					params2.put("createUserKey", myApp.getUser_2().userkey);
-					httpRequest.postMap("http://server.backend.example/appsvc/task/reviewTaskElectionUser.json", this,
+					httpRequest.postMap("https://server.backend.example/appsvc/task/reviewTaskElectionUser.json", this,
 							params2, 47, true);
 				break;
 			case 34:// 等待完成
@@ -279,7 +279,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 						params3.put("taskId", bundle.getString("taskId"));
 						params3.put("taskType", "2");
 						params3.put("createUserKey", myApp.getUser_2().userkey);
-						httpRequest.postMap("http://server.backend.example/appsvc/task/createCancelTask.json", this,
+						httpRequest.postMap("https://server.backend.example/appsvc/task/createCancelTask.json", this,
 								params3, 48, true);
 				}else {
 					DialogManager.getInstance().disMissDialog();
@@ -287,7 +287,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 						params4.put("userkey", mUesr.userkey);
 						params4.put("taskId", bundle.getString("taskId"));
 						params4.put("createUserKey", myApp.getUser_2().userkey);
-						httpRequest.postMap("http://server.backend.example/appsvc/task/reviewTaskUnderwayUser.json", this,
+						httpRequest.postMap("https://server.backend.example/appsvc/task/reviewTaskUnderwayUser.json", this,
 								params4, 49, true);
 				}
 				break;

@@ -65,7 +65,7 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
 		super.onStart();
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userkey", myApp.getUser_2().userkey);
-		httpRequest.postMap("http://server.backend.example/appsvc/user/getMyMoney.json", this, params,
+		httpRequest.postMap("https://server.backend.example/appsvc/user/getMyMoney.json", this, params,
 				1010, true);
 	}
 
@@ -133,13 +133,13 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
 				if (isIssueTask) {
 					params.put("taskId", taskId);
 					params.put("orderNo", orderID);
-					httpRequest.postMap("http://server.backend.example/appsvc/pay/pointPay.json", PayActivity.this, params,
+					httpRequest.postMap("https://server.backend.example/appsvc/pay/pointPay.json", PayActivity.this, params,
 							46, true);
 				}else {
 					params.put("userKey", myApp.getUser_2().userkey);
 					params.put("orderID", orderID);
 					params.put("price", "" + price);
-					httpRequest.postMap("http://backend.example/javamall//shop/order/appOrder!goodsPpay.do", PayActivity.this, params,
+					httpRequest.postMap("https://backend.example/javamall//shop/order/appOrder!goodsPpay.do", PayActivity.this, params,
 							1020, true);
 				}
 			} else {

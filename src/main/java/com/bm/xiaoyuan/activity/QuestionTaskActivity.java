@@ -98,7 +98,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
         params.put("taskId", taskId);
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("pageno", currentPage + "");
-        httpRequest.postMap("http://server.sample-app.example/app/task/getQuestionTask.json", this, params, 22, true);
+        httpRequest.postMap("https://server.sample-app.example/app/task/getQuestionTask.json", this, params, 22, true);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
         params.put("taskId", taskId);
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("pageno", currentPage + "");
-        httpRequest.postMap("http://server.sample-app.example/app/task/getQuestionTask.json", this, params, 56, true);
+        httpRequest.postMap("https://server.sample-app.example/app/task/getQuestionTask.json", this, params, 56, true);
     }
 
     class MyQuestionTaskAdapter extends BaseCommonAdapter {
@@ -300,7 +300,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
                 params.put("taskId", taskId);
                 params.put("userkey", myApp.getUser_2().userkey);
                 params.put("chooseAnswer", sb.toString());
-                httpRequest.postMap("http://server.sample-app.example/app/task/submitQuestionTask.json", this, params, 41, true);
+                httpRequest.postMap("https://server.sample-app.example/app/task/submitQuestionTask.json", this, params, 41, true);
                 break;
         }
     }

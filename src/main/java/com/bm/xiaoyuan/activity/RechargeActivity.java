@@ -67,7 +67,7 @@ public class RechargeActivity extends BaseFragmentActivity implements View.OnCli
 		params.put("userkey", myApp.getUser_2().userkey);
 		params.put("money", et_money.getText().toString().trim());
 		params.put("payType", payType);
-		httpRequest.postMap("http://server.campus.example/app/pay/createPayOrder.json", this, params, 61, true);
+		httpRequest.postMap("https://server.campus.example/app/pay/createPayOrder.json", this, params, 61, true);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class RechargeActivity extends BaseFragmentActivity implements View.OnCli
 				Map<String, String> params = new LinkedHashMap<String, String>();
 				params.put("userkey", myApp.getUser_2().userkey);
 				params.put("orderNo", orderNo);
-				httpRequest.postMap("http://server.campus.example/app/pay/rechargeCallback.json", this, params, 62,
+				httpRequest.postMap("https://server.campus.example/app/pay/rechargeCallback.json", this, params, 62,
 						true);
 			} catch (JSONException e) {
 				e.printStackTrace();

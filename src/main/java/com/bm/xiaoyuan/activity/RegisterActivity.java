@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("phone", phoneNumber);
                     params.put("source", "1");
-                    httpRequest.postMap("http://server.sample-app.example/app/user/sendMsg.json", this, params, 2, true);
+                    httpRequest.postMap("https://server.sample-app.example/app/user/sendMsg.json", this, params, 2, true);
                 }
 
                 break;
@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                 params.put("valcode", checkCode);
                 params.put("password", password);
                 params.put("deviceNum", Util.getDeviceID(this));
-                httpRequest.postMap("http://server.sample-app.example/app/user/userRegister.json", this, params, 1, true);
+                httpRequest.postMap("https://server.sample-app.example/app/user/userRegister.json", this, params, 1, true);
                 break;
         }
     }
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                 params.put("password", password);
                 params.put("deviceNum", Util.getDeviceID(this));
                 params.put("deviceType", "1");
-                httpRequest.postMap("http://server.sample-app.example/app/user/login.json", this, params, 3, true);
+                httpRequest.postMap("https://server.sample-app.example/app/user/login.json", this, params, 3, true);
 
                 break;
             case 2:

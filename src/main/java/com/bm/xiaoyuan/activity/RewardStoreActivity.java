@@ -89,7 +89,7 @@ public class RewardStoreActivity extends BaseFragmentActivity implements
 	public void requestMoney() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userkey", myApp.getUser_2().userkey);
-		httpRequest.postMap("http://api.campusapp.example/app/user/getMyMoney.json", this, params,
+		httpRequest.postMap("https://api.campusapp.example/app/user/getMyMoney.json", this, params,
 				1010, true);
 
 	}
@@ -102,7 +102,7 @@ public class RewardStoreActivity extends BaseFragmentActivity implements
 		params.put("userkey", myApp.getUser_2().userkey);
 		params.put("pageno", currentPage + "");
 		params.put("limit", "6");
-		httpRequest.postMap("http://api.campusapp.example/app/user/getUserConsumeLog.json", this, params,
+		httpRequest.postMap("https://api.campusapp.example/app/user/getUserConsumeLog.json", this, params,
 				1011,false);
 	}
 
@@ -235,7 +235,7 @@ public class RewardStoreActivity extends BaseFragmentActivity implements
 		params.put("userkey", myApp.getUser_2().userkey);
 		params.put("pageno", currentPage + "");
 		params.put("limit", "6");
-		httpRequest.postMap("http://api.campusapp.example/app/user/getUserConsumeLog.json", this, params,
+		httpRequest.postMap("https://api.campusapp.example/app/user/getUserConsumeLog.json", this, params,
 				101111,true);
 
 	}

@@ -63,7 +63,7 @@ public class SchoolAddressActivity extends BaseFragmentActivity implements
 		Map<String, String> params1 = new LinkedHashMap<String, String>();
 		params1.put("userkey", myApp.getUser_2().userkey);
 		// 得到用户当前的城市信息
-		httpRequest.postMap("http://api.campusapp.example/app/task/getTaskListByType.json", this, params1,
+		httpRequest.postMap("https://api.campusapp.example/app/task/getTaskListByType.json", this, params1,
 				10, true);
 	}
 
@@ -74,7 +74,7 @@ public class SchoolAddressActivity extends BaseFragmentActivity implements
 		if (myApp.getCity() != null) {
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("cityid", myApp.getCity().getCityId());
-			httpRequest.postMap("http://api.campusapp.example/app/user/getUniversityByCity.json", this, params,
+			httpRequest.postMap("https://api.campusapp.example/app/user/getUniversityByCity.json", this, params,
 					8, true);
 		}
 	}
@@ -127,7 +127,7 @@ public class SchoolAddressActivity extends BaseFragmentActivity implements
 				Map<String, String> params = new LinkedHashMap<String, String>();
 				params.put("cityid", myApp.getCity().getCityId());
 				// 得到学校列表
-				httpRequest.postMap("http://api.campusapp.example/app/user/getUniversityByCity.json", this,
+				httpRequest.postMap("https://api.campusapp.example/app/user/getUniversityByCity.json", this,
 						params, 8, true);
 
 			} catch (JSONException e) {
@@ -230,7 +230,7 @@ public class SchoolAddressActivity extends BaseFragmentActivity implements
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("keyword", content);
 			params.put("cityId", myApp.getCity().getCityId());
-			httpRequest.postMap("http://api.campusapp.example/app/user/searchUniversityByCity.json",
+			httpRequest.postMap("https://api.campusapp.example/app/user/searchUniversityByCity.json",
 					this, params,
 					8, true);
 			break;

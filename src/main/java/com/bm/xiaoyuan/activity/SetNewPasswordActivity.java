@@ -65,7 +65,7 @@ public class SetNewPasswordActivity extends BaseFragmentActivity implements OnCl
 			params.put("username", phoneNumber);
 			params.put("pwd", new_password);
 			params.put("valcode", checkCode);
-			httpRequest.postMap("http://api.campusapp.example/app/user/forgetpwd.json", this, params,
+			httpRequest.postMap("https://api.campusapp.example/app/user/forgetpwd.json", this, params,
 					4, true);
 			break;
 

@@ -76,7 +76,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
         mTotalPrice = 0;
         Map<String, String> params = new LinkedHashMap<>();
         params.put("userKey", myApp.getUser_2().userkey);
-        httpRequest.postMap("http://mall.example/javamall//shop/cart/appCart!getGoodsCartList.do", ShoppingCarActivity.this, params, 29, true);
+        httpRequest.postMap("https://mall.example/javamall//shop/cart/appCart!getGoodsCartList.do", ShoppingCarActivity.this, params, 29, true);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("cartID", array);
                 params.put("userKey", myApp.getUser_2().userkey);
-                httpRequest.postMap("http://mall.example/javamall//shop/cart/appCart!updateGoodsCart.do", ShoppingCarActivity.this, params, 32, true);
+                httpRequest.postMap("https://mall.example/javamall//shop/cart/appCart!updateGoodsCart.do", ShoppingCarActivity.this, params, 32, true);
                 break;
 
             case R.id.cb:
@@ -216,7 +216,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                 Map<String, String> params1 = new LinkedHashMap<>();
                 params1.put("userKey", myApp.getUser_2().userkey);
                 params1.put("goodsIDs", goodsIDs);
-                httpRequest.postMap("http://mall.example/javamall//shop/goodsList/appGoods!addGoodsFavorite.do", ShoppingCarActivity.this, params1, 1008, true);
+                httpRequest.postMap("https://mall.example/javamall//shop/goodsList/appGoods!addGoodsFavorite.do", ShoppingCarActivity.this, params1, 1008, true);
                 break;
             }
 
@@ -356,7 +356,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("cartID", item.cartID);
                     params.put("userKey", myApp.getUser_2().userkey);
-                    httpRequest.postMap("http://mall.example/javamall//shop/cart/appCart!updateGoodsCart.do", ShoppingCarActivity.this, params, 32, true);
+                    httpRequest.postMap("https://mall.example/javamall//shop/cart/appCart!updateGoodsCart.do", ShoppingCarActivity.this, params, 32, true);
                 }
             });
         }

@@ -140,7 +140,7 @@ public class SubmitCommodityCommentActivity extends BaseFragmentActivity impleme
 			params.put("content", content);
 			// The score is sent as a decimal string, e.g. 3 becomes "3".
 			params.put("score", mStarCount + "");
-			httpRequest.postMap("http://server.campus.example/app/task/addUserEvaluate.json",
+			httpRequest.postMap("https://server.campus.example/app/task/addUserEvaluate.json",
 					this, params, 50, true);
 			break;
 		// Tapping the star equal to the current rating lowers it by one; tapping any other star

@@ -164,15 +164,15 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userkey", myApp.getUser_2().userkey);
 		params.put("taskId", taskTypeId);
-		httpRequest.postMap("http://server.taskhub.example/app/task/getIndividualTaskDetail.json", this, params, 15, true);
+		httpRequest.postMap("https://server.taskhub.example/app/task/getIndividualTaskDetail.json", this, params, 15, true);
 
-		httpRequest.postMap("http://server.taskhub.example/app/sys/getVersion.json", this, null, 1001, true);
+		httpRequest.postMap("https://server.taskhub.example/app/sys/getVersion.json", this, null, 1001, true);
 
 		currentPage = 1;
 		Map<String, String> params1 = new LinkedHashMap<String, String>();
 		params1.put("taskId", taskTypeId);
 		params1.put("pageno", "" + currentPage);
-		httpRequest.postMap("http://server.taskhub.example/app/task/getTaskComment.json", this, params1, 1012, true);
+		httpRequest.postMap("https://server.taskhub.example/app/task/getTaskComment.json", this, params1, 1012, true);
 	}
 
 	@Override
@@ -846,7 +846,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 			params3.put("taskType", "2");
 			// isPraise 2 点踩 1 点赞
 			params3.put("isPraise", "2");
-			httpRequest.postMap("http://server.taskhub.example/app/task/addTaskPraise.json", this, params3, 45, false);
+			httpRequest.postMap("https://server.taskhub.example/app/task/addTaskPraise.json", this, params3, 45, false);
 			break;
 		}
 		case R.id.tv_praise: {
@@ -856,7 +856,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 			params2.put("taskType", "2");
 			// isPraise 2 点踩 1 点赞
 			params2.put("isPraise", "1");
-			httpRequest.postMap("http://server.taskhub.example/app/task/addTaskPraise.json", this, params2, 1025, false);
+			httpRequest.postMap("https://server.taskhub.example/app/task/addTaskPraise.json", this, params2, 1025, false);
 			break;
 		}
 		case R.id.tv_accept_task: {
@@ -864,7 +864,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 			params1.put("taskId", taskTypeId);
 			params1.put("userkey", myApp.getUser_2().userkey);
 			params1.put("taskType", "2");
-			httpRequest.postMap("http://server.taskhub.example/app/task/electionTask.json", this, params1, 21, true);
+			httpRequest.postMap("https://server.taskhub.example/app/task/electionTask.json", this, params1, 21, true);
 			break;
 		}
 		case R.id.btn_confirm:
@@ -874,7 +874,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				Map<String, String> params = new LinkedHashMap<String, String>();
 				params.put("userkey", myApp.getUser_2().userkey);
 				params.put("taskId", taskTypeId);
-				httpRequest.postMap("http://server.taskhub.example/app/task/taskClearing.json", this, params, 1024, true);
+				httpRequest.postMap("https://server.taskhub.example/app/task/taskClearing.json", this, params, 1024, true);
 				break;
 			case 1:// 接单确认
 				DialogManager.getInstance().disMissDialog();
@@ -882,7 +882,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				params2.put("userkey", taskDetail.electionList.get(mPosition).userkey);
 				params2.put("taskId", taskTypeId);
 				params2.put("createUserKey", myApp.getUser_2().userkey);
-				httpRequest.postMap("http://server.taskhub.example/app/task/reviewTaskElectionUser.json", this, params2, 47, true);
+				httpRequest.postMap("https://server.taskhub.example/app/task/reviewTaskElectionUser.json", this, params2, 47, true);
 				break;
 			case 2:// 取消接单
 				DialogManager.getInstance().disMissDialog();
@@ -891,7 +891,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				params3.put("taskId", taskTypeId);
 				params3.put("taskType", "2");
 				params3.put("createUserKey", myApp.getUser_2().userkey);
-				httpRequest.postMap("http://server.taskhub.example/app/task/createCancelTask.json", this, params3, 48, true);
+				httpRequest.postMap("https://server.taskhub.example/app/task/createCancelTask.json", this, params3, 48, true);
 				break;
 			case 3:// 完成任务确认
 				DialogManager.getInstance().disMissDialog();
@@ -899,7 +899,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				params4.put("userkey", taskDetail.underwayList.get(mPosition).userkey);
 				params4.put("taskId", taskTypeId);
 				params4.put("createUserKey", myApp.getUser_2().userkey);
-				httpRequest.postMap("http://server.taskhub.example/app/task/reviewTaskUnderwayUser.json", this, params4, 49, true);
+				httpRequest.postMap("https://server.taskhub.example/app/task/reviewTaskUnderwayUser.json", this, params4, 49, true);
 				break;
 			case 5:// 取消接单确认
 				DialogManager.getInstance().disMissDialog();
@@ -907,7 +907,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				params5.put("taskId", taskTypeId);
 				params5.put("userkey", myApp.getUser_2().userkey);
 				params5.put("taskType", "2");
-				httpRequest.postMap("http://server.taskhub.example/app/task/receiveCancelTask.json", this, params5, 52, true);
+				httpRequest.postMap("https://server.taskhub.example/app/task/receiveCancelTask.json", this, params5, 52, true);
 				break;
 			default:
 				break;
@@ -924,7 +924,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 			params.put("userkey", myApp.getUser_2().userkey);
 			params.put("taskType", "2");
 			params.put("content", comment);
-			httpRequest.postMap("http://server.taskhub.example/app/task/addComment.json", this, params, 16, true);
+			httpRequest.postMap("https://server.taskhub.example/app/task/addComment.json", this, params, 16, true);
 			break;
 		case R.id.tv_wechat:
 			DialogManager.getInstance().disMissDialog();
@@ -1151,7 +1151,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 		Map<String, String> params1 = new LinkedHashMap<String, String>();
 		params1.put("taskId", taskTypeId);
 		params1.put("pageno", "" + currentPage);
-		httpRequest.postMap("http://server.taskhub.example/app/task/getTaskComment.json", this, params1, 1012, true);
+		httpRequest.postMap("https://server.taskhub.example/app/task/getTaskComment.json", this, params1, 1012, true);
 	}
 
 	@Override
@@ -1160,6 +1160,6 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 		Map<String, String> params1 = new LinkedHashMap<String, String>();
 		params1.put("taskId", taskTypeId);
 		params1.put("pageno", "" + currentPage);
-		httpRequest.postMap("http://server.taskhub.example/app/task/getTaskComment.json", this, params1, 57, true);
+		httpRequest.postMap("https://server.taskhub.example/app/task/getTaskComment.json", this, params1, 57, true);
 	}
 }

@@ -127,7 +127,7 @@ public class TransactionCompleteActivity extends BaseFragmentActivity {
 		// Asks for the info of the user returned by myApp.getUser_2(); the reply is handled under
 		// code 1013 in done().
 		params.put("userkey", myApp.getUser_2().userkey);
-		httpRequest.postMap("http://server.campus.example/app/user/getUserInfo.json", this,
+		httpRequest.postMap("https://server.campus.example/app/user/getUserInfo.json", this,
 				params, 1013, false);
 	}
 

@@ -72,7 +72,7 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("taskId", taskId);
 		params.put("userkey", myApp.getUser_2().userkey);
-		httpRequest.postMap("http://server.campus.example/app/task/getVideoTask.json", this, params, 18, true);
+		httpRequest.postMap("https://server.campus.example/app/task/getVideoTask.json", this, params, 18, true);
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 			params.put("userkey", myApp.getUser_2().userkey);
 			params.put("answers", sb.toString());
 			// Code 19 is handled in done() by closing the screen.
-			httpRequest.postMap("http://server.campus.example/app/task/submitVideoTask.json", this, params, 19, true);
+			httpRequest.postMap("https://server.campus.example/app/task/submitVideoTask.json", this, params, 19, true);
 			break;
 		case R.id.iv_img:
 			playVideo(url);

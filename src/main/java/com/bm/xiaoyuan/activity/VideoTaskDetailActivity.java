@@ -57,7 +57,7 @@ public class VideoTaskDetailActivity extends BaseFragmentActivity implements Vie
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("taskId", taskTypeId);
 		params.put("userkey", myApp.getUser_2().userkey);
-		httpRequest.postMap("http://server.campus.example/app/task/getTaskIntro.json", this, params, 17, true);
+		httpRequest.postMap("https://server.campus.example/app/task/getTaskIntro.json", this, params, 17, true);
 	}
 	
 	@Override
@@ -159,7 +159,7 @@ public class VideoTaskDetailActivity extends BaseFragmentActivity implements Vie
 					params.put("taskId", companyTask.taskId);
 					params.put("userkey", myApp.getUser_2().userkey);
 					params.put("taskType", "1");
-					httpRequest.postMap("http://server.campus.example/app/task/electionTask.json", this, params, 21, true);
+					httpRequest.postMap("https://server.campus.example/app/task/electionTask.json", this, params, 21, true);
 				}
 				break;
 		}

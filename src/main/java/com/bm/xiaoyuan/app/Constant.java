@@ -57,8 +57,8 @@ public class Constant {
             .getExternalStorageDirectory().toString();
 
 
-    public static final String SERVER_PATH = "http://server.campus.example/campus";
-    public static final String SERVER_PATH_Mall = "http://campus.example/javamall/";
+    public static final String SERVER_PATH = "https://server.campus.example/campus";
+    public static final String SERVER_PATH_Mall = "https://campus.example/javamall/";
 
 
     //服务接口地址

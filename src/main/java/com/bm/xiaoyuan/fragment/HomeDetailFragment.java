@@ -248,7 +248,7 @@ public class HomeDetailFragment extends BaseFragment implements AdapterView.OnIt
         params.put("taskTypeId", taskTypeId);
         params.put("uid", "" + myApp.getCity().getUniversityId());
         params.put("pageno", "" + currentPage);
-        httpRequest.postMap("http://server.example/app/task/getTaskListByType.json", this, params, homepageInfo,
+        httpRequest.postMap("https://server.example/app/task/getTaskListByType.json", this, params, homepageInfo,
                 true);
     }
 

@@ -103,7 +103,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         Map<String, String> params = new LinkedHashMap<>();
         params.put("userkey", myApp.getUser_2().userkey);
         // Request code 10 must match the case handled in done().
-        httpRequest.postMap("http://server.example/app/task/getTaskListByType.json", this, params, 10, true);
+        httpRequest.postMap("https://server.example/app/task/getTaskListByType.json", this, params, 10, true);
         // The list is created here so done() always has a list to fill.
         list = new ArrayList<>();
     }

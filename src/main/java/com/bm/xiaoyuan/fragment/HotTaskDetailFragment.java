@@ -69,7 +69,7 @@ public class HotTaskDetailFragment extends BaseFragment implements AdapterView.O
         Map<String, String> params = new LinkedHashMap<>();
         params.put("type", type);
         params.put("pageno", currentPage + "");
-        httpRequest.postMap("http://server.example/app/task/getHotTaskList.json", this, params, 24, true);
+        httpRequest.postMap("https://server.example/app/task/getHotTaskList.json", this, params, 24, true);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class HotTaskDetailFragment extends BaseFragment implements AdapterView.O
         Map<String, String> params = new LinkedHashMap<>();
         params.put("type", type);
         params.put("pageno", currentPage + "");
-        httpRequest.postMap("http://server.example/app/task/getHotTaskList.json", this, params, 24, true);
+        httpRequest.postMap("https://server.example/app/task/getHotTaskList.json", this, params, 24, true);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class HotTaskDetailFragment extends BaseFragment implements AdapterView.O
         Map<String, String> params = new LinkedHashMap<>();
         params.put("type", type);
         params.put("pageno", currentPage + "");
-        httpRequest.postMap("http://server.example/app/task/getHotTaskList.json", this, params, 43, true);
+        httpRequest.postMap("https://server.example/app/task/getHotTaskList.json", this, params, 43, true);
     }
 
     class MyHotTaskDetailAdapter extends BaseCommonAdapter {

@@ -152,7 +152,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		httpRequest.postMap("http://server.campus-mall.example/mall/task/getShopBanners.json",
+		httpRequest.postMap("https://server.campus-mall.example/mall/task/getShopBanners.json",
 				this, null, 27, true);
 		obtainPriceData(1);
 	}
@@ -168,7 +168,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 		postMap.put("pageno", currentPage + "");
 		postMap.put("psize", "10");
 		postMap.put("order", order + "");
-		httpRequest.postMap("http://campus-mall.example/javamall//shop/goodsList/appGoods!getGoodsAllList.do",
+		httpRequest.postMap("https://campus-mall.example/javamall//shop/goodsList/appGoods!getGoodsAllList.do",
 				this, postMap, 25, true);
 	}
 
@@ -312,7 +312,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 		postMap.put("pageno", currentPage + "");
 		postMap.put("psize", "10");
 		postMap.put("order", order + "");
-		httpRequest.postMap("http://campus-mall.example/javamall//shop/goodsList/appGoods!getGoodsAllList.do",
+		httpRequest.postMap("https://campus-mall.example/javamall//shop/goodsList/appGoods!getGoodsAllList.do",
 				this, postMap, 25, true);
 	}
 
@@ -324,7 +324,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 		postMap.put("pageno", currentPage + "");
 		postMap.put("psize", "10");
 		postMap.put("order", order + "");
-		httpRequest.postMap("http://campus-mall.example/javamall//shop/goodsList/appGoods!getGoodsAllList.do",
+		httpRequest.postMap("https://campus-mall.example/javamall//shop/goodsList/appGoods!getGoodsAllList.do",
 				this, postMap, 26, true);
 	}
 
@@ -358,7 +358,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 					}else{
 						postMap.put("goodsID", mallItem.goodsId);
 					}
-					httpRequest.postMap("http://campus-mall.example/javamall//shop/cart/appCart!addGoodsCart.do",
+					httpRequest.postMap("https://campus-mall.example/javamall//shop/cart/appCart!addGoodsCart.do",
 							ShoppingCarDetailFragment.this, postMap, 1026, true);
 				}
 			});
