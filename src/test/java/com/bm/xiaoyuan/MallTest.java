@@ -1,6 +1,7 @@
 package com.bm.xiaoyuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,9 @@ public class MallTest {
         assertEquals(asc, ids(list(tab(home, 2))));
         ListView price = list(tab(home, 2));
         View tabs = fragment(home, ShoppingMallFragment.class).getView();
+        tabs.findViewById(R.id.rl_price).performClick(); // the first tap shows the tab; the next sorts
+        Flow.settle();
+        assertEquals(asc, ids(price));
         tabs.findViewById(R.id.rl_price).performClick();
         Flow.waitFor(() -> ids(price).get(0).equals("103"));
         tab(home, 2).onLoadMore();
@@ -177,6 +181,14 @@ public class MallTest {
         tabs.findViewById(R.id.rl_price).performClick();
         Flow.waitFor(() -> !ids(price).get(0).equals("103"));
         assertEquals(asc, ids(price));
+        ViewPager pages = tabs.findViewById(R.id.viewPager);
+        pages.setCurrentItem(0); // swiped away and back: no sort
+        pages.setCurrentItem(2);
+        Flow.settle();
+        assertEquals(asc, ids(price));
+        tabs.findViewById(R.id.rl_synthesize).performClick(); // tapped from another tab: one sort
+        tabs.findViewById(R.id.rl_price).performClick();
+        Flow.waitFor(() -> ids(price).get(0).equals("103"));
 
         ListView overall = list(tab(home, 0));
         overall.performItemClick(null, overall.getHeaderViewsCount() + 2, 0);
@@ -199,6 +211,19 @@ public class MallTest {
         int first = banners.getCurrentItem();
         c.pause().stop().restart().start().resume();
         Flow.waitFor(() -> banners.getCurrentItem() > first);
+
+        // the banners' reply comes while the mall is stopped: they turn once it is back
+        ActivityController<HomeActivity> d = Robolectric.buildActivity(HomeActivity.class).setup();
+        synchronized (Store.class) { // no reply while held
+            Flow.click(d.get(), R.id.iv_shopping_mall);
+            Flow.waitFor(() -> tab(d.get(), 0) != null);
+            d.pause().stop();
+        }
+        Flow.settle();
+        d.restart().start().resume();
+        ViewPager later = banners(list(tab(d.get(), 0)));
+        int at = later.getCurrentItem();
+        Flow.waitFor(() -> later.getCurrentItem() > at);
     }
 
     @Test
@@ -236,8 +261,18 @@ public class MallTest {
         HomeActivity home = mall(Flow.newUser());
         ListView overall = list(tab(home, 0));
         overall.performItemClick(null, overall.getHeaderViewsCount(), 0);
-        ActivityController<CommodityDetailActivity> c = Robolectric.buildActivity(CommodityDetailActivity.class,
-                Flow.started(home, CommodityDetailActivity.class)).setup();
+        Intent open = Flow.started(home, CommodityDetailActivity.class);
+        ActivityController<CommodityDetailActivity> c;
+        // The backend answers under Store's lock: held, no reply comes. Tapped, then stopped, before the details come.
+        synchronized (Store.class) {
+            c = Robolectric.buildActivity(CommodityDetailActivity.class, open).setup();
+            Flow.click(c.get(), R.id.tv_comment);
+            Flow.click(c.get(), R.id.tv_add_car);
+            c.pause().stop();
+        }
+        Flow.settle(); // their replies come while it is stopped
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.restart().start().resume();
         CommodityDetailActivity d = c.get();
         Flow.settle(); // the cart's reply too: tv_car shows "0" before it comes
         Flow.waitFor(() -> text(d, R.id.tv_describe).equals("校园笔记本") && text(d, R.id.tv_car).equals("0"));

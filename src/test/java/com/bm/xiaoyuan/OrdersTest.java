@@ -143,7 +143,12 @@ public class OrdersTest {
         Flow.call("shop/cart/appCart!addGoodsCart.do", "userKey", key, "goodsID", "101");
         Flow.call("shop/cart/appCart!addGoodsCart.do", "userKey", key, "goodsID", "101");
         Flow.call("shop/cart/appCart!addGoodsCart.do", "userKey", key, "goodsID", "102");
-        ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+        ShoppingCarActivity cart;
+        synchronized (Store.class) { // the backend answers under this lock: select-all tapped on and off before the cart's reply
+            cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+            Flow.click(cart, R.id.cb);
+            Flow.click(cart, R.id.cb);
+        }
         Flow.waitFor(() -> rows(cart) == 2);
         row(cart, 0).findViewById(R.id.cb).performClick();
         Flow.click(cart, R.id.tv_pay);

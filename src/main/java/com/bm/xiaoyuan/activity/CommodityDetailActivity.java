@@ -170,11 +170,14 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
                     iv_viewPager.setAdapter(adapter);
                     // Start far from the ends so the pager can scroll in both directions
                     iv_viewPager.setCurrentItem(imgs.size() * 10000);
-                    // A single image gets no dots and no auto-scroll.
+                    // A single image gets no dots and no auto-scroll. Stopped (no timer), the
+                    // carousel starts with the reply that the next onResume asks for.
                     if (imgs.size() > 1) {
                         addDots();
-                        task.cancel();
-                        timer.schedule(task = new ViewPagerTimerTask(), 5000, 5000);
+                        if (timer != null) {
+                            task.cancel();
+                            timer.schedule(task = new ViewPagerTimerTask(), 5000, 5000);
+                        }
                     }
                     // favState 1 means already a favorite and 0 means not. Any other value leaves
                     // isCollect and the icon unchanged.
@@ -270,6 +273,8 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
                 }
                 break;
             case R.id.tv_comment:
+                // Before the details' reply there is no name or price to pass on.
+                if (commodityDetrails == null) break;
                 // This local bundle shadows the field; this.bundle still holds the intent extras.
                 Bundle bundle = new Bundle();
                 bundle.putString("goodsID", this.bundle.getString("goodsID"));
@@ -279,6 +284,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
                 openActivity(CommodityCommentActivity.class, bundle);
                 break;
             case R.id.tv_add_car:
+                if (commodityDetrails == null) break;
                 Map<String, String> params2 = new LinkedHashMap<>();
                 params2.put("userKey", myApp.getUser_2().userkey);
                 params2.put("name", commodityDetrails.name);

@@ -86,8 +86,12 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
 			try {
 				JSONObject obj = new JSONObject(response);
 				String sn = obj.getString("sn");
-				item.setSn(sn);
 				DialogManager.getInstance().disMissDialog();
+				if (item == null) { // opened with orderID and money: no order to show
+					finish();
+					break;
+				}
+				item.setSn(sn);
 				Intent intent = new Intent(this, OrderDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("orderList", item);

@@ -198,7 +198,9 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                     tv_total_price.setVisibility(View.INVISIBLE);
                 }
                 isTotalChoose = !isTotalChoose;
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 break;
             case R.id.tv_collect: {
                 StringBuilder builder = new StringBuilder();

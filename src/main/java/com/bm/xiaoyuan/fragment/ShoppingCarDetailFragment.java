@@ -244,7 +244,8 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 						true);
 				vp_viewPager.setAdapter(mPollAdapter);
 				vp_viewPager.setCurrentItem(bannerList.size() * 10000);
-				timer.schedule(task, 5000, 5000);
+				// stopped (no timer): onStart schedules it
+				if (timer != null) timer.schedule(task, 5000, 5000);
 				addDots();
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -131,7 +131,10 @@ public class ShoppingMallFragment extends BaseFragment implements
 		} else if (position == 1) {
 			onClick(rl_volume);
 		} else if (position == 2) {
-			onClick(rl_price);
+			// the tab only: a tap on it, not the page change, sorts by price
+			invisibleLines();
+			line_price.setVisibility(View.VISIBLE);
+			mOnce = true;
 		}
 	}
 
