@@ -19,7 +19,10 @@ import com.bm.xiaoyuan.activity.LoginActivity;
 import com.bm.xiaoyuan.activity.RegisterActivity;
 import com.bm.xiaoyuan.activity.SetNewPasswordActivity;
 import com.bm.xiaoyuan.app.App;
+import com.bm.xiaoyuan.bean.User;
 import com.bm.xiaoyuan.util.SharePreferenceUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import stub.Sms;
+import stub.Store;
 
 /** Issue 2's jobs: start, log in, register, reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +50,30 @@ public class AccountTest {
         return launch;
     }
 
+    /** The saved login is kept for its 60 days. */
+    private static void savedFor60Days() {
+        long until = (long) SharePreferenceUtil.get(App.getInstance(), "login_count_down", 0L);
+        assertTrue(until > System.currentTimeMillis() + Duration.ofDays(59).toMillis());
+    }
+
     @Test
     public void startShowsTheStartImageThenLogin() {
         Flow.started(launch(), LoginActivity.class);
+        JsonElement pages;
+        synchronized (Store.class) {
+            pages = Store.data.remove("startPages");
+            Store.data.add("startPages", new JsonArray());
+        }
+        try {  // no start image: the start goes on to log in
+            LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            Flow.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Flow.started(launch, LoginActivity.class);
+        } finally {
+            synchronized (Store.class) {
+                Store.data.add("startPages", pages);
+            }
+        }
     }
 
     @Test
@@ -56,6 +81,13 @@ public class AccountTest {
         Flow.login("13800000001", Flow.PASSWORD, HomeActivity.class);
         Flow.started(launch(), HomeActivity.class);
         assertEquals("demokey0001", App.getInstance().getUser_2().userkey);
+        savedFor60Days();
+
+        String phone = Flow.newUser();  // its password since changed elsewhere: the start opens the login screen
+        Flow.login(phone, Flow.PASSWORD, HomeActivity.class);
+        User u = App.getInstance().getUser_2();
+        Flow.call("user/updatepwd.json", "userkey", u.userkey, "sign", u.sign, "pwd", Flow.PASSWORD, "newpwd", "newpass99");
+        Flow.started(launch(), LoginActivity.class);
     }
 
     @Test
@@ -71,6 +103,7 @@ public class AccountTest {
     public void logIn() {
         Flow.login("13800000001", Flow.PASSWORD, HomeActivity.class);
         assertEquals("13800000001", SharePreferenceUtil.get(App.getInstance(), "username", ""));
+        savedFor60Days();
     }
 
     @Test
@@ -109,6 +142,7 @@ public class AccountTest {
         Flow.click(register, R.id.btn_login);
         Flow.started(register, FillInfoActivity.class);
         assertNotNull(App.getInstance().getUser_2().userkey);
+        savedFor60Days();
         assertTrue(login.isFinishing());
     }
 

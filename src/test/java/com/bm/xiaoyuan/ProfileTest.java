@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -261,6 +262,10 @@ public class ProfileTest {
         shadowOf(info).receiveResult(new Intent(info, SchoolAddressActivity.class), Activity.RESULT_OK, shadowOf(school).getResultIntent());
         assertEquals("西南财经大学", text(info, R.id.tv_universityId));
 
+        Flow.click(info, R.id.rl_portrait);  // a picture from a gallery since removed: nothing changes
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
+        Intent gallery = shadowOf(info).getNextStartedActivity();
+        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gone/9")));
         for (int shot = 0; shot < 2; shot++) {  // a second photo taken instead of the first
             Flow.click(info, R.id.rl_portrait);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();

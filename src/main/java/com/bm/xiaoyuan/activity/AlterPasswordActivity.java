@@ -60,7 +60,7 @@ public class AlterPasswordActivity extends BaseFragmentActivity implements OnCli
 		switch (requestCode) {
 		case 1002:
 			Toast.makeText(getApplicationContext(), "密码修改成功", 0).show();
-			SharePreferenceUtil.put(this, "login_count_down", System.currentTimeMillis() + 60L * 24L * 60L * 60L);
+			SharePreferenceUtil.put(this, "login_count_down", System.currentTimeMillis() + 60L * 24L * 60L * 60L * 1000L);
 			SharePreferenceUtil.put(this, "password", "");
 			SharePreferenceUtil.put(this, "username", "");
 			finish();

@@ -87,13 +87,13 @@ public class ChooseCityActivity extends BaseFragmentActivity implements
 					city.parsePinyin();
 					cityNames.add(city);
 				}
-				cityCount++;
-				// 所有省的城市都已返回后再排序显示
-				if (cityCount == privinceCount) {
-					handler.sendEmptyMessage(0x525);
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			// 所有省的城市都已返回后再排序显示（格式不对的回复也计数）
+			cityCount++;
+			if (cityCount == privinceCount) {
+				handler.sendEmptyMessage(0x525);
 			}
 			break;
 

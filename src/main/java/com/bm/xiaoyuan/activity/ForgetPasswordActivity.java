@@ -133,4 +133,11 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeMessages(291);
+		super.onDestroy();
+	}
+
 }

@@ -27,6 +27,8 @@ public class LaunchActivity extends BaseFragmentActivity {
 
 	private ImageView iv_launch;
 	private String username, password;
+	/** 是否已发出自动登录请求 */
+	private boolean autoLogin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +65,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 					map.put("password", password);
 					map.put("deviceNum", Util.getDeviceID(LaunchActivity.this));
 					map.put("deviceType", "1");
+					autoLogin = true;
 					httpRequest.postMap("https://server.shopapp.example/app/user/login.json",
 							LaunchActivity.this, map, 3,
 							false);
@@ -84,7 +87,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 			// 设置过期时间，从登录成功的时间开始计算
 			SharePreferenceUtil.put(LaunchActivity.this, "login_count_down",
 					System.currentTimeMillis()
-							+ 5184000L);
+							+ 5184000L * 1000);
 			SharePreferenceUtil.put(LaunchActivity.this, "username", username);
 			SharePreferenceUtil.put(LaunchActivity.this, "password", password);
 
@@ -107,12 +110,23 @@ public class LaunchActivity extends BaseFragmentActivity {
 					String bean = (String) jsonArray.getString(i);
 					beans.add(bean);
 				}
-				ImageLoader.getInstance().displayImage(beans.get(0),iv_launch);
-				Log.e("--------->", beans.get(0));
+				if (!beans.isEmpty()) {
+					ImageLoader.getInstance().displayImage(beans.get(0),iv_launch);
+					Log.e("--------->", beans.get(0));
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			break;
+		}
+	}
+
+	@Override
+	public void error(String result) {
+		super.error(result);
+		// 自动登录失败时去登录页
+		if (autoLogin) {
+			openActivity(LoginActivity.class);
 		}
 	}
 }

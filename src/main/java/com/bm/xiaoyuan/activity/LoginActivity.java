@@ -95,7 +95,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 			// 设置过期时间，从登录成功的时间开始计算
 			SharePreferenceUtil.put(LoginActivity.this, "login_count_down",
 					System.currentTimeMillis()
-							+ 5184000L);
+							+ 5184000L * 1000);
 			SharePreferenceUtil.put(LoginActivity.this, "username",
 					et_phone_number.getText().toString().trim());
 			SharePreferenceUtil.put(LoginActivity.this, "password",

@@ -339,19 +339,22 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(uri, null, null, null,
                     null);
-            // If the query returns no row, mPath keeps its earlier value.
-            if (cursor.moveToNext()) {
+            // If the query returns no cursor or no row, mPath keeps its earlier value.
+            if (cursor != null && cursor.moveToNext()) {
                 mPath = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Images.Media.DATA));
             }
             Bitmap getimage = BitmapUtil.getimage(mPath);
-            iv_logo.setImageBitmap(getimage);
-            // Gallery and camera both write to the same img.jpg. Each pick appends another entry
-            // to files, so repeated picks list that path more than once.
-            File f = FileUtil.saveBitmapToFile(getimage, Environment
-                    .getExternalStorageDirectory().getPath(), "img.jpg");
-            isPicture = true;
-            files.add(f);
+            // With no path, or no picture at it, nothing changes.
+            if (getimage != null) {
+                iv_logo.setImageBitmap(getimage);
+                // Gallery and camera both write to the same img.jpg. Each pick appends another entry
+                // to files, so repeated picks list that path more than once.
+                File f = FileUtil.saveBitmapToFile(getimage, Environment
+                        .getExternalStorageDirectory().getPath(), "img.jpg");
+                isPicture = true;
+                files.add(f);
+            }
         } else if (data != null && 21 == requestCode) { // 相机
             if (data == null) {
                 finish();

@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             case 3:
                 User user = gson.fromJson(msg, User.class);
                 //自动登录的到期时间
-                SharePreferenceUtil.put(this, "login_count_down", System.currentTimeMillis() + 5184000L);
+                SharePreferenceUtil.put(this, "login_count_down", System.currentTimeMillis() + 5184000L * 1000);
                 SharePreferenceUtil.put(this, "username", et_phone_number.getText().toString().trim());
                 SharePreferenceUtil.put(this, "password", et_Password.getText().toString().trim());
                 myApp.setUser(user);
@@ -170,6 +170,12 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(291);
+        super.onDestroy();
     }
 
     @Override

@@ -227,6 +227,10 @@ public class SchoolAddressActivity extends BaseFragmentActivity implements
 				ToastUtil.showLong(this, "请输入学校名称");
 				return;
 			}
+			// 当前城市未取到时不搜索（同 onStart）
+			if (myApp.getCity() == null) {
+				return;
+			}
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("keyword", content);
 			params.put("cityId", myApp.getCity().getCityId());

@@ -87,7 +87,7 @@ public class SetNewPasswordActivity extends BaseFragmentActivity implements OnCl
 		switch (requestCode) {
 		case 4:
 			SharePreferenceUtil.put(this, "login_count_down",
-					System.currentTimeMillis() + 24 * 60 * 60 * 60);
+					System.currentTimeMillis() + 24 * 60 * 60 * 1000);
 			SharePreferenceUtil.put(this, "username", "");
 			SharePreferenceUtil.put(this, "password", "");
 			User user = gson.fromJson(response, User.class);

@@ -196,9 +196,10 @@ public class MyBaseService {
                             }
                         }
                     }, new Response.ErrorListener() {
-                // When this request fails, nothing is shown and no callback runs.
+                // When this request fails, only the toast is shown, as for POST.
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    ToastUtil.showLong(mContext, "网络异常!");
                 }
             });
             requestQueue.add(request);
