@@ -243,6 +243,12 @@ public class FeedTest {
         Flow.waitFor(() -> true);
         int at = banners.getCurrentItem();
         Flow.waitFor(() -> banners.getCurrentItem() != at);
+
+        // After a configuration change the home page on top shows its tabs' rows again.
+        c.recreate();
+        ViewGroup content = (ViewGroup) c.get().findViewById(R.id.fl_content);
+        ViewGroup top = (ViewGroup) content.getChildAt(content.getChildCount() - 1).findViewById(R.id.viewPager);
+        Flow.waitFor(() -> top.getChildCount() > 0 && rows((XListView) top.getChildAt(0).findViewById(R.id.lv_listView)) > 0);
     }
 
     @Test
@@ -266,9 +272,9 @@ public class FeedTest {
         chips.getChildAt(0).performClick();
         assertTrue(filter.isFinishing());
         shadowOf(home).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        Flow.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fl_filtrate_content) != null);
+        Flow.waitFor(() -> page.getChildFragmentManager().findFragmentById(R.id.fl_filtrate_content) != null);
         assertEquals(View.INVISIBLE, pager(home).getVisibility());
-        Fragment chosen = home.getSupportFragmentManager().findFragmentById(R.id.fl_filtrate_content);
+        Fragment chosen = page.getChildFragmentManager().findFragmentById(R.id.fl_filtrate_content);
         Flow.waitFor(() -> chosen.getView() != null && rows(list(chosen)) > 0);
         assertTrue(find(list(chosen), id) >= 0);
     }

@@ -77,6 +77,14 @@ public class TaskLifeTest {
         Flow.call("task/reviewTaskElectionUser.json", "userkey", key(taker), "taskId", id, "createUserKey", key(publisher));
     }
 
+    /** The publisher asks at the backend to cancel the taker's part, and the taker declines. */
+    static void declined(String publisher, String taker, String id) {
+        Flow.call("task/createCancelTask.json", "userkey", key(taker), "taskId", id, "taskType", "2", "createUserKey", key(publisher));
+        String n = Flow.call("user/getUserNotifications.json", "userkey", key(taker), "pageno", "1")
+                .getAsJsonArray("notifications").get(0).getAsJsonObject().get("id").getAsString();
+        Flow.call("task/receiveReviewCancelTask.json", "userkey", key(taker), "taskId", id, "taskType", "2", "success", "2", "notifiId", n);
+    }
+
     static JsonObject detail(String phone, String id) {
         return Flow.call("task/getIndividualTaskDetail.json", "userkey", key(phone), "taskId", id);
     }
@@ -176,6 +184,10 @@ public class TaskLifeTest {
     public void praiseOnceTreadAndComment() {
         String a = Flow.newUser(), b = Flow.newUser();
         String id = publish(a, "0", "1", false);
+        synchronized (Store.class) { // six pictures: the sixth shows in the second row
+            List<Object> images = (List<Object>) Store.find(Store.list("tasks"), "id", id).get("images");
+            while (images.size() < 6) images.add(images.get(0));
+        }
         for (int i = 1; i <= 7; i++) Flow.call("task/addComment.json", "userkey", key(a), "taskId", id, "taskType", "2", "content", "评论" + i);
         as(b);
         TaskDetailActivity d = open(id);
@@ -195,6 +207,8 @@ public class TaskLifeTest {
         Flow.click(d, R.id.tv_send);
         toast("评论成功！");
         Flow.waitFor(() -> rows(lv) == 6 && "我可以帮忙".equals(TaskLifeTest.<TaskDetail.Comment>item(lv, 0).content));
+        Flow.settle();
+        assertEquals(1, ((ViewGroup) d.findViewById(R.id.ll_pics2)).getChildCount());
     }
 
     @Test
@@ -287,6 +301,7 @@ public class TaskLifeTest {
         String a = Flow.newUser(), b = Flow.newUser();
         String id = publish(a, "0", "1", false);
         chosen(a, b, id);
+        declined(a, b, id);
         as(b);
         TaskDetailActivity d = open(id);
         rowIn(d, R.id.ll_wait_accept_order1, 0).findViewById(R.id.tv_let_her_accept).performClick();
@@ -296,10 +311,13 @@ public class TaskLifeTest {
         as(a);
         MineMessageActivity m = Robolectric.buildActivity(MineMessageActivity.class).setup().get();
         ListView lv = m.findViewById(R.id.lv_listView);
-        Flow.waitFor(() -> rows(lv) == 1);
+        Flow.waitFor(() -> rows(lv) == 2);
         row(lv, 0).findViewById(R.id.not_agree).performClick();
         confirm();
         Flow.waitFor(() -> text(row(lv, 0), R.id.tv_tell).equals("您已不同意取消该任务，状态不变，任务继续"));
+        // The row's view bound to the earlier reply, as a scrolled list binds it, shows no answer.
+        View reused = lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, row(lv, 0), lv);
+        assertEquals(View.GONE, reused.findViewById(R.id.tv_tell).getVisibility());
         assertEquals(2, detail(b, id).get("taskVsUserStatus").getAsInt());
     }
 
@@ -325,12 +343,7 @@ public class TaskLifeTest {
         String a = Flow.newUser(), b = Flow.newUser();
         String id = publish(a, "0", "1", false);
         chosen(a, b, id);
-        for (int i = 0; i < 7; i++) {
-            Flow.call("task/createCancelTask.json", "userkey", key(b), "taskId", id, "taskType", "2", "createUserKey", key(a));
-            String n = Flow.call("user/getUserNotifications.json", "userkey", key(b), "pageno", "1")
-                    .getAsJsonArray("notifications").get(0).getAsJsonObject().get("id").getAsString();
-            Flow.call("task/receiveReviewCancelTask.json", "userkey", key(b), "taskId", id, "taskType", "2", "success", "2", "notifiId", n);
-        }
+        for (int i = 0; i < 7; i++) declined(a, b, id);
         as(b);
         MineMessageActivity m = Robolectric.buildActivity(MineMessageActivity.class).setup().get();
         ListView lv = m.findViewById(R.id.lv_listView);
@@ -393,8 +406,10 @@ public class TaskLifeTest {
 
     @Test
     public void screensNothingOpensShowTheirContent() {
-        String a = Flow.newUser();
-        String id = publish(a, "0", "1", false);
+        String a = Flow.newUser(), b = Flow.newUser(), c = Flow.newUser();
+        String id = publish(a, "0", "2", false);
+        chosen(a, b, id);
+        Flow.call("task/electionTask.json", "userkey", key(c), "taskId", id, "taskType", "2");
         as(a);
         MineTaskDetailActivity mine = Robolectric.buildActivity(MineTaskDetailActivity.class).setup().get();
         assertEquals(2, rows(mine.findViewById(R.id.lv_listview)));
@@ -407,5 +422,21 @@ public class TaskLifeTest {
         Flow.waitFor(() -> text(issue, R.id.tv_title_name).equals("取快递"));
         assertEquals(TEXT, text(issue, R.id.tv_content));
         assertEquals("清算", text(issue, R.id.tv_right));
+        // Each list's rows show in their own panel, and a row's button acts on that row's user.
+        assertEquals(1, ((ViewGroup) issue.findViewById(R.id.ll_wait_accept_order1)).getChildCount());
+        rowIn(issue, R.id.ll_wait_accept_order1, 0).findViewById(R.id.tv_let_her_accept).performClick();
+        confirm();
+        toast("让他接单成功");
+        assertEquals(2, detail(c, id).get("taskVsUserStatus").getAsInt());
+        rowIn(issue, R.id.ll_accept_person1, 0).findViewById(R.id.btn5).performClick();
+        confirm();
+        Flow.settle();
+        assertEquals(4, detail(b, id).get("taskVsUserStatus").getAsInt());
+        IssueTaskActivity again = Robolectric.buildActivity(IssueTaskActivity.class, issue.getIntent()).setup().get();
+        rowIn(again, R.id.ll_wait_comment1, 0);
+        rowIn(again, R.id.ll_accept_person1, 0).findViewById(R.id.btn).performClick();
+        confirm();
+        Flow.settle();
+        assertEquals(10, detail(c, id).get("taskVsUserStatus").getAsInt());
     }
 }

@@ -155,6 +155,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 	private void changeFragment(Fragment f, boolean addToStack, int id) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(id, f);
 		if (addToStack) {
 			ft.addToBackStack(null);
 		} else {

@@ -79,6 +79,8 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
     private List<User> underwayList;
     private List<User> completeList;
     private List<User> evaluationList;
+    /** The user of the row whose button opened the confirm dialog. */
+    private User rowUser;
     private Bundle bundle;
     private ScrollListView lv_listview;
     private List<PersonCommentsItem> comments;
@@ -197,9 +199,8 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                         User user = gson.fromJson(array3.getString(i), User.class);
                         electionList.add(user);
                     }
-                    // All four lists inflate their rows into ll_wait_accept_order1, each list's
-                    // rows appended after the previous one's. Earlier children are not removed, so
-                    // each 1022 response adds a full set of rows.
+                    // Each list inflates its rows into its own panel. Earlier children are not
+                    // removed, so each 1022 response adds a full set of rows.
                     for (int i = 0; i < electionList.size(); i++) {
                         LayoutInflater inflater = LayoutInflater.from(this);
                         View view = inflater.inflate(R.layout.add_item_electionlist, null);
@@ -212,8 +213,8 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                         TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
                         tv_time.setText(electionList.get(i).date);
                         TextView tv_let_her_accept = (TextView) view.findViewById(R.id.tv_let_her_accept);
-                        // Row buttons reach onClick only by view id. Which user's row was tapped
-                        // is not kept, and the later request sends only taskId and taskType.
+                        // Row buttons reach onClick by view id and carry their row's user as tag.
+                        tv_let_her_accept.setTag(electionList.get(i));
                         tv_let_her_accept.setOnClickListener(this);
                         ll_wait_accept_order1.addView(view);
                     }
@@ -234,10 +235,12 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                         TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
                         tv_time.setText(underwayList.get(i).date);
                         TextView btn = (TextView) view.findViewById(R.id.btn);
+                        btn.setTag(underwayList.get(i));
                         btn.setOnClickListener(this);
                         TextView btn5 = (TextView) view.findViewById(R.id.btn5);
+                        btn5.setTag(underwayList.get(i));
                         btn5.setOnClickListener(this);
-                        ll_wait_accept_order1.addView(view);
+                        ll_accept_person1.addView(view);
                     }
 
                     JSONArray array5 = obj.getJSONArray("completeList");
@@ -257,7 +260,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                         tv_time.setText(completeList.get(i).date);
                         TextView btn6 = (TextView) view.findViewById(R.id.btn6);
                         btn6.setOnClickListener(this);
-                        ll_wait_accept_order1.addView(view);
+                        ll_wait_comment1.addView(view);
                     }
 
                     JSONArray array6 = obj.getJSONArray("evaluationList");
@@ -277,7 +280,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                         tv_time.setText(evaluationList.get(i).date);
                         TextView btn7 = (TextView) view.findViewById(R.id.btn7);
                         btn7.setOnClickListener(this);
-                        ll_wait_accept_order1.addView(view);
+                        ll_transaction_complete1.addView(view);
                     }
                     JSONArray array7 = obj.getJSONArray("comments");
                     comments = new ArrayList<>();
@@ -452,27 +455,27 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                     case 1://让他接单
                         DialogManager.getInstance().disMissDialog();
                         Map<String, String> params1 = new LinkedHashMap<>();
-                        params1.put("userkey", myApp.getUser_2().userkey);
+                        params1.put("userkey", rowUser.userkey);
                         params1.put("taskId", bundle.getString("taskId"));
-                        params1.put("taskType", bundle.getString("type"));
-                        httpRequest.postMap("https://api.campus.example/service/task/electionTask.json", this, params1, 21, true);
+                        params1.put("createUserKey", myApp.getUser_2().userkey);
+                        httpRequest.postMap("https://api.campus.example/service/task/reviewTaskElectionUser.json", this, params1, 21, true);
                         break;
                     case 2://取消接单
                         DialogManager.getInstance().disMissDialog();
                         Map<String, String> params2 = new LinkedHashMap<>();
-                        params2.put("userkey", myApp.getUser_2().userkey);
+                        params2.put("userkey", rowUser.userkey);
                         params2.put("taskId", bundle.getString("taskId"));
                         params2.put("taskType", bundle.getString("type"));
-                        httpRequest.postMap("https://api.campus.example/service/task/receiveCancelTask.json", this, params2, 1027, true);
+                        params2.put("createUserKey", myApp.getUser_2().userkey);
+                        httpRequest.postMap("https://api.campus.example/service/task/createCancelTask.json", this, params2, 1027, true);
                         break;
                     case 3://完成任务
                         DialogManager.getInstance().disMissDialog();
                         Map<String, String> params3 = new LinkedHashMap<>();
-                        params3.put("userkey", myApp.getUser_2().userkey);
+                        params3.put("userkey", rowUser.userkey);
                         params3.put("taskId", bundle.getString("taskId"));
-                        params3.put("taskType", bundle.getString("type"));
-                        // Complete uses the same endpoint, code and parameters as cancel.
-                        httpRequest.postMap("https://api.campus.example/service/task/receiveCancelTask.json", this, params3, 1027, true);
+                        params3.put("createUserKey", myApp.getUser_2().userkey);
+                        httpRequest.postMap("https://api.campus.example/service/task/reviewTaskUnderwayUser.json", this, params3, 1027, true);
                         break;
                 }
 
@@ -482,6 +485,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                 break;
             case R.id.tv_let_her_accept://让他接单
                 tag = 1;
+                rowUser = (User) v.getTag();
                 DialogManager.getInstance().showConfirmPay(IssueTaskActivity.this, this, "确认让对方接单?");
                 break;
             case R.id.btn7://评价
@@ -489,10 +493,12 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                 break;
             case R.id.btn://取消接单
                 tag = 2;
+                rowUser = (User) v.getTag();
                 DialogManager.getInstance().showConfirmPay(IssueTaskActivity.this, this, "是否确认取消接单");
                 break;
             case R.id.btn5://完成任务
                 tag = 3;
+                rowUser = (User) v.getTag();
                 DialogManager.getInstance().showConfirmPay(IssueTaskActivity.this, this, "确认对方已完成任务?");
                 break;
             case R.id.tv_right://清算

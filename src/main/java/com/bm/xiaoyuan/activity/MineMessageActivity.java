@@ -288,6 +288,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
             } else {
                 ll_button.setVisibility(View.GONE);
             }
+            tv_tell.setVisibility(View.GONE);
 
             left_remove.setOnClickListener(new View.OnClickListener() {
                 @Override

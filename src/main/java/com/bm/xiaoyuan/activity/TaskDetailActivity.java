@@ -676,6 +676,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 			ll_pics2.setVisibility(View.GONE);
 		} else {
 			ll_pics1.removeAllViews();
+			ll_pics2.removeAllViews();
 			for (int i = 0; i < taskDetail.images.size(); i++) {
 				ImageView iv = new ImageView(this);
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -164,7 +164,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
                     // Keeps every tab page alive when switching tabs. With one tab or none the
                     // value falls below 1, and ViewPager raises it to 1.
                     mViewPager.setOffscreenPageLimit(typeNames.size() - 1);
-                    HomeFragmentAdatper adatper = new HomeFragmentAdatper(getActivity().getSupportFragmentManager(), list, typeNames);
+                    HomeFragmentAdatper adatper = new HomeFragmentAdatper(getChildFragmentManager(), list, typeNames);
                     mViewPager.setAdapter(adatper);
                     tpi_indicator.setViewPager(mViewPager);
                     tpi_indicator.setOnPageChangeListener(this);
@@ -233,7 +233,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
             bundle.putString("taskName", task.typeName);
             friltrateFg.setArguments(bundle);
             friltrateFg.setTopView(ll_indicator);
-            FragmentManager manager = mActivity.getSupportFragmentManager();
+            FragmentManager manager = getChildFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             if (!friltrateFg.isAdded()) {
                 transaction.replace(R.id.fl_filtrate_content, friltrateFg);
