@@ -1,6 +1,7 @@
 package com.bm.xiaoyuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import com.bm.xiaoyuan.activity.VideoTaskActivity;
 import com.bm.xiaoyuan.activity.VideoTaskDetailActivity;
 import com.bm.xiaoyuan.activity.ZoomImageActivity;
 import com.bm.xiaoyuan.bean.CompanyTask;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -128,6 +132,28 @@ public class CompanyTaskTest {
         assertEquals(1, zoom.getIntent().getIntExtra("currentPage", -1));
         assertEquals(2, ((ArrayList<?>) zoom.getIntent().getSerializableExtra("images")).size());
 
+        // A video task without pictures opens its questions too, from 接受任务 and from 去完成.
+        JsonObject video = Store.data.getAsJsonArray("companyTasks").get(2).getAsJsonObject(); // 9003
+        JsonElement pics;
+        synchronized (Store.class) {
+            pics = video.remove("images");
+            video.add("images", new JsonArray());
+        }
+        try {
+            String other = Flow.newUser();
+            VideoTaskDetailActivity fresh = detail(other, "9003");
+            Flow.click(fresh, R.id.tv_accept_task);
+            assertNull(Flow.started(fresh, VideoTaskActivity.class).getStringExtra("img_url"));
+            VideoTaskDetailActivity going = detail(other, "9003");
+            Flow.waitFor(() -> "去完成".equals(text(going, R.id.tv_accept_task)));
+            Flow.click(going, R.id.tv_accept_task);
+            Flow.started(going, VideoTaskActivity.class);
+        } finally {
+            synchronized (Store.class) {
+                video.add("images", pics);
+            }
+        }
+
         Flow.call("task/electionTask.json", "userkey", Flow.call("user/login.json", "userName", phone, "password",
                 Flow.PASSWORD).get("userkey").getAsString(), "taskId", "9003", "taskType", "1");
         VideoTaskDetailActivity again = detail(phone, "9003");
@@ -158,7 +184,13 @@ public class CompanyTaskTest {
         VideoTaskDetailActivity d = detail(phone, "9001");
         assertEquals("下载任务详情", text(d, R.id.tv_center));
         Flow.click(d, R.id.tv_accept_task);
-        DownloadTaskActivity dl = Flow.next(d, DownloadTaskActivity.class);
+        Intent open = Flow.started(d, DownloadTaskActivity.class);
+        DownloadTaskActivity dl;
+        synchronized (Store.class) { // the link's reply waits until the block ends: a tap before it opens nothing
+            dl = Robolectric.buildActivity(DownloadTaskActivity.class, open).setup().get();
+            Flow.click(dl, R.id.tv_url);
+            assertNull(shadowOf(dl).getNextStartedActivity());
+        }
         Flow.waitFor(() -> text(dl, R.id.tv_url).endsWith("/files/app.apk"));
         Flow.click(dl, R.id.tv_url);
         Intent browse = shadowOf(dl).getNextStartedActivity();
@@ -217,7 +249,13 @@ public class CompanyTaskTest {
         String phone = Flow.newUser();
         VideoTaskDetailActivity d = detail(phone, "9003");
         Flow.click(d, R.id.tv_accept_task);
-        VideoTaskActivity v = Flow.next(d, VideoTaskActivity.class);
+        Intent open = Flow.started(d, VideoTaskActivity.class);
+        VideoTaskActivity v;
+        synchronized (Store.class) { // the questions' reply waits until the block ends: submit or the cover before it do nothing
+            v = Robolectric.buildActivity(VideoTaskActivity.class, open).setup().get();
+            Flow.click(v, R.id.btn_submit);
+            Flow.click(v, R.id.iv_img);
+        }
         Flow.waitFor(() -> ((ListView) v.findViewById(R.id.slv_listview)).getAdapter() != null);
         Intent play = shadowOf(v).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());

@@ -211,10 +211,17 @@ public class PublishTest {
         HomeActivity home = FeedTest.home(phone);
         View tab = issueTab(home);
         type(tab, R.id.et_title, name);
+        // Pasted digits too many for an int are capped, in the reward and in the person count.
+        type(tab, R.id.et_offer_reward, "12");
+        ((EditText) tab.findViewById(R.id.et_offer_reward)).append("345678901");
+        assertEquals("999999", text(tab, R.id.et_offer_reward));
         type(tab, R.id.et_offer_reward, "500000");
         types(home, tab);
         range(home, tab, true);
         tab.findViewById(R.id.rb_multi).performClick();
+        ((EditText) tab.findViewById(R.id.et_person_number)).append("12345678901");
+        assertEquals("请填写任务描述", publish(home));
+        assertEquals("999", text(tab, R.id.et_person_number));
         type(tab, R.id.et_person_number, "3");
         type(tab, R.id.et_task_desc, "为社团活动设计一张宣传海报");
         picture(home, tab, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));

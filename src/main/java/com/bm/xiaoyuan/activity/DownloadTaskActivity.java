@@ -94,6 +94,8 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_url:
+                if (androidUrl == null)
+                    return;
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(androidUrl);
@@ -136,6 +138,7 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
                 if (cursor.moveToNext()) {
                     mPath = cursor.getString(cursor.getColumnIndex("_data"));
                 }
+                cursor.close();
                 Bitmap getimage = BitmapUtil.getimage(mPath);
                 iv_add_pic.setImageBitmap(getimage);
                 mFile = FileUtil.saveBitmapToFile(getimage,

@@ -186,6 +186,8 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_submit:
+			if (questionList == null)
+				return;
 			// Builds "questionId-answerId" pairs joined by commas, e.g. "7-21,8-30".
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < questionList.size(); i++) {
@@ -225,6 +227,8 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 			httpRequest.postMap("https://server.campus.example/app/task/submitVideoTask.json", this, params, 19, true);
 			break;
 		case R.id.iv_img:
+			if (url == null)
+				return;
 			playVideo(url);
 			break;
 		default:

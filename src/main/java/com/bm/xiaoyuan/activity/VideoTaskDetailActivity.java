@@ -101,7 +101,8 @@ public class VideoTaskDetailActivity extends BaseFragmentActivity implements Vie
 			else if("2".equals(companyTask.taskType))
 				openActivity(QuestionTaskActivity.class, bundle);
 			else if("3".equals(companyTask.taskType)){
-				bundle.putString("img_url", companyTask.images.get(0));
+				if(companyTask.images != null && companyTask.images.size() != 0)
+					bundle.putString("img_url", companyTask.images.get(0));
 				openActivity(VideoTaskActivity.class, bundle);
 			}
 			break;
@@ -148,7 +149,8 @@ public class VideoTaskDetailActivity extends BaseFragmentActivity implements Vie
 						else if("2".equals(companyTask.taskType))
 							openActivity(QuestionTaskActivity.class, bundle);
 						else if("3".equals(companyTask.taskType)){
-							bundle.putString("img_url", companyTask.images.get(0));
+							if(companyTask.images != null && companyTask.images.size() != 0)
+								bundle.putString("img_url", companyTask.images.get(0));
 							openActivity(VideoTaskActivity.class, bundle);
 						}
 						finish();

@@ -151,7 +151,12 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                 // upper cap rewrites the field; the lower branch changes the local s alone.
                 if (start > 1) {
                     if (MIN_MARK != -1 && MAX_MARK != -1) {
-                        int value = Integer.parseInt(s.toString());
+                        int value = 0;
+                        try {
+                            value = Integer.parseInt(s.toString());
+                        } catch (NumberFormatException e) {
+
+                        }
                         if (value > MAX_MARK) {
                             s = String.valueOf(MAX_MARK);
                             et_offer_reward.setText(s);
@@ -164,16 +169,17 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Text that does not parse leaves value at 0 and is kept. Anything above 999999 is
-                // replaced with 999999. That setText fires this watcher again, and it stops there
-                // because 999999 is not above the cap.
+                // Empty text leaves value at 0. The field takes digits only, so other text that does
+                // not parse has too many digits for an int and counts as above the cap. Anything
+                // above 999999 is replaced with 999999. That setText fires this watcher again, and it
+                // stops there because 999999 is not above the cap.
                 if (s != null && !s.equals("")) {
                     if (MIN_MARK != -1 && MAX_MARK != -1) {
                         int value = 0;
                         try {
                             value = Integer.parseInt(s.toString());
                         } catch (NumberFormatException e) {
-
+                            if (s.length() > 0) value = Integer.MAX_VALUE;
                         }
                         if (value > MAX_MARK) {
                             et_offer_reward.setText(String.valueOf(MAX_MARK));
@@ -194,7 +200,12 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (start > 1) {
                     if (MIN_MARK != -1 && MAX_PERSON_NUMBER != -1) {
-                        int value = Integer.parseInt(s.toString());
+                        int value = 0;
+                        try {
+                            value = Integer.parseInt(s.toString());
+                        } catch (NumberFormatException e) {
+
+                        }
                         if (value > MAX_PERSON_NUMBER) {
                             s = String.valueOf(MAX_PERSON_NUMBER);
                             et_person_number.setText(s);
@@ -214,7 +225,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                         try {
                             value = Integer.parseInt(s.toString());
                         } catch (NumberFormatException e) {
-
+                            if (s.length() > 0) value = Integer.MAX_VALUE;
                         }
                         if (value > MAX_PERSON_NUMBER) {
                             et_person_number.setText(String.valueOf(MAX_PERSON_NUMBER));
@@ -408,12 +419,12 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                         ToastUtil.showLong(mActivity, "请填写任务人数");
                         return;
                     } else {
-                        pn = Integer.parseInt(personNumber);
                         boolean b = Util.checkPositiveInteger(personNumber);
                         if (!b) {
                             ToastUtil.showLong(mActivity, "任务人数应为正整数");
                             return;
                         }
+                        pn = Integer.parseInt(personNumber);
                         // A multi-taker task needs at least 2 people.
                         if (pn == 1) {
                             ToastUtil.showLong(mActivity, "任务人数应大于1人");
@@ -580,6 +591,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
             if (c.moveToNext()) {
                 mPath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
             }
+            c.close();
             Bitmap getimage = BitmapUtil.getimage(mPath);
             mCurrentIv.setImageBitmap(getimage);
             Random random = new Random();

@@ -38,6 +38,7 @@ public class PickerUtils {
     private static final int TRIPLE_WHEEL = 19;
     private static final int QUADRA_WHEEL = 20;
     private static final int PENTA_WHEEL = 21;
+    private static final int HOUR_WHEEL = 22;
 
     private WheelView wheelView1;
     private WheelView wheelView2;
@@ -149,11 +150,15 @@ public class PickerUtils {
 
                         if (optListener != null) {
                             // The wheels reported match the ones each show method makes visible.
-                            // Single uses the middle wheel 3, double uses wheels 2 and 4, and
-                            // date-time uses all five. Three-wheel mode reports nothing here.
+                            // Single uses the middle wheel 3, the hour picker wheel 1, double uses
+                            // wheels 2 and 4, and date-time uses all five. Three-wheel mode reports
+                            // nothing here.
                             switch (currentModel) {
                                 case SINGLE_WHEEL:
                                     optListener.onOptionOk(wheelView3.getSelectedItemPosition());
+                                    break;
+                                case HOUR_WHEEL:
+                                    optListener.onOptionOk(wheelView1.getSelectedItemPosition());
                                     break;
                                 case DOUBLE_WHEEL:
                                     optListener.onOptionOk(
@@ -477,11 +482,19 @@ public class PickerUtils {
     }
 
     /**
-     * Leaves currentModel and wheel visibility as the previous show call left them. Only the first
-     * wheel's data changes.
+     * Shows the hours on the first wheel alone. OK reports the chosen hour's position, which is the
+     * hour, through onOptionOk(int).
      */
     public void showTimePop2(View contentView) {
+        currentModel = HOUR_WHEEL;
         numAdapter1.setData(hourList);
+
+        wheelView1.setVisibility(View.VISIBLE);
+        wheelView2.setVisibility(View.GONE);
+        wheelView3.setVisibility(View.GONE);
+        wheelView4.setVisibility(View.GONE);
+        wheelView5.setVisibility(View.GONE);
+
         pickerPop.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
     }
 
@@ -543,7 +556,8 @@ public class PickerUtils {
     }
 
     /**
-     * Each overload matches one mode: single wheel, two wheels, or the five date-time labels.
+     * Each overload matches one mode: single wheel (or the hour wheel), two wheels, or the five
+     * date-time labels.
      */
     public interface OnOptionClickListener {
         void onOptionOk(int index);
