@@ -59,7 +59,7 @@ public class AlterPasswordActivity extends BaseFragmentActivity implements OnCli
 	public void done(String url, int requestCode, String response) {
 		switch (requestCode) {
 		case 1002:
-			Toast.makeText(getApplicationContext(), "密码修改成功", 0).show();
+			Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_SHORT).show();
 			SharePreferenceUtil.put(this, "login_count_down", System.currentTimeMillis() + 60L * 24L * 60L * 60L * 1000L);
 			SharePreferenceUtil.put(this, "password", "");
 			SharePreferenceUtil.put(this, "username", "");
