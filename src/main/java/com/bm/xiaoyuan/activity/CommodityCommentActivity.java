@@ -164,9 +164,9 @@ public class CommodityCommentActivity extends BaseFragmentActivity implements
 		@Override
 		public void convert(ViewHolder helper, Object item, int position) {
 			CommodityCommentItem commentItem = list.get(position);
-			TextView tv_comment_name = (TextView) helper.getView(R.id.tv_comment_name);
-			TextView tv_comment_time = (TextView) helper.getView(R.id.tv_comment_time);
-			TextView tv_comment = (TextView) helper.getView(R.id.tv_comment);
+			TextView tv_comment_name = helper.getView(R.id.tv_comment_name);
+			TextView tv_comment_time = helper.getView(R.id.tv_comment_time);
+			TextView tv_comment = helper.getView(R.id.tv_comment);
 			tv_comment_name.setText(commentItem.getNickName());
 			tv_comment_time.setText(commentItem.getTime());
 			tv_comment.setText(commentItem.getComment());

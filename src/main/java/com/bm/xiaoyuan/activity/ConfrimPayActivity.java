@@ -206,7 +206,7 @@ public class ConfrimPayActivity extends BaseFragmentActivity implements View.OnC
                 break;
             case R.id.tv_pay:
                 String name = tv_take_over.getText().toString();
-                if(android.text.TextUtils.isEmpty(name))
+                if(TextUtils.isEmpty(name))
                 {
                     ToastUtil.showLong(this, "请选择收货地址");
                     return;

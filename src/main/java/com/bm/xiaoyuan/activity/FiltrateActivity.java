@@ -16,7 +16,6 @@ import com.bm.xiaoyuan.bean.TaskType;
 import com.bm.xiaoyuan.util.DensityUtils;
 import com.bm.xiaoyuan.widget.FlowLayout;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -102,7 +101,7 @@ public class FiltrateActivity extends BaseFragmentActivity implements View.OnCli
 				public void onClick(View v)
 				{
 					Intent i = new Intent();
-					i.putExtra("task", (Serializable) filtrateNames.get(finalI));
+					i.putExtra("task", filtrateNames.get(finalI));
 					setResult(RESULT_OK, i);
 					finish();
 				}
