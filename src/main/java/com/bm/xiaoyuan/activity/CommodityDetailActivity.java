@@ -143,9 +143,9 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
         params.put("goodsID", bundle.getString("goodsID"));
         httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!getGoodsCommentByID.do", this, params, 1006, true);
 
-        Map<String, String> params1 = new LinkedHashMap<>();
-        params1.put("userKey", myApp.getUser_2().userkey);
-        httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!getGoodsCartList.do", this, params1, 29, true);
+        Map<String, String> cartParams = new LinkedHashMap<>();
+        cartParams.put("userKey", myApp.getUser_2().userkey);
+        httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!getGoodsCartList.do", this, cartParams, 29, true);
     }
 
     @Override
@@ -154,18 +154,17 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
             case 1006:
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("singleGoods");
-                    commodityDetrails = gson.fromJson(jsonObject1.toString(), CommodityDetrails.class);
+                    JSONObject singleGoods = jsonObject.getJSONObject("singleGoods");
+                    commodityDetrails = gson.fromJson(singleGoods.toString(), CommodityDetrails.class);
                     tv_describe.setText(commodityDetrails.name + " " + commodityDetrails.intro);
                     tv_price.setText("  " + commodityDetrails.price);
-                    commodityDetrails = gson.fromJson(jsonObject1.toString(), CommodityDetrails.class);
+                    commodityDetrails = gson.fromJson(singleGoods.toString(), CommodityDetrails.class);
                     tv_describe.setText(commodityDetrails.name);
                     tv_price.setText("  " + commodityDetrails.price);
                     tv_comment.setText("用户评价（" + commodityDetrails.count + "条）");
                     tv_content.setText(commodityDetrails.intro);
                     // imageFile is a comma-separated list, one pager page per entry.
-                    String[] split = commodityDetrails.imageFile.split(",");
-                    imgs = Arrays.asList(split);
+                    imgs = Arrays.asList(commodityDetrails.imageFile.split(","));
                     CommodityPollPicAdapter adapter = new CommodityPollPicAdapter(this, imgs);
                     iv_viewPager.setAdapter(adapter);
                     // Start far from the ends so the pager can scroll in both directions
@@ -285,12 +284,12 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
                 break;
             case R.id.tv_add_car:
                 if (commodityDetrails == null) break;
-                Map<String, String> params2 = new LinkedHashMap<>();
-                params2.put("userKey", myApp.getUser_2().userkey);
-                params2.put("name", commodityDetrails.name);
-                params2.put("price", commodityDetrails.price);
-                params2.put("goodsID", this.bundle.getString("goodsID"));
-                httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!addGoodsCart.do", this, params2, 1026, true);
+                Map<String, String> cartParams = new LinkedHashMap<>();
+                cartParams.put("userKey", myApp.getUser_2().userkey);
+                cartParams.put("name", commodityDetrails.name);
+                cartParams.put("price", commodityDetrails.price);
+                cartParams.put("goodsID", this.bundle.getString("goodsID"));
+                httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!addGoodsCart.do", this, cartParams, 1026, true);
                 break;
         }
     }
