@@ -119,9 +119,9 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
                         list, mFile, params, 23, true);
                 break;
             case R.id.btn_upload:
-                Intent intent2 = new Intent(Intent.ACTION_PICK,
+                Intent pickIntent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intent2, 20);
+                startActivityForResult(pickIntent, 20);
                 DialogManager.getInstance().disMissDialog();
                 break;
         }
@@ -139,9 +139,9 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
                     mPath = cursor.getString(cursor.getColumnIndex("_data"));
                 }
                 cursor.close();
-                Bitmap getimage = BitmapUtil.getimage(mPath);
-                iv_add_pic.setImageBitmap(getimage);
-                mFile = FileUtil.saveBitmapToFile(getimage,
+                Bitmap bitmap = BitmapUtil.getimage(mPath);
+                iv_add_pic.setImageBitmap(bitmap);
+                mFile = FileUtil.saveBitmapToFile(bitmap,
                         Environment.getExternalStorageDirectory().getPath(), "img.jpg");
             }
 
