@@ -17,8 +17,8 @@ public class IssueSuccessActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		contentView(R.layout.activity_issue_success);
 		setTitleName("发布成功");
-		Button btn_recharge = (Button) findViewById(R.id.btn_check_post);
-		btn_recharge.setOnClickListener(this);
+		Button btn_check_post = (Button) findViewById(R.id.btn_check_post);
+		btn_check_post.setOnClickListener(this);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 	private LinearLayout ll_buttons;
 	private Bundle bundle;
 	private TextView tv_accept_task, tv_name, btn_cancel;
-	private User mUesr;
+	private User mUser;
 	private int currentPage=1;
 	private boolean isCancel;
 	@Override
@@ -61,10 +61,10 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 		lv_listView.setRefreshTime(getTime());
 		bundle = getIntent().getExtras();
 		mStatus = bundle.getInt("status");
-		mUesr = (User) bundle.getSerializable("user");
+		mUser = (User) bundle.getSerializable("user");
 		list = new ArrayList<MyCommonItem>();
-		ImageLoader.getInstance().displayImage(mUesr.logo, iv_pic, myApp.options);
-		tv_name.setText(mUesr.nickName);
+		ImageLoader.getInstance().displayImage(mUser.logo, iv_pic, myApp.options);
+		tv_name.setText(mUser.nickName);
 		requestComment();
 	}
 	@Override
@@ -94,7 +94,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 	}
 	public void requestComment() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", mUesr.userkey);
+		params.put("userkey", mUser.userkey);
 		params.put("pageno", "1");
 		params.put("limit", "6");
 		httpRequest.postMap("https://server.backend.example/appsvc/user/getUserEvaluation.json", OtherCommentActivity.this,
@@ -223,7 +223,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 	public void onRefresh() {
 		currentPage=1;
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", mUesr.userkey);
+		params.put("userkey", mUser.userkey);
 		params.put("pageno", ""+currentPage);
 		params.put("limit", "6");
 		httpRequest.postMap("https://server.backend.example/appsvc/user/getUserEvaluation.json", OtherCommentActivity.this,
@@ -233,7 +233,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 	public void onLoadMore() {
 		currentPage++;
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", mUesr.userkey);
+		params.put("userkey", mUser.userkey);
 		params.put("pageno", ""+currentPage);
 		params.put("limit", "6");
 		httpRequest.postMap("https://server.backend.example/appsvc/user/getUserEvaluation.json", OtherCommentActivity.this,
@@ -265,7 +265,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 			case 33:// 指定用户接单
 				DialogManager.getInstance().disMissDialog();
 					Map<String, String> params2 = new LinkedHashMap<String, String>();
-					params2.put("userkey", mUesr.userkey);
+					params2.put("userkey", mUser.userkey);
 					params2.put("taskId", bundle.getString("taskId"));
 					params2.put("createUserKey", myApp.getUser_2().userkey);
 					httpRequest.postMap("https://server.backend.example/appsvc/task/reviewTaskElectionUser.json", this,
@@ -275,7 +275,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 				if (isCancel) {
 					DialogManager.getInstance().disMissDialog();
 						Map<String, String> params3 = new LinkedHashMap<String, String>();
-						params3.put("userkey", mUesr.userkey);
+						params3.put("userkey", mUser.userkey);
 						params3.put("taskId", bundle.getString("taskId"));
 						params3.put("taskType", "2");
 						params3.put("createUserKey", myApp.getUser_2().userkey);
@@ -284,7 +284,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 				}else {
 					DialogManager.getInstance().disMissDialog();
 						Map<String, String> params4 = new LinkedHashMap<String, String>();
-						params4.put("userkey", mUesr.userkey);
+						params4.put("userkey", mUser.userkey);
 						params4.put("taskId", bundle.getString("taskId"));
 						params4.put("createUserKey", myApp.getUser_2().userkey);
 						httpRequest.postMap("https://server.backend.example/appsvc/task/reviewTaskUnderwayUser.json", this,
@@ -297,7 +297,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.btn_cancel:
 			isCancel=true;
-			DialogManager.getInstance().showConfirmPay(OtherCommentActivity.this, this, "是否确认取消让"+mUesr.nickName+"接单");
+			DialogManager.getInstance().showConfirmPay(OtherCommentActivity.this, this, "是否确认取消让"+mUser.nickName+"接单");
 			break;
 		default:
 			break;
