@@ -107,7 +107,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 				JSONArray jsonArray = jsonObject.getJSONArray("list");
 				List<String> beans = new ArrayList<String>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					String bean = (String) jsonArray.getString(i);
+					String bean = jsonArray.getString(i);
 					beans.add(bean);
 				}
 				if (!beans.isEmpty()) {

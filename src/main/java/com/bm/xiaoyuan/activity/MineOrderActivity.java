@@ -16,7 +16,6 @@ import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
 import com.bm.xiaoyuan.bean.MyOrderItem;
-import com.bm.xiaoyuan.bean.ShoppingCarItem;
 import com.bm.xiaoyuan.util.DensityUtils;
 import com.bm.xiaoyuan.util.ScreenUtils;
 import com.bm.xiaoyuan.widget.XListView;
@@ -239,16 +238,16 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 								View view=inflater.inflate(R.layout.item_order, null);
 								final ImageView iv_portrait=(ImageView) view.findViewById(R.id.iv_portrait);
 								
-								ImageLoader.getInstance().displayImage(((ShoppingCarItem) orderList.get(position).getList().get(i)).imageDefault, iv_portrait, myApp.options);
+								ImageLoader.getInstance().displayImage(orderList.get(position).getList().get(i).imageDefault, iv_portrait, myApp.options);
 								
 								final TextView tv_name=(TextView) view.findViewById(R.id.tv_name);
-								tv_name.setText(((ShoppingCarItem) orderList.get(position).getList().get(i)).name);
+								tv_name.setText(orderList.get(position).getList().get(i).name);
 								
 								final TextView tv_money=(TextView) view.findViewById(R.id.tv_money);
-								tv_money.setText(((ShoppingCarItem) orderList.get(position).getList().get(i)).price+"");
+								tv_money.setText(orderList.get(position).getList().get(i).price+"");
 								
 								final TextView tv_number=(TextView) view.findViewById(R.id.tv_number);
-								tv_number.setText("x "+((ShoppingCarItem) orderList.get(position).getList().get(i)).num);
+								tv_number.setText("x "+orderList.get(position).getList().get(i).num);
 								my_order_item.addView(view);
 							}
 							

@@ -136,7 +136,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Adapter
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
-		bundle.putString("goodsID",((ShoppingCarItem) item.getList().get(position)).goodsID);
+		bundle.putString("goodsID",item.getList().get(position).goodsID);
 		openActivity(CommodityDetailActivity.class,bundle);
 	}
 
