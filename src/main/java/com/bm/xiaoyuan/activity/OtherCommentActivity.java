@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.Constant;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -70,23 +71,23 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (mStatus==33) {
+		if (mStatus==Constant.TASK_DETAIL_STATUS_WAIT_ACCPET) {
 			tv_accept_task.setText("让他接单");
-		} else if (34==mStatus) {
+		} else if (Constant.TASK_DETAIL_STATUS_ACCPET_PRESON==mStatus) {
 			tv_accept_task.setText("完成任务");
-		}else if (35==mStatus) {
+		}else if (Constant.TASK_DETAIL_STATUS_COMMENT==mStatus) {
 			tv_accept_task.setText("去评论");
-		}else if (36==mStatus) {
+		}else if (Constant.TASK_DETAIL_STATUS_TRANSATION_COMPLETE==mStatus) {
 			tv_accept_task.setText("交易完成");
 		}else {
 			ll_buttons.setVisibility(View.INVISIBLE);
 		}
-		if (mStatus==34) {
+		if (mStatus==Constant.TASK_DETAIL_STATUS_ACCPET_PRESON) {
 			btn_cancel.setVisibility(View.VISIBLE);
 		}else {
 			btn_cancel.setVisibility(View.GONE);
 		}
-		if (mStatus==35||mStatus==36) {
+		if (mStatus==Constant.TASK_DETAIL_STATUS_COMMENT||mStatus==Constant.TASK_DETAIL_STATUS_TRANSATION_COMPLETE) {
 			tv_accept_task.setVisibility(View.INVISIBLE);
 		}else {
 			tv_accept_task.setVisibility(View.VISIBLE);
@@ -249,10 +250,10 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 		switch (v.getId()) {
 		case R.id.tv_accept_task://让他接单
 			switch (mStatus) {
-			case 33:// 指定用户接单
+			case Constant.TASK_DETAIL_STATUS_WAIT_ACCPET:// 指定用户接单
 					DialogManager.getInstance().showConfirmPay(OtherCommentActivity.this, this, "确认让对方接单?");
 				break;
-			case 34:// 等待完成
+			case Constant.TASK_DETAIL_STATUS_ACCPET_PRESON:// 等待完成
 					isCancel = false;
 					DialogManager.getInstance().showConfirmPay(OtherCommentActivity.this, this, "确认对方已完成任务?");
 				break;
@@ -262,7 +263,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.btn_confirm:
 			switch (mStatus) {
-			case 33:// 指定用户接单
+			case Constant.TASK_DETAIL_STATUS_WAIT_ACCPET:// 指定用户接单
 				DialogManager.getInstance().disMissDialog();
 					Map<String, String> params2 = new LinkedHashMap<String, String>();
 					params2.put("userkey", mUser.userkey);
@@ -271,7 +272,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 					httpRequest.postMap("https://server.backend.example/appsvc/task/reviewTaskElectionUser.json", this,
 							params2, 47, true);
 				break;
-			case 34:// 等待完成
+			case Constant.TASK_DETAIL_STATUS_ACCPET_PRESON:// 等待完成
 				if (isCancel) {
 					DialogManager.getInstance().disMissDialog();
 						Map<String, String> params3 = new LinkedHashMap<String, String>();
