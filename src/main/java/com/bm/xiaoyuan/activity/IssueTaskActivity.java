@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.adapter.PersonTaskImageAdapter;
 import com.bm.xiaoyuan.adapter.PersonTaskTypeAdapter;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
@@ -157,23 +158,23 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
     public void requestMessage() {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("userkey", myApp.getUser_2().userkey);
-        httpRequest.postMap("https://api.campus.example/service/user/getUserInfo.json", this, params, 1013, false);
+        httpRequest.postMap("https://api.campus.example/service/user/getUserInfo.json", this, params, ConstantKeys.person_message, false);
         Map<String, String> param = new LinkedHashMap<>();
         param.put("userkey", myApp.getUser_2().userkey);
         param.put("taskId", bundle.getString("taskId"));
-        httpRequest.postMap("https://api.campus.example/service/task/getIndividualTaskDetail.json", this, param, 1022, true);
+        httpRequest.postMap("https://api.campus.example/service/task/getIndividualTaskDetail.json", this, param, ConstantKeys.person_task_detail, true);
     }
 
     @Override
     public void done(String url, int requestCode, String response) {
         // Request code 1027, used by cancel and complete, has no case here and falls to default.
         switch (requestCode) {
-            case 1013:
+            case ConstantKeys.person_message:
                 personMessage = gson.fromJson(response, PersonMessage.class);
                 ImageLoader.getInstance().displayImage(personMessage.getLogo(), iv_pic, myApp.options);
                 tv_name.setText(personMessage.getName());
                 break;
-            case 1022:
+            case ConstantKeys.person_task_detail:
                 // The response is read twice. org.json builds the lists and rows here, and Gson
                 // then maps the same text into PersonTaskDetail after the catch. A JSONException
                 // stops list building partway and is only printed, and the header fields below are
@@ -333,11 +334,11 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                 tv_praise.setText(priase + "+");
                 tv_message.setText(message + "+");
                 break;
-            case 1024:
+            case ConstantKeys.task_balance:
                 // 1024 answers the clearing request, and on success the screen closes.
                 finish();
                 break;
-            case 1025:
+            case ConstantKeys.person_priase:
                 // isPraise turns "true" only here, after the server accepts a vote. From then on
                 // the praise and tread taps are ignored.
                 isPraise = "true";
@@ -423,7 +424,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                     // "2" marks a tread and "1" marks a praise. Both go to the same endpoint with
                     // request code 1025.
                     params.put("isPraise", "2");
-                    httpRequest.postMap("https://api.campus.example/service/task/addTaskPraise.json", this, params, 1025, true);
+                    httpRequest.postMap("https://api.campus.example/service/task/addTaskPraise.json", this, params, ConstantKeys.person_priase, true);
                 }
                 break;
             case R.id.tv_praise://点赞
@@ -436,7 +437,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                     params.put("taskId", bundle.getString("taskId"));
                     params.put("taskType", bundle.getString("type"));
                     params.put("isPraise", "1");
-                    httpRequest.postMap("https://api.campus.example/service/task/addTaskPraise.json", this, params, 1025, true);
+                    httpRequest.postMap("https://api.campus.example/service/task/addTaskPraise.json", this, params, ConstantKeys.person_priase, true);
                 }
                 break;
             case R.id.btn_confirm:
@@ -450,7 +451,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                         Map<String, String> params = new LinkedHashMap<>();
                         params.put("userkey", myApp.getUser_2().userkey);
                         params.put("taskId", bundle.getString("taskId"));
-                        httpRequest.postMap("https://api.campus.example/service/task/taskClearing.json", this, params, 1024, true);
+                        httpRequest.postMap("https://api.campus.example/service/task/taskClearing.json", this, params, ConstantKeys.task_balance, true);
                         break;
                     case 1://让他接单
                         DialogManager.getInstance().disMissDialog();

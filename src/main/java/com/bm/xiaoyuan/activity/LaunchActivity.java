@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.User;
 import com.bm.xiaoyuan.util.SharePreferenceUtil;
@@ -45,7 +46,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 		map.put("flag", "3");
 		httpRequest.postMap(
 				"https://server.shopapp.example/app/sys/getStartPage.json", this, map,
-				42, false);
+				ConstantKeys.OBTAIN_LAUNCH_PAGE, false);
 
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -67,7 +68,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 					map.put("deviceType", "1");
 					autoLogin = true;
 					httpRequest.postMap("https://server.shopapp.example/app/user/login.json",
-							LaunchActivity.this, map, 3,
+							LaunchActivity.this, map, ConstantKeys.LOGIN,
 							false);
 				} else {
 					openActivity(LoginActivity.class);
@@ -82,7 +83,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 	public void done(String code, int tag, String result) {
 		switch (tag) {
 		// 登录
-		case 3:
+		case ConstantKeys.LOGIN:
 			User user = gson.fromJson(result, User.class);
 			// 设置过期时间，从登录成功的时间开始计算
 			SharePreferenceUtil.put(LaunchActivity.this, "login_count_down",
@@ -100,7 +101,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 			}
 			finish();
 			break;
-		case 42:
+		case ConstantKeys.OBTAIN_LAUNCH_PAGE:
 
 			try {
 				JSONObject jsonObject = new JSONObject(result);

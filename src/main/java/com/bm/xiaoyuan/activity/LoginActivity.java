@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.User;
 import com.bm.xiaoyuan.util.SharePreferenceUtil;
@@ -78,7 +79,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 			map.put("deviceType", "1");
 			httpRequest.postMap(
 					"https://server.shopapp.example/app/user/login.json", this, map,
-					3, true);
+					ConstantKeys.LOGIN, true);
 			break;
 		case R.id.tv_forget_password:
 			 openActivity(ForgetPasswordActivity.class);
@@ -90,7 +91,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 	public void done(String code, int tag, String result) {
 		switch (tag) {
 		// 登录
-		case 3:
+		case ConstantKeys.LOGIN:
 			User user = gson.fromJson(result, User.class);
 			// 设置过期时间，从登录成功的时间开始计算
 			SharePreferenceUtil.put(LoginActivity.this, "login_count_down",

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -66,7 +67,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 		map.put("pageno", currentPage + "");
 		map.put("psize", "6");
 		httpRequest.postMap("https://shopapp.example/javamall//shop/goodsList/appGoods!favorite.do", this, map,
-				1005, true);
+				ConstantKeys.my_collect, true);
 
 		lv_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -86,7 +87,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 	@Override
 	public void done(String code, int tag, String result) {
 		switch (tag) {
-		case 1005:
+		case ConstantKeys.my_collect:
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject
@@ -131,7 +132,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 									map.put("goodsID",list.get(position).getGoodsID());
 									httpRequest.postMap("https://shopapp.example/javamall//shop/goodsList/appGoods!cancelFavorite.do",
 											MineCollectActivity.this, map,
-											1007,
+											ConstantKeys.delete_collect,
 											false);
 								}
 							});
@@ -149,7 +150,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 				e.printStackTrace();
 			}
 			break;
-		case 100511:
+		case ConstantKeys.my_collect_more:
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("favoriteList");
@@ -171,7 +172,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 				e.printStackTrace();
 			}
 			break;
-		case 1007:
+		case ConstantKeys.delete_collect:
 			Toast.makeText(getApplicationContext(), "取消收藏成功", Toast.LENGTH_SHORT).show();
 			Log.e("sujianda22",pos+"");
 			list.remove(pos);
@@ -191,7 +192,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 		map.put("pageno", currentPage +"");
 		map.put("psize", "6");
 		httpRequest.postMap("https://shopapp.example/javamall//shop/goodsList/appGoods!favorite.do", this, map,
-				1005, true);
+				ConstantKeys.my_collect, true);
 	}
 	@Override
 	public void onLoadMore() {
@@ -201,7 +202,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 		map.put("pageno", currentPage +"");
 		map.put("psize", "6");
 		httpRequest.postMap("https://shopapp.example/javamall//shop/goodsList/appGoods!favorite.do", this, map,
-				100511, true);
+				ConstantKeys.my_collect_more, true);
 	}
 
 }

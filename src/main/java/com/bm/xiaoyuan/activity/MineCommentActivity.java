@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -77,7 +78,7 @@ public class MineCommentActivity extends BaseFragmentActivity implements Adapter
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("pageno", ""+currentPage);
         params.put("limit","6");
-        httpRequest.postMap("https://server.campus.example/app/user/getUserEvaluation.json", this, params, 1028, true);
+        httpRequest.postMap("https://server.campus.example/app/user/getUserEvaluation.json", this, params, ConstantKeys.user_common, true);
 
     }
 
@@ -85,7 +86,7 @@ public class MineCommentActivity extends BaseFragmentActivity implements Adapter
     public void done(String tag, int requestCode, String response) {
 
         switch (requestCode){
-            case 1028:
+            case ConstantKeys.user_common:
                 try {
                     JSONObject object=new JSONObject(response);
                     JSONArray array=object.getJSONArray("evaluations");
@@ -119,7 +120,7 @@ public class MineCommentActivity extends BaseFragmentActivity implements Adapter
                 }
 
                 break;
-            case 102811:
+            case ConstantKeys.user_common_more:
                 try {
                     JSONObject object=new JSONObject(response);
                     JSONArray array=object.getJSONArray("evaluations");
@@ -158,7 +159,7 @@ public class MineCommentActivity extends BaseFragmentActivity implements Adapter
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("pageno", ""+currentPage);
         params.put("limit","6");
-        httpRequest.postMap("https://server.campus.example/app/user/getUserEvaluation.json", this, params, 1028, true);
+        httpRequest.postMap("https://server.campus.example/app/user/getUserEvaluation.json", this, params, ConstantKeys.user_common, true);
     }
 
     @Override
@@ -168,7 +169,7 @@ public class MineCommentActivity extends BaseFragmentActivity implements Adapter
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("pageno", ""+currentPage);
         params.put("limit","6");
-        httpRequest.postMap("https://server.campus.example/app/user/getUserEvaluation.json", this, params, 102811, true);
+        httpRequest.postMap("https://server.campus.example/app/user/getUserEvaluation.json", this, params, ConstantKeys.user_common_more, true);
     }
 
     class MineCommentAdapter extends BaseCommonAdapter{

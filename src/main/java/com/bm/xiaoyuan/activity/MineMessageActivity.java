@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -71,13 +72,13 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
         Map<String,String> params=new LinkedHashMap<>();
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("pageno", ""+currentPage);
-        httpRequest.postMap("https://server.campus.example/app/user/getUserNotifications.json", this, params, 1014, true);
+        httpRequest.postMap("https://server.campus.example/app/user/getUserNotifications.json", this, params, ConstantKeys.my_message, true);
     }
 
     @Override
     public void done(String tag, int requestCode, String response) {
         switch (requestCode){
-            case 1031:
+            case ConstantKeys.release_cancel_order:
                 // child views are indexed from the first visible row
                 View childAt = lv_listView.getChildAt(pos + lv_listView.getHeaderViewsCount() - lv_listView.getFirstVisiblePosition());
                 if (childAt == null) {
@@ -112,7 +113,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                     tv_tell1.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1014:
+            case ConstantKeys.my_message:
                 try {
                     JSONObject object=new JSONObject(response);
                     JSONArray array=object.getJSONArray("notifications");
@@ -147,7 +148,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                     e.printStackTrace();
                 }
                 break;
-            case 53:
+            case ConstantKeys.my_message_load_more:
                 try {
                     JSONObject object=new JSONObject(response);
                     JSONArray array=object.getJSONArray("notifications");
@@ -168,7 +169,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                     e.printStackTrace();
                 }
                 break;
-            case 1030:
+            case ConstantKeys.delete_message:
                 currentPage = 1;
                 request();
                 break;
@@ -199,7 +200,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                         params.put("taskType", notifications.get(pos).getTaskType());
                         params.put("success", "1");
                         params.put("notifiId", notifications.get(pos).getId());
-                        httpRequest.postMap("https://server.campus.example/app/task/createReviewCancelTask.json", this, params, 1031, true);
+                        httpRequest.postMap("https://server.campus.example/app/task/createReviewCancelTask.json", this, params, ConstantKeys.release_cancel_order, true);
                     }
                 }else{      //不同意取消
                     if ("1".equals(notifications.get(pos).getNotifType())) {
@@ -221,7 +222,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                         params.put("taskType", notifications.get(pos).getTaskType());
                         params.put("success", "2");
                         params.put("notifiId", notifications.get(pos).getId());
-                        httpRequest.postMap("https://server.campus.example/app/task/createReviewCancelTask.json", this, params, 1031, true);
+                        httpRequest.postMap("https://server.campus.example/app/task/createReviewCancelTask.json", this, params, ConstantKeys.release_cancel_order, true);
                     }
 
                 }
@@ -249,7 +250,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
         Map<String,String> params=new LinkedHashMap<>();
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("pageno", ""+currentPage);
-        httpRequest.postMap("https://server.campus.example/app/user/getUserNotifications.json", this, params,53, true);
+        httpRequest.postMap("https://server.campus.example/app/user/getUserNotifications.json", this, params,ConstantKeys.my_message_load_more, true);
     }
 
     class MyMessageAdapter extends BaseSwipeAdapter{
@@ -297,7 +298,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                     Map<String,String> params=new LinkedHashMap<>();
                     params.put("notifId", item.getId());
 
-                    httpRequest.postMap("https://server.campus.example/app/user/delNotification.json", MineMessageActivity.this, params, 1030, true);
+                    httpRequest.postMap("https://server.campus.example/app/user/delNotification.json", MineMessageActivity.this, params, ConstantKeys.delete_message, true);
                 }
             });
 

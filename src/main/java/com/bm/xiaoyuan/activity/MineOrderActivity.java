@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -127,7 +128,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 	@Override
 	public void done(String url, int id, String resultStr) {
 		switch (id) {
-		case 1016://获得列表
+		case ConstantKeys.my_order://获得列表
 			try {
 				JSONObject jsonObject=new JSONObject(resultStr);
 				JSONArray jsonArray=jsonObject.getJSONArray("orderList");
@@ -267,7 +268,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 				e.printStackTrace();
 			}			
 			break;
-		case 101611://获得列表(加载更多)
+		case ConstantKeys.my_order_more://获得列表(加载更多)
 			try {
 				JSONObject jsonObject=new JSONObject(resultStr);
 				JSONArray jsonArray=jsonObject.getJSONArray("orderList");
@@ -289,13 +290,13 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 				e.printStackTrace();
 			}
 			break;
-		case 1017://删除订单
+		case ConstantKeys.delete_order://删除订单
 			onRefresh();
 			break;
-		case 1019://取消订单
+		case ConstantKeys.cancel_order://取消订单
 			onClick(rl_wait_accept_order);
 			break;
-		case 1034://确认收货
+		case ConstantKeys.ensure_order://确认收货
 			onRefresh();
 			break;
 		default:
@@ -321,7 +322,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 			params1.put("flag", "0"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params1.put("pageno", ""+currentPage); // 当前页，从1开始
 			params1.put("psize", "6"); // 每页的数量
-			httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!orderList.do", this, params1, 1016, true);
+			httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!orderList.do", this, params1, ConstantKeys.my_order, true);
 			
 			invisibleLines();
 			line_wait_accept_order.setVisibility(View.VISIBLE);
@@ -335,7 +336,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 			params2.put("flag", "1"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params2.put("pageno", ""+currentPage); // 当前页，从1开始
 			params2.put("psize", "6"); // 每页的数量
-			httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!orderList.do", this, params2, 1016, true);
+			httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!orderList.do", this, params2, ConstantKeys.my_order, true);
 			
 			invisibleLines();
 			line_wait_accept_confrim.setVisibility(View.VISIBLE);
@@ -349,7 +350,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 			params3.put("flag", "2"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params3.put("pageno", ""+currentPage); // 当前页，从1开始
 			params3.put("psize", "6"); // 每页的数量
-			httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!orderList.do", this, params3, 1016, true);
+			httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!orderList.do", this, params3, ConstantKeys.my_order, true);
 			
 			invisibleLines();
 			line_wait_comment.setVisibility(View.VISIBLE);
@@ -363,7 +364,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 			params4.put("flag", "3"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params4.put("pageno", ""+currentPage); // 当前页，从1开始
 			params4.put("psize", "6"); // 每页的数量
-			httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!orderList.do", this, params4, 1016, true);
+			httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!orderList.do", this, params4, ConstantKeys.my_order, true);
 			
 			invisibleLines();
 			line_transaction_complete.setVisibility(View.VISIBLE);
@@ -375,21 +376,21 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 				//确认收货1034
 				params5.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
 				params5.put("orderID", orderList.get(pos).getOrderID()); // 订单ID
-				httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!confirmOrder.do", this, params5, 1034, true);
+				httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!confirmOrder.do", this, params5, ConstantKeys.ensure_order, true);
 			}
 			if (type.equals("删除")) {
 				Map<String, String> params6=new LinkedHashMap<String, String>();
 				//删除订单1017
 				params6.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
 				params6.put("orderID", orderList.get(pos).getOrderID()); // 订单ID
-				httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!delOrder.do", this, params6, 1017, true);
+				httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!delOrder.do", this, params6, ConstantKeys.delete_order, true);
 			}
 			if (type.equals("取消")) {
 				Map<String, String> params7=new LinkedHashMap<String, String>();
 				//取消订单1019
 				params7.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
 				params7.put("orderID", orderList.get(pos).getOrderID()); // 订单ID
-				httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!cancelOrder.do", this, params7, 1019, true);
+				httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!cancelOrder.do", this, params7, ConstantKeys.cancel_order, true);
 			}
 			break;
 		default:
@@ -457,7 +458,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 			params.put("psize", "6"); // 每页的数量
 		}
 
-		httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!orderList.do", this, params, 1016, true);
+		httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!orderList.do", this, params, ConstantKeys.my_order, true);
 		
 	}
 
@@ -499,7 +500,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 			params.put("pageno", ""+currentPage); // 当前页，从1开始
 			params.put("psize", "6"); // 每页的数量
 		}
-		httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!orderList.do", this, params, 101611, true);
+		httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!orderList.do", this, params, ConstantKeys.my_order_more, true);
 	}
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

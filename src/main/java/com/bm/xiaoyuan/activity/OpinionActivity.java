@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 
 import java.util.LinkedHashMap;
@@ -43,7 +44,7 @@ public class OpinionActivity extends BaseFragmentActivity implements View.OnClic
 			Map<String,String> params = new LinkedHashMap<String,String>();
 			params.put("userkey",myApp.getUser_2().userkey);
 			params.put("content",ed_log_out.getText().toString());
-			httpRequest.postMap("https://server.campus-mall.example/campus-mall/sys/addFeedback.json", this, params, 1000, true);
+			httpRequest.postMap("https://server.campus-mall.example/campus-mall/sys/addFeedback.json", this, params, ConstantKeys.opinion_feedback, true);
 
 		}
    }
@@ -51,7 +52,7 @@ public class OpinionActivity extends BaseFragmentActivity implements View.OnClic
 	@Override
 	public void done(String result, int requestCode, String message) {
 		switch (requestCode) {
-			case 1000:
+			case ConstantKeys.opinion_feedback:
                Toast.makeText(this,"反馈成功",Toast.LENGTH_SHORT).show();
 				finish();
                break;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -109,24 +110,24 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Adapter
 		Map<String, String> params=new LinkedHashMap<String, String>();
 		params.put("userKey", myApp.getUser_2().userkey);
 		params.put("orderID", item.getOrderID());
-		httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!delOrder.do",this, params,1017, true);
+		httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!delOrder.do",this, params,ConstantKeys.delete_order, true);
 	}
 
 	
 	@Override
 	public void done(String result, int requestCode, String message) {
 		switch (requestCode) {
-		case 1034:
+		case ConstantKeys.ensure_order:
 			Intent intent=new Intent(OrderDetailActivity.this, MineOrderActivity.class);
 			intent.putExtra("tag","1");
 			setResult(1, intent);
 			finish();
 			break;
-		case 1019:
+		case ConstantKeys.cancel_order:
 			Toast.makeText(getApplicationContext(), "取消订单成功", Toast.LENGTH_SHORT).show();
 			finish();
 			break;
-		case 1017:
+		case ConstantKeys.delete_order:
 			Toast.makeText(getApplicationContext(), "删除订单成功", Toast.LENGTH_SHORT).show();
 			finish();
 			break;
@@ -166,12 +167,12 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Adapter
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("userKey", myApp.getUser_2().userkey);
 			params.put("orderID", item.getOrderID());
-			httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!cancelOrder.do",this, params,1019, true);
+			httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!cancelOrder.do",this, params,ConstantKeys.cancel_order, true);
 		}else {
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("userKey", myApp.getUser_2().userkey);
 			params.put("orderID", item.getOrderID());
-			httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!delOrder.do",this, params,1017, true);
+			httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!delOrder.do",this, params,ConstantKeys.delete_order, true);
 		}
 			break;
 		case R.id.tv_cancel_order_delete:
@@ -188,7 +189,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Adapter
 					Map<String, String> params=new LinkedHashMap<String, String>();
 					params.put("userKey", myApp.getUser_2().userkey);
 					params.put("orderID", item.getOrderID());
-					httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!confirmOrder.do",this, params,1034, true);
+					httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!confirmOrder.do",this, params,ConstantKeys.ensure_order, true);
 				}
 			}
 			break;

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
 import com.bm.xiaoyuan.app.Constant;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -99,7 +100,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 		params.put("pageno", "1");
 		params.put("limit", "6");
 		httpRequest.postMap("https://server.backend.example/appsvc/user/getUserEvaluation.json", OtherCommentActivity.this,
-				params, 1028, true);
+				params, ConstantKeys.user_common, true);
 	}
 	class MineCommentAdapter extends BaseCommonAdapter {
 
@@ -150,7 +151,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 	@Override
 	public void done(String url, int requestId, String response) {
 		switch (requestId) {
-		case 1028:// 请求评论返回
+		case ConstantKeys.user_common:// 请求评论返回
 			try {
 				JSONObject obj = new JSONObject(response);
 				JSONArray array = obj.getJSONArray("evaluations");
@@ -184,7 +185,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 102811:
+		case ConstantKeys.user_common_more:
 			try {
 				JSONObject obj=new JSONObject(response);
 				JSONArray array = obj.getJSONArray("evaluations");
@@ -209,13 +210,13 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 			case 21:
 				Toast.makeText(getApplicationContext(), "让他接单成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 47://接单人接单请求发送成功
+			case ConstantKeys.CHOOSE_USER://接单人接单请求发送成功
 				finish();
 				break;
-			case 49://接单人完成任务
+			case ConstantKeys.ISSUE_PERSON_COMFIRM_COMPLETED_TASK://接单人完成任务
 				finish();
 				break;
-			case 48://取消任务
+			case ConstantKeys.ISSUE_PERSON_CANCEL_TASK://取消任务
 				finish();
 				break;
 		}
@@ -228,7 +229,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 		params.put("pageno", ""+currentPage);
 		params.put("limit", "6");
 		httpRequest.postMap("https://server.backend.example/appsvc/user/getUserEvaluation.json", OtherCommentActivity.this,
-				params, 1028, true);
+				params, ConstantKeys.user_common, true);
 	}
 	@Override
 	public void onLoadMore() {
@@ -238,7 +239,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 		params.put("pageno", ""+currentPage);
 		params.put("limit", "6");
 		httpRequest.postMap("https://server.backend.example/appsvc/user/getUserEvaluation.json", OtherCommentActivity.this,
-				params, 102811, true);
+				params, ConstantKeys.user_common_more, true);
 	}
 	private String getTime() {  
 	  SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);  
@@ -270,7 +271,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 					params2.put("taskId", bundle.getString("taskId"));
 					params2.put("createUserKey", myApp.getUser_2().userkey);
 					httpRequest.postMap("https://server.backend.example/appsvc/task/reviewTaskElectionUser.json", this,
-							params2, 47, true);
+							params2, ConstantKeys.CHOOSE_USER, true);
 				break;
 			case Constant.TASK_DETAIL_STATUS_ACCPET_PRESON:// 等待完成
 				if (isCancel) {
@@ -281,7 +282,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 						params3.put("taskType", "2");
 						params3.put("createUserKey", myApp.getUser_2().userkey);
 						httpRequest.postMap("https://server.backend.example/appsvc/task/createCancelTask.json", this,
-								params3, 48, true);
+								params3, ConstantKeys.ISSUE_PERSON_CANCEL_TASK, true);
 				}else {
 					DialogManager.getInstance().disMissDialog();
 						Map<String, String> params4 = new LinkedHashMap<String, String>();
@@ -289,7 +290,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 						params4.put("taskId", bundle.getString("taskId"));
 						params4.put("createUserKey", myApp.getUser_2().userkey);
 						httpRequest.postMap("https://server.backend.example/appsvc/task/reviewTaskUnderwayUser.json", this,
-								params4, 49, true);
+								params4, ConstantKeys.ISSUE_PERSON_COMFIRM_COMPLETED_TASK, true);
 				}
 				break;
 			default:
