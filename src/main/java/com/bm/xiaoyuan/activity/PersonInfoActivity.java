@@ -70,9 +70,9 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
     private LinearLayout ll_layout;
     /**
      * Set by updateMessage: true when a change was posted, so the screen waits for the 1029 reply
-     * to close it.
+     * to close it, and also while a name field is empty.
      */
-    private boolean isChallenge;
+    private boolean isChanged;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +132,8 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
      * profile, 1029 update.
      */
     @Override
-    public void done(String s, int t, String result) {
-        switch (t) {
+    public void done(String message, int requestCode, String result) {
+        switch (requestCode) {
             case 5:
                 try {
                     JSONArray uCList = new JSONObject(result)
@@ -192,8 +192,8 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
         if (personMessage != null) {
 
             // When a name field is empty, the screen stays open: the back handlers finish only
-            // when isChallenge is false.
-            isChallenge = true;
+            // when isChanged is false.
+            isChanged = true;
             if (TextUtils.isEmpty(tv_nickname.getText().toString())) {
                 ToastUtil.showLong(this, "请填写昵称");
             } else if (TextUtils.isEmpty(tv_name.getText().toString())) {
@@ -238,13 +238,13 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
 
                 // 资料无变化时不提交
                 if (tv_nickname.getText().toString().equals(personMessage.getNickName()) && tv_name.getText().toString().equals(personMessage.getName()) && TextUtils.equals(params.get("birthday"), personMessage.getBirthday()) && TextUtils.equals(params.get("gender"), personMessage.getGread()) && TextUtils.equals(params.get("uclass"), personMessage.getUserClassId()) && params.get("uid").equals(personMessage.getUniversityId()) && !isPicture) {
-                    isChallenge = false;
+                    isChanged = false;
                 } else {
-                    isChallenge = true;
+                    isChanged = true;
                 }
 
                 // When nothing changed, no request is made and the back handlers finish at once.
-                if (isChallenge) {
+                if (isChanged) {
                     httpRequest.postFiles("https://server.campus.example/app/user/updateUserInfo.json", this, fileNames,
                             files, params, 1029, true);
                 }
@@ -323,7 +323,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
             // closes on the 1029 reply.
             case R.id.ib_left:
                 updateMessage();
-                if (!isChallenge) {
+                if (!isChanged) {
                     finish();
                 }
                 break;
@@ -387,7 +387,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
         // Back runs the same save-then-close path as the title bar button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             updateMessage();
-            if (!isChallenge) {
+            if (!isChanged) {
                 finish();
             }
         }
