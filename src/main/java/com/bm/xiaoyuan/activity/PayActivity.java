@@ -70,7 +70,7 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void done(String url, int requestId, String response) {
+	public void done(String message, int requestId, String response) {
 		switch (requestId) {
 		case 1010: {
 			try {

@@ -176,7 +176,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 	}
 
 	@Override
-	public void done(String url, int requestCode, String response) {
+	public void done(String message, int requestCode, String response) {
 		switch (requestCode) {
 		case 15:
 			taskDetail = gson.fromJson(response, TaskDetail.class);

@@ -61,7 +61,7 @@ public class VideoTaskDetailActivity extends BaseFragmentActivity implements Vie
 	}
 	
 	@Override
-	public void done(String url, int code, String content) {
+	public void done(String message, int code, String content) {
 		switch (code) {
 		case 17:
 			companyTask = gson.fromJson(content, CompanyTask.class);
