@@ -45,7 +45,6 @@ public class VideoTaskDetailActivity extends BaseFragmentActivity implements Vie
 		tv_accept_task = (TextView) findViewById(R.id.tv_accept_task);
 		ll_pics = (LinearLayout) findViewById(R.id.ll_pics);
 		
-		TextView tv_accept_task = (TextView) findViewById(R.id.tv_accept_task);
 		tv_accept_task.setOnClickListener(this);
 		params = new LinearLayout.LayoutParams(DensityUtils.dp2px(60), DensityUtils.dp2px(60));
 		params.leftMargin = DensityUtils.dp2px(6);
