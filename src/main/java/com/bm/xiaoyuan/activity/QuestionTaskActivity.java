@@ -1,6 +1,7 @@
 package com.bm.xiaoyuan.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -217,7 +218,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
                     Drawable drawable = getResources().getDrawable(R.drawable.selector_checkbox);
                     rb.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     rb.setCompoundDrawablePadding(DensityUtils.dp2px(5));
-                    rb.setButtonDrawable(new ColorDrawable(0));
+                    rb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
                     rb.setTextColor(getResources().getColor(R.color.gray_deep));
                     rb.setChecked(question.answers.get(j).isCheck);
                     rg_radioGroup.addView(rb);
@@ -246,7 +247,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
                     Drawable drawable = getResources().getDrawable(R.drawable.selector_checkbox);
                     rb.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     rb.setCompoundDrawablePadding(DensityUtils.dp2px(5));
-                    rb.setButtonDrawable(new ColorDrawable(0));
+                    rb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
                     rb.setTextColor(getResources().getColor(R.color.gray_deep));
                     rb.setChecked(question.answers.get(j).isCheck);
                     ll_checkboxs.addView(rb);

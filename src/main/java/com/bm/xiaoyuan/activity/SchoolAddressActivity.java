@@ -174,7 +174,7 @@ public class SchoolAddressActivity extends BaseFragmentActivity implements
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == 66) {// 确定键
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {// 确定键
 					KeyBoardUtils.closeKeybord(et_content,
 							SchoolAddressActivity.this);
 					onClick(iv_fangjajing);
