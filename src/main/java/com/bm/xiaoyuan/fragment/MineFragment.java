@@ -74,7 +74,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void setTitleData() {
 		initTitleData();
-		((RelativeLayout) mActivity.findRelativeLayoutById(R.id.rl_top)).
+		mActivity.findRelativeLayoutById(R.id.rl_top).
 									setVisibility(View.GONE);
 	}
 	
@@ -419,7 +419,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 		if (requestCode == 0&& resultCode == 0) {
 			request();
 		}else if (requestCode == 1929) {
-			((RelativeLayout) mActivity.findRelativeLayoutById(R.id.rl_top)).
+			mActivity.findRelativeLayoutById(R.id.rl_top).
 											setVisibility(View.GONE);
 		}
 	}
