@@ -241,14 +241,14 @@ public class HomeDetailFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @SuppressWarnings("deprecation")
-    private void obtainData(int homepageInfo) {
+    private void obtainData(int requestCode) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("userkey", myApp.getUser_2().userkey);
         params.put("type", type);
         params.put("taskTypeId", taskTypeId);
         params.put("uid", "" + myApp.getCity().getUniversityId());
         params.put("pageno", "" + currentPage);
-        httpRequest.postMap("https://server.example/app/task/getTaskListByType.json", this, params, homepageInfo,
+        httpRequest.postMap("https://server.example/app/task/getTaskListByType.json", this, params, requestCode,
                 true);
     }
 

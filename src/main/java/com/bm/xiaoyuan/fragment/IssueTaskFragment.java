@@ -537,8 +537,8 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
     private int amount;
 
     @Override
-    public void done(String result, int totag, String content) {
-        switch (totag) {
+    public void done(String result, int requestCode, String content) {
+        switch (requestCode) {
             case 11:
                 try {
                     JSONObject obj = new JSONObject(content);
