@@ -359,11 +359,11 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     class TaskTag {
-        int tap;
+        int tag;
         String name;
 
         TaskTag(int tag, String name) {
-            this.tap = tag;
+            this.tag = tag;
             this.name = name;
         }
     }
@@ -453,8 +453,8 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                     for (int i = 0; i < tasks.length(); i++) {
                         // Each array element is taken as its JSON text and mapped to MyTaskItem by
                         // Gson.
-                        MyTaskItem goodsItem = gson.fromJson(tasks.getString(i), MyTaskItem.class);
-                        myTaskItemList.add(goodsItem);
+                        MyTaskItem myTaskItem = gson.fromJson(tasks.getString(i), MyTaskItem.class);
+                        myTaskItemList.add(myTaskItem);
                     }
                     // Each first page sets a new adapter over the fresh list and keeps it for load-more.
                     lv_listView.setAdapter(adatper = new TaskListAdapter<MyTaskItem>(mActivity, myTaskItemList, R.layout.layout_item_task) {
@@ -484,8 +484,8 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                         lv_listView.setAutoLoadEnable(true);
                     }
                     for (int i = 0; i < tasks.length(); i++) {
-                        MyTaskItem goodsItem = gson.fromJson(tasks.getString(i), MyTaskItem.class);
-                        myTaskItemList.add(goodsItem);
+                        MyTaskItem myTaskItem = gson.fromJson(tasks.getString(i), MyTaskItem.class);
+                        myTaskItemList.add(myTaskItem);
                     }
                     lv_listView.setAdapter(adapter2 = new TaskListAdapter<MyTaskItem>(mActivity, myTaskItemList, R.layout.layout_item_task) {
                     });
