@@ -394,8 +394,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                         ToastUtil.showLong(mActivity, "请填写悬赏金额");
                         return;
                     } else {
-                        boolean b = Util.checkPositiveInteger(reward);
-                        if (!b) {
+                        if (!Util.checkPositiveInteger(reward)) {
                             ToastUtil.showLong(mActivity, "悬赏金额应为正整数");
                             return;
                         }
@@ -419,8 +418,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                         ToastUtil.showLong(mActivity, "请填写任务人数");
                         return;
                     } else {
-                        boolean b = Util.checkPositiveInteger(personNumber);
-                        if (!b) {
+                        if (!Util.checkPositiveInteger(personNumber)) {
                             ToastUtil.showLong(mActivity, "任务人数应为正整数");
                             return;
                         }
