@@ -224,16 +224,13 @@ public class DialogManager implements View.OnClickListener {
 
         Window dialogWindow = this.dialog.getWindow();
 
-        // 1 is Window.FEATURE_NO_TITLE, the same feature the other methods request by name.
-        dialogWindow.requestFeature(1);
+        dialogWindow.requestFeature(Window.FEATURE_NO_TITLE);
 
         View inflate = this.mActivity.getLayoutInflater().inflate(R.layout.layout_dialog_payway, null, false);
 
         this.dialog.setContentView(inflate);
 
-        // 17 is Gravity.CENTER, which is CENTER_VERTICAL (0x10) combined with CENTER_HORIZONTAL
-        // (0x01).
-        dialogWindow.setGravity(17);
+        dialogWindow.setGravity(Gravity.CENTER);
 
         this.dialog.setCanceledOnTouchOutside(true);
 
