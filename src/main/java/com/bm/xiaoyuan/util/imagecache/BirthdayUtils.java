@@ -114,12 +114,12 @@ public class BirthdayUtils
             switch (currentModel)
             {
                 case PENTA_WHEEL:
-                 String str1 = yearList.get(wheelView1.getSelectedItemPosition());
+                 String yearLabel = yearList.get(wheelView1.getSelectedItemPosition());
                     // clear() also resets the day field, so a leftover day such as 31 cannot roll
                     // the date into the following month before the maximum is read.
                     calendar.clear();
                     // This drops the trailing unit character, so "1990年" becomes 1990.
-                    calendar.set(Calendar.YEAR, Integer.parseInt(str1.substring(0,str1.length()-1)));
+                    calendar.set(Calendar.YEAR, Integer.parseInt(yearLabel.substring(0,yearLabel.length()-1)));
                     // The wheel position is zero-based like Calendar.MONTH, because monthList
                     // holds month i+1 at index i.
                     calendar.set(Calendar.MONTH, position);
@@ -157,13 +157,13 @@ public class BirthdayUtils
             switch (currentModel)
             {
                 case PENTA_WHEEL:
-                 String str2 = yearList.get(wheelView1.getSelectedItemPosition());
-                 String str3 = monthList.get(wheelView2.getSelectedItemPosition());
+                 String yearLabel = yearList.get(wheelView1.getSelectedItemPosition());
+                 String monthLabel = monthList.get(wheelView2.getSelectedItemPosition());
                     calendar.clear();
-                    calendar.set(Calendar.YEAR, Integer.parseInt(str2.substring(0, str2.length()-1)));
+                    calendar.set(Calendar.YEAR, Integer.parseInt(yearLabel.substring(0, yearLabel.length()-1)));
                     // "05月" parses to 5, and subtracting 1 gives 4, which is May in Calendar's
                     // zero-based months.
-                    calendar.set(Calendar.MONTH, Integer.parseInt(str3.substring(0,str3.length()-1))-1);
+                    calendar.set(Calendar.MONTH, Integer.parseInt(monthLabel.substring(0,monthLabel.length()-1))-1);
                     int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                     if (dayList != null)
                     {
@@ -196,12 +196,12 @@ public class BirthdayUtils
             switch (currentModel)
             {
                 case PENTA_WHEEL:
-                 String str2 = yearList.get(wheelView1.getSelectedItemPosition());
-                 String str3 = monthList.get(wheelView2.getSelectedItemPosition());
+                 String yearLabel = yearList.get(wheelView1.getSelectedItemPosition());
+                 String monthLabel = monthList.get(wheelView2.getSelectedItemPosition());
                  Log.e("sjd", ""+yearList.get(wheelView1.getSelectedItemPosition()));
                     calendar.clear();
-                    calendar.set(Calendar.YEAR, Integer.parseInt(str2.substring(0, str2.length()-1)));
-                    calendar.set(Calendar.MONTH, Integer.parseInt(str3.substring(0,str3.length()-1))-1);
+                    calendar.set(Calendar.YEAR, Integer.parseInt(yearLabel.substring(0, yearLabel.length()-1)));
+                    calendar.set(Calendar.MONTH, Integer.parseInt(monthLabel.substring(0,monthLabel.length()-1))-1);
                     int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                     if (dayList != null)
                     {
@@ -244,12 +244,12 @@ public class BirthdayUtils
         currentModel = PENTA_WHEEL;
        
         String refreshtime = Util.getRefreshTime();
-        String switch_index[] = refreshtime.split(":");
+        String timeParts[] = refreshtime.split(":");
         int year = 0, month = 0, day = 0;
         // Only the first three parts are used; any further parts fall through the switch.
-        for (int i = 0; i < switch_index.length; i++)
+        for (int i = 0; i < timeParts.length; i++)
         {
-            String string = switch_index[i];
+            String string = timeParts[i];
             int num = Integer.parseInt(string);
             switch (i)
             {

@@ -115,13 +115,13 @@ public class PickerUtils {
     }
 
     private PopupWindow initPopupWindow() {
-        LayoutInflater inlater = LayoutInflater.from(App.getInstance());
+        LayoutInflater inflater = LayoutInflater.from(App.getInstance());
         View convertView;
         if (mType == 1) {
-            convertView = inlater.inflate(R.layout.dg_timepicker, null);
+            convertView = inflater.inflate(R.layout.dg_timepicker, null);
             cb_timepicker = (CheckBox) convertView.findViewById(R.id.cb_timepicker);
         } else {
-            convertView = inlater.inflate(R.layout.dg_datepicker, null);
+            convertView = inflater.inflate(R.layout.dg_datepicker, null);
         }
         wheelView1 = (WheelView) convertView.findViewById(R.id.wheel1);
         wheelView2 = (WheelView) convertView.findViewById(R.id.wheel2);
@@ -209,11 +209,11 @@ public class PickerUtils {
                 // Rebuilds the day list when the month changes, so the day wheel only offers days
                 // that exist in that month.
                 if (currentModel == PENTA_WHEEL) {
-                    String s1 = yearList.get(wheelView1.getSelectedItemPosition());
+                    String yearLabel = yearList.get(wheelView1.getSelectedItemPosition());
                     calendar.clear();
                     // Drops the one-character "年" suffix before parsing, e.g. "2016年" becomes
                     // 2016.
-                    calendar.set(Calendar.YEAR, Integer.parseInt(s1.substring(0, s1.length() - 1)));
+                    calendar.set(Calendar.YEAR, Integer.parseInt(yearLabel.substring(0, yearLabel.length() - 1)));
                     // The position doubles as the zero-based Calendar month, because monthList
                     // starts with "01月" at index 0.
                     calendar.set(Calendar.MONTH, position);
@@ -225,13 +225,11 @@ public class PickerUtils {
                         // Refills the same list object that numAdapter3 already holds. Any outside
                         // code holding dayList sees the new contents too.
                         dayList.clear();
-                        int present;
                         for (int i = 1; i <= max; i++) {
-                            present = i;
-                            if (present < 10) {
-                                dayList.add("0" + present + "日");
+                            if (i < 10) {
+                                dayList.add("0" + i + "日");
                             } else {
-                                dayList.add(present + "日");
+                                dayList.add(i + "日");
                             }
                         }
                     }
@@ -251,20 +249,18 @@ public class PickerUtils {
             @Override
             public void onItemSelected(TosAdapterView<?> parent, View view, int position, long id) {
                 if (currentModel == PENTA_WHEEL) {
-                    String s1 = yearList.get(wheelView1.getSelectedItemPosition());
+                    String yearLabel = yearList.get(wheelView1.getSelectedItemPosition());
                     calendar.clear();
-                    calendar.set(Calendar.YEAR, Integer.parseInt(s1.substring(0, s1.length() - 1)));
+                    calendar.set(Calendar.YEAR, Integer.parseInt(yearLabel.substring(0, yearLabel.length() - 1)));
                     calendar.set(Calendar.MONTH, wheelView2.getSelectedItemPosition());
                     int max = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                     if (dayList != null) {
                         dayList.clear();
-                        int present;
                         for (int i = 1; i <= max; i++) {
-                            present = i;
-                            if (present < 10) {
-                                dayList.add("0" + present + "日");
+                            if (i < 10) {
+                                dayList.add("0" + i + "日");
                             } else {
-                                dayList.add(present + "日");
+                                dayList.add(i + "日");
                             }
                         }
                     }
@@ -282,21 +278,19 @@ public class PickerUtils {
             @Override
             public void onItemSelected(TosAdapterView<?> parent, View view, int position, long id) {
                 if (currentModel == PENTA_WHEEL) {
-                    String s1 = yearList.get(wheelView1.getSelectedItemPosition());
+                    String yearLabel = yearList.get(wheelView1.getSelectedItemPosition());
                     Log.e("sjd", yearList.get(wheelView1.getSelectedItemPosition()) + "");
                     calendar.clear();
-                    calendar.set(Calendar.YEAR, Integer.parseInt(s1.substring(0, s1.length() - 1)));
+                    calendar.set(Calendar.YEAR, Integer.parseInt(yearLabel.substring(0, yearLabel.length() - 1)));
                     calendar.set(Calendar.MONTH, wheelView2.getSelectedItemPosition());
                     int max = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                     if (dayList != null) {
                         dayList.clear();
-                        int present;
                         for (int i = 1; i <= max; i++) {
-                            present = i;
-                            if (present < 10) {
-                                dayList.add("0" + present + "日");
+                            if (i < 10) {
+                                dayList.add("0" + i + "日");
                             } else {
-                                dayList.add(present + "日");
+                                dayList.add(i + "日");
                             }
                         }
                     }
@@ -384,7 +378,7 @@ public class PickerUtils {
         int index4 = 0;
         int index5 = 0;
         String str = Util.getRefreshTime();
-        String flag0 = "";
+        String label = "";
         String[] sourceStrArray = str.split(":");
         for (int i = 0; i < sourceStrArray.length; i++) {
             String data = sourceStrArray[i];
@@ -394,62 +388,62 @@ public class PickerUtils {
                     // A label is built the same way the lists are built, e.g. 5 becomes "05月" and
                     // 14 becomes "14时". If no entry matches, that wheel's index stays 0.
                     if (param < 10) {
-                        flag0 = "0" + param + "年";
+                        label = "0" + param + "年";
                     } else {
-                        flag0 = param + "年";
+                        label = param + "年";
                     }
                     for (int j = 0; j < yearList.size(); j++) {
-                        if (flag0.equals(yearList.get(j))) {
+                        if (label.equals(yearList.get(j))) {
                             index1 = j;
                         }
                     }
                     break;
                 case 1:
                     if (param < 10) {
-                        flag0 = "0" + param + "月";
+                        label = "0" + param + "月";
                     } else {
-                        flag0 = param + "月";
+                        label = param + "月";
                     }
                     for (int j = 0; j < monthList.size(); j++) {
-                        if (flag0.equals(monthList.get(j))) {
+                        if (label.equals(monthList.get(j))) {
                             index2 = j;
                         }
                     }
                     break;
                 case 2:
                     if (param < 10) {
-                        flag0 = "0" + param + "日";
+                        label = "0" + param + "日";
                     } else {
-                        flag0 = param + "日";
+                        label = param + "日";
                     }
                     // dayList may have been shortened by an earlier month change. A day such as 31
                     // is then not found and the wheel falls back to the first day.
                     for (int j = 0; j < dayList.size(); j++) {
-                        if (flag0.equals(dayList.get(j))) {
+                        if (label.equals(dayList.get(j))) {
                             index3 = j;
                         }
                     }
                     break;
                 case 3:
                     if (param < 10) {
-                        flag0 = "0" + param + "时";
+                        label = "0" + param + "时";
                     } else {
-                        flag0 = param + "时";
+                        label = param + "时";
                     }
                     for (int j = 0; j < hourList.size(); j++) {
-                        if (flag0.equals(hourList.get(j))) {
+                        if (label.equals(hourList.get(j))) {
                             index4 = j;
                         }
                     }
                     break;
                 case 4:
                     if (param < 10) {
-                        flag0 = "0" + param + "分";
+                        label = "0" + param + "分";
                     } else {
-                        flag0 = param + "分";
+                        label = param + "分";
                     }
                     for (int j = 0; j < minList.size(); j++) {
-                        if (flag0.equals(minList.get(j))) {
+                        if (label.equals(minList.get(j))) {
                             index5 = j;
                         }
                     }
