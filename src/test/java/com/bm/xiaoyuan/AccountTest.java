@@ -36,7 +36,7 @@ import java.time.Duration;
 import stub.Sms;
 import stub.Store;
 
-/** Issue 2's jobs: start, log in, register, reset a forgotten password. */
+/** The account jobs: start, log in, register, reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Rule

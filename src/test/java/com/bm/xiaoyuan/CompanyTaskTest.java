@@ -46,7 +46,7 @@ import java.util.Map;
 
 import stub.Store;
 
-/** Issue 7's jobs: read a company task, and do its download, questionnaire or video work. */
+/** The company task jobs: read a company task, and do its download, questionnaire or video work. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTaskTest {
     @Rule

@@ -59,7 +59,7 @@ import java.util.List;
 
 import stub.Store;
 
-/** Issue 4's jobs: the home shell, the task feed, filter, hot tasks, search, picture zoom and the Mine summary. */
+/** The feed jobs: the home shell, the task feed, filter, hot tasks, search, picture zoom and the Mine summary. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     @Before

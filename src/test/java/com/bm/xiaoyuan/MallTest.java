@@ -55,7 +55,7 @@ import java.util.Map;
 
 import stub.Store;
 
-/** Issue 9's jobs: browse and search goods, goods detail and reviews, favourites, the cart. */
+/** The mall jobs: browse and search goods, goods detail and reviews, favourites, the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
     @Rule

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8's jobs: my published tasks, the tasks I accepted, the evaluations I received, the taker's screens. */
+/** The jobs of my tasks: my published tasks, the tasks I accepted, the evaluations I received, the taker's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTasksTest {
     @Rule

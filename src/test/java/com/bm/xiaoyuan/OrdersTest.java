@@ -48,7 +48,7 @@ import java.util.Map;
 import stub.MallApi;
 import stub.Store;
 
-/** Issue 10's jobs: check out, pay with the balance, my orders, reviews, addresses, the balance and top-up. */
+/** The order jobs: check out, pay with the balance, my orders, reviews, addresses, the balance and top-up. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     @Rule

@@ -58,7 +58,7 @@ import java.util.Map;
 import stub.Sms;
 import stub.Store;
 
-/** Issue 3's jobs: profile, school and city, password, settings, about and feedback. */
+/** The profile jobs: profile, school and city, password, settings, about and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Rule

@@ -46,7 +46,7 @@ import java.util.function.Consumer;
 import stub.PayGateway;
 import stub.Store;
 
-/** Issue 5's jobs: publish a free task, and publish a paid one and pay its fee from the balance. */
+/** The publish jobs: publish a free task, and publish a paid one and pay its fee from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
     @Rule

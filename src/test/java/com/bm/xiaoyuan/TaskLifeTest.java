@@ -47,7 +47,7 @@ import java.util.List;
 
 import stub.Store;
 
-/** Issue 6's jobs: a personal task's detail and life, with the publisher and a taker. */
+/** The task life jobs: a personal task's detail and life, with the publisher and a taker. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskLifeTest {
     static final String TEXT = "帮我到南门快递点取一个包裹";
