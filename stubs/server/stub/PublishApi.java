@@ -24,7 +24,7 @@ import static stub.StubServer.route;
  *   logo (URL of the first picture), images (List<String>: every picture's URL, logo first),
  *   startDate, endDate, createDate ("yyyy-MM-dd HH:mm:ss"), orderNo (String), paid (Boolean),
  *   status (below), takers (List of Map: {userkey, status} the taker relation, below).
- *   Other helpers may add their own keys (praise, comments, ...) to the same map.
+ *   TaskLifeApi adds its own keys (settled) to the same map.
  * Task status, in order:
  *   "unpaid"    paid task whose fee pay/pointPay.json has not taken yet (未支付; not in the feed)
  *   "waiting"   open, waiting for takers (待接单; free tasks start here, paid ones once paid)
@@ -35,7 +35,7 @@ import static stub.StubServer.route;
  *   and 已结束 (evaluate, done, or endDate passed).
  * A taker's status (its row in takers): "election" applied, waiting to be chosen (electionList);
  *   "underway" chosen, working (underwayList); "complete" reported done (completeList);
- *   "evaluation" evaluated (evaluationList). The task-detail helper owns these moves.
+ *   "evaluation" evaluated (evaluationList). TaskLifeApi makes these moves.
  */
 public class PublishApi {
     private static final String[] PARTS = {"logo", "image1", "image2", "image3", "image4"};
