@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Copies src/main/res to OUT and pins each resource it defines to the number that
-src/main/java/com/bm/xiaoyuan/R.java gives it (values/public.xml), so that aapt's
-APK matches the app's own R. Every R.id is declared in values/ids.xml."""
+src/main/java/com/bm/xiaoyuan/R.java gives it (values/zz_public.xml), so that aapt's
+APK matches the app's own R. Every R.id is declared in values/zz_ids.xml."""
 import os, re, shutil, sys
 import xml.etree.ElementTree as ET
 
