@@ -80,12 +80,12 @@ public class AccountTest {
     public void startWithASavedLoginLogsIn() {
         Flow.login("13800000001", Flow.PASSWORD, HomeActivity.class);
         Flow.started(launch(), HomeActivity.class);
-        assertEquals("demokey0001", App.getInstance().getUser_2().userkey);
+        assertEquals("demokey0001", App.getInstance().getLoginUser().userkey);
         savedFor60Days();
 
         String phone = Flow.newUser();  // its password since changed elsewhere: the start opens the login screen
         Flow.login(phone, Flow.PASSWORD, HomeActivity.class);
-        User u = App.getInstance().getUser_2();
+        User u = App.getInstance().getLoginUser();
         Flow.call("user/updatepwd.json", "userkey", u.userkey, "sign", u.sign, "pwd", Flow.PASSWORD, "newpwd", "newpass99");
         Flow.started(launch(), LoginActivity.class);
     }
@@ -141,7 +141,7 @@ public class AccountTest {
         Flow.type(register, R.id.et_check_code, code);
         Flow.click(register, R.id.btn_login);
         Flow.started(register, FillInfoActivity.class);
-        assertNotNull(App.getInstance().getUser_2().userkey);
+        assertNotNull(App.getInstance().getLoginUser().userkey);
         savedFor60Days();
         assertTrue(login.isFinishing());
     }

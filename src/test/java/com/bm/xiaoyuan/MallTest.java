@@ -130,7 +130,7 @@ public class MallTest {
     }
 
     private static String key() {
-        return App.getInstance().getUser_2().userkey;
+        return App.getInstance().getLoginUser().userkey;
     }
 
     /** My cart at the backend: goodsID to units. */

@@ -358,7 +358,7 @@ public class ProfileTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定要注销登录吗？", text(confirm.getWindow().getDecorView(), R.id.tv_content));
         confirm.findViewById(R.id.btn_confirm).performClick();
-        assertNull(App.getInstance().getUser_2());
+        assertNull(App.getInstance().getLoginUser());
         assertEquals("", SharePreferenceUtil.get(set, "username"));
         assertTrue(home.isFinishing() && set.isFinishing());
         Flow.next(set, LoginActivity.class);

@@ -107,7 +107,7 @@ public class AddAddressActivity extends BaseFragmentActivity implements
 			}
 			if (isFromAdd) {
 				Map<String, String> params = new LinkedHashMap<String, String>();
-				params.put("userKey", myApp.getUser_2().userkey);
+				params.put("userKey", myApp.getLoginUser().userkey);
 				params.put("name", name);
 				params.put("mobile", phone);
 				params.put("area", area);
@@ -116,7 +116,7 @@ public class AddAddressActivity extends BaseFragmentActivity implements
 						this, params, 1003, true);
 			} else {
 				Map<String, String> params = new LinkedHashMap<String, String>();
-				params.put("userKey", myApp.getUser_2().userkey);
+				params.put("userKey", myApp.getLoginUser().userkey);
 				params.put("name", name);
 				params.put("mobile", phone);
 				params.put("area", area);

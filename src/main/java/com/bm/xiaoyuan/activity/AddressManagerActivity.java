@@ -55,7 +55,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
     protected void onStart() {
         super.onStart();
         Map<String, String> params = new LinkedHashMap<String, String>();
-        params.put("userKey", myApp.getUser_2().userkey);
+        params.put("userKey", myApp.getLoginUser().userkey);
         httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!getUserAddress.do",
                 this, params, 1004, true);
 
@@ -81,14 +81,14 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
                 break;
             case 35: {
                 Map<String, String> params = new LinkedHashMap<String, String>();
-                params.put("userKey", myApp.getUser_2().userkey);
+                params.put("userKey", myApp.getLoginUser().userkey);
                 httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!getUserAddress.do",
                         this, params, 1004, true);
                 break;
             }
             case 36: {
                 Map<String, String> params = new LinkedHashMap<String, String>();
-                params.put("userKey", myApp.getUser_2().userkey);
+                params.put("userKey", myApp.getLoginUser().userkey);
                 httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!getUserAddress.do",
                         this, params, 1004, true);
                 break;
@@ -159,7 +159,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
                 public void onClick(View v) {
                     AddressListItem listItem = addressList.get(position);
                     Map<String, String> params = new LinkedHashMap<String, String>();
-                    params.put("userKey", myApp.getUser_2().userkey);
+                    params.put("userKey", myApp.getLoginUser().userkey);
                     params.put("addrID", listItem.addrID);
                     httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!updateAddrState.do",
                             AddressManagerActivity.this, params, 35, false);
@@ -182,7 +182,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
                 public void onClick(View v) {
                     AddressListItem listItem = addressList.get(position);
                     Map<String, String> params = new LinkedHashMap<String, String>();
-                    params.put("userKey", myApp.getUser_2().userkey);
+                    params.put("userKey", myApp.getLoginUser().userkey);
                     params.put("addrID", listItem.addrID);
                     httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!delUserAddress.do",
                             AddressManagerActivity.this, params, 35, false);

@@ -115,10 +115,10 @@ public class AlterPasswordActivity extends BaseFragmentActivity implements OnCli
 			{
 				error_tell.setVisibility(View.INVISIBLE);
 				Map<String, String> params = new LinkedHashMap<String, String>();
-				params.put("userkey", myApp.getUser_2().userkey);
+				params.put("userkey", myApp.getLoginUser().userkey);
 				params.put("pwd", old_pwd.getText().toString());
 				params.put("newpwd", new_pwd.getText().toString());
-				params.put("sign", myApp.getUser_2().sign);
+				params.put("sign", myApp.getLoginUser().sign);
 				params.put("deviceNum", Util.getDeviceID(this));
 				httpRequest.postMap("https://server.shop-app.example/shopapp/user/updatepwd.json", this, params, 1002, true);
 			}

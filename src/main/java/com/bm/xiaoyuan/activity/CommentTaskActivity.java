@@ -66,7 +66,7 @@ public class CommentTaskActivity extends BaseFragmentActivity implements
 			}
 			Map<String,String> params = new LinkedHashMap<String,String>();
 			params.put("taskId", mTask.id);
-			params.put("userkey", myApp.getUser_2().userkey);
+			params.put("userkey", myApp.getLoginUser().userkey);
 			params.put("content", content);
 			httpRequest.postMap("https://server.campusapp.example/campusapp/task/addTaskEvaluate.json", this, params, 55, true);
 			break;

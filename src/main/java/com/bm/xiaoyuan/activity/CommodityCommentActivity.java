@@ -141,7 +141,7 @@ public class CommodityCommentActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.tv_add_to_car:
 			Map<String, String> params = new LinkedHashMap<String, String>();
-			params.put("userKey", myApp.getUser_2().userkey);
+			params.put("userKey", myApp.getLoginUser().userkey);
 			params.put("name", goodsName);
 			params.put("goodsID", bundle.getString("goodsID"));
 			params.put("price", price);

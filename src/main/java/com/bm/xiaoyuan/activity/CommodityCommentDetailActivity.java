@@ -104,7 +104,7 @@ public class CommodityCommentDetailActivity extends BaseFragmentActivity {
     }
     public void request(){
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("userKey", myApp.getUser_2().userkey);
+        params.put("userKey", myApp.getLoginUser().userkey);
         params.put("orderID", item.getOrderID());
         params.put("data", comment);
         httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!addGoodsComments.do", CommodityCommentDetailActivity.this, params

@@ -137,14 +137,14 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
 
     public void request() {
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("userKey", myApp.getUser_2().userkey);
+        params.put("userKey", myApp.getLoginUser().userkey);
         // Goods details and the cart list are requested together; done tells them apart by request
         // code, 1006 and 29.
         params.put("goodsID", bundle.getString("goodsID"));
         httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!getGoodsCommentByID.do", this, params, 1006, true);
 
         Map<String, String> cartParams = new LinkedHashMap<>();
-        cartParams.put("userKey", myApp.getUser_2().userkey);
+        cartParams.put("userKey", myApp.getLoginUser().userkey);
         httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!getGoodsCartList.do", this, cartParams, 29, true);
     }
 
@@ -261,12 +261,12 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
                 // the response arrives. Add sends the id under "goodsIDs", cancel under "goodsID".
                 if (isCollect) {
                     Map<String, String> params = new LinkedHashMap<>();
-                    params.put("userKey", myApp.getUser_2().userkey);
+                    params.put("userKey", myApp.getLoginUser().userkey);
                     params.put("goodsID", bundle.getString("goodsID"));
                     httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!cancelFavorite.do", this, params, 1007, false);
                 } else {
                     Map<String, String> params = new LinkedHashMap<>();
-                    params.put("userKey", myApp.getUser_2().userkey);
+                    params.put("userKey", myApp.getLoginUser().userkey);
                     params.put("goodsIDs", bundle.getString("goodsID"));
                     httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!addGoodsFavorite.do", this, params, 1008, false);
                 }
@@ -285,7 +285,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
             case R.id.tv_add_car:
                 if (commodityDetrails == null) break;
                 Map<String, String> cartParams = new LinkedHashMap<>();
-                cartParams.put("userKey", myApp.getUser_2().userkey);
+                cartParams.put("userKey", myApp.getLoginUser().userkey);
                 cartParams.put("name", commodityDetrails.name);
                 cartParams.put("price", commodityDetrails.price);
                 cartParams.put("goodsID", this.bundle.getString("goodsID"));

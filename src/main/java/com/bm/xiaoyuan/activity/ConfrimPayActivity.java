@@ -104,7 +104,7 @@ public class ConfrimPayActivity extends BaseFragmentActivity implements View.OnC
         rl_address.setOnClickListener(this);
 
         Map<String, String> params = new LinkedHashMap<String, String>();
-        params.put("userKey", myApp.getUser_2().userkey);
+        params.put("userKey", myApp.getLoginUser().userkey);
         httpRequest.postMap("https://mall.example/javamall//shop/member/appMember!getUserAddress.do", this, params, 1004, true);
     }
 
@@ -216,7 +216,7 @@ public class ConfrimPayActivity extends BaseFragmentActivity implements View.OnC
                     return;
                 }
                 Data data = new Data();
-                data.userKey = myApp.getUser_2().userkey;
+                data.userKey = myApp.getLoginUser().userkey;
                 data.orderAmount = mTotalPrice + "";
                 data.shipName = mDefalutAddress.getName();
                 data.area = mDefalutAddress.area;

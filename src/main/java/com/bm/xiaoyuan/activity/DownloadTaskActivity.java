@@ -60,7 +60,7 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
     private void initData() {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("taskId", taskId);
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         httpRequest.postMap("https://server.example/tasks/task/getDowloadTask.json", this,
                 params, 20, true);
     }
@@ -112,7 +112,7 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
                 }
                 Map<String, String> params = new LinkedHashMap<String, String>();
                 params.put("taskId", taskId);
-                params.put("userkey", myApp.getUser_2().userkey);
+                params.put("userkey", myApp.getLoginUser().userkey);
                 List<String> list = new ArrayList<String>();
                 list.add("img");
                 httpRequest.postFile("https://server.example/tasks/task/submitDownloadTask.json", this,

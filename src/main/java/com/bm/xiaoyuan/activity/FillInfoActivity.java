@@ -112,7 +112,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 	private void obtainGrades()
 	{
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 
 		httpRequest.postMap("https://api.campus-app.example/campus/user/getUserClassList.json", this, params, 5, true);
 	}
@@ -159,7 +159,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 				}
 
 				Map<String, String> params = new LinkedHashMap<String, String>();
-				params.put("userkey", myApp.getUser_2().userkey);
+				params.put("userkey", myApp.getLoginUser().userkey);
 				params.put("nickname", nickName);
 				params.put("name", realName);
 				params.put("uid", mSelectedUniversity.uvId);

@@ -138,7 +138,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 					params.put("keyword",content);
 					params.put("pageno", "" + currentPage);
 					params.put("uid",""+myApp.getCity().getUniversityId());
-					params.put("userkey", myApp.getUser_2().userkey);
+					params.put("userkey", myApp.getLoginUser().userkey);
 					params.put("limit", "10");
 					httpRequest.postMap("https://server.example/app/task/searchTask.json", this, params,
 							14, true);
@@ -295,7 +295,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			params.put("keyword",content);
 			params.put("pageno", "" + currentPage);
 			params.put("uid",""+myApp.getCity().getUniversityId());
-			params.put("userkey", myApp.getUser_2().userkey);
+			params.put("userkey", myApp.getLoginUser().userkey);
 			params.put("limit", "10");
 			httpRequest.postMap("https://server.example/app/task/searchTask.json", this, params,
 					14, true);
@@ -317,7 +317,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			params.put("keyword",content);
 			params.put("pageno", "" + currentPage);
 			params.put("uid",""+myApp.getCity().getUniversityId());
-			params.put("userkey", myApp.getUser_2().userkey);
+			params.put("userkey", myApp.getLoginUser().userkey);
 			params.put("limit", "10");
 			httpRequest.postMap("https://server.example/app/task/searchTask.json", this, params,
 					51, true);
@@ -413,7 +413,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 					@Override
 					public void onClick(View v) {
 						Map<String, String> cartParams = new LinkedHashMap<String, String>();
-						cartParams.put("userKey", myApp.getUser_2().userkey);
+						cartParams.put("userKey", myApp.getLoginUser().userkey);
 						cartParams.put("name", mallItem.name);
 						cartParams.put("price", mallItem.price);
 						if (TextUtils.isEmpty(mallItem.goodsId)) {

@@ -157,10 +157,10 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
      */
     public void requestMessage() {
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         httpRequest.postMap("https://api.campus.example/service/user/getUserInfo.json", this, params, ConstantKeys.person_message, false);
         Map<String, String> param = new LinkedHashMap<>();
-        param.put("userkey", myApp.getUser_2().userkey);
+        param.put("userkey", myApp.getLoginUser().userkey);
         param.put("taskId", bundle.getString("taskId"));
         httpRequest.postMap("https://api.campus.example/service/task/getIndividualTaskDetail.json", this, param, ConstantKeys.person_task_detail, true);
     }
@@ -418,7 +418,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                     // again.
                     tv_message.setText(message + 1 + "+");
                     Map<String, String> params = new LinkedHashMap<>();
-                    params.put("userkey", myApp.getUser_2().userkey);
+                    params.put("userkey", myApp.getLoginUser().userkey);
                     params.put("taskId", bundle.getString("taskId"));
                     params.put("taskType", bundle.getString("type"));
                     // "2" marks a tread and "1" marks a praise. Both go to the same endpoint with
@@ -433,7 +433,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                     Log.e("11111111", bundle.getString("taskId"));
                     Log.e("11111111", bundle.getString("type"));
                     Map<String, String> params = new LinkedHashMap<>();
-                    params.put("userkey", myApp.getUser_2().userkey);
+                    params.put("userkey", myApp.getLoginUser().userkey);
                     params.put("taskId", bundle.getString("taskId"));
                     params.put("taskType", bundle.getString("type"));
                     params.put("isPraise", "1");
@@ -449,7 +449,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                     case 0:
                         DialogManager.getInstance().disMissDialog();
                         Map<String, String> params = new LinkedHashMap<>();
-                        params.put("userkey", myApp.getUser_2().userkey);
+                        params.put("userkey", myApp.getLoginUser().userkey);
                         params.put("taskId", bundle.getString("taskId"));
                         httpRequest.postMap("https://api.campus.example/service/task/taskClearing.json", this, params, ConstantKeys.task_balance, true);
                         break;
@@ -458,7 +458,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                         Map<String, String> params1 = new LinkedHashMap<>();
                         params1.put("userkey", rowUser.userkey);
                         params1.put("taskId", bundle.getString("taskId"));
-                        params1.put("createUserKey", myApp.getUser_2().userkey);
+                        params1.put("createUserKey", myApp.getLoginUser().userkey);
                         httpRequest.postMap("https://api.campus.example/service/task/reviewTaskElectionUser.json", this, params1, 21, true);
                         break;
                     case 2://取消接单
@@ -467,7 +467,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                         params2.put("userkey", rowUser.userkey);
                         params2.put("taskId", bundle.getString("taskId"));
                         params2.put("taskType", bundle.getString("type"));
-                        params2.put("createUserKey", myApp.getUser_2().userkey);
+                        params2.put("createUserKey", myApp.getLoginUser().userkey);
                         httpRequest.postMap("https://api.campus.example/service/task/createCancelTask.json", this, params2, 1027, true);
                         break;
                     case 3://完成任务
@@ -475,7 +475,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
                         Map<String, String> params3 = new LinkedHashMap<>();
                         params3.put("userkey", rowUser.userkey);
                         params3.put("taskId", bundle.getString("taskId"));
-                        params3.put("createUserKey", myApp.getUser_2().userkey);
+                        params3.put("createUserKey", myApp.getLoginUser().userkey);
                         httpRequest.postMap("https://api.campus.example/service/task/reviewTaskUnderwayUser.json", this, params3, 1027, true);
                         break;
                 }

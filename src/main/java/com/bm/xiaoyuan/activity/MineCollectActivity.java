@@ -63,7 +63,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 		list = new ArrayList<CollectListItem>();
 		// 获取收藏列表
 		Map<String, String> map = new LinkedHashMap<String, String>();
-		map.put("userKey", myApp.getUser_2().userkey);
+		map.put("userKey", myApp.getLoginUser().userkey);
 		map.put("pageno", currentPage + "");
 		map.put("psize", "6");
 		httpRequest.postMap("https://shopapp.example/javamall//shop/goodsList/appGoods!favorite.do", this, map,
@@ -128,7 +128,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 									// 点击取消收藏
 									pos = position;
 									Map<String, String> map = new LinkedHashMap<String, String>();
-									map.put("userKey", myApp.getUser_2().userkey);
+									map.put("userKey", myApp.getLoginUser().userkey);
 									map.put("goodsID",list.get(position).getGoodsID());
 									httpRequest.postMap("https://shopapp.example/javamall//shop/goodsList/appGoods!cancelFavorite.do",
 											MineCollectActivity.this, map,
@@ -188,7 +188,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 		currentPage = 1;
 		// 获取收藏列表
 		Map<String, String> map = new LinkedHashMap<String, String>();
-		map.put("userKey", myApp.getUser_2().userkey);
+		map.put("userKey", myApp.getLoginUser().userkey);
 		map.put("pageno", currentPage +"");
 		map.put("psize", "6");
 		httpRequest.postMap("https://shopapp.example/javamall//shop/goodsList/appGoods!favorite.do", this, map,
@@ -198,7 +198,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 	public void onLoadMore() {
 		currentPage++;
 		Map<String, String> map = new LinkedHashMap<String, String>();
-		map.put("userKey", myApp.getUser_2().userkey);
+		map.put("userKey", myApp.getLoginUser().userkey);
 		map.put("pageno", currentPage +"");
 		map.put("psize", "6");
 		httpRequest.postMap("https://shopapp.example/javamall//shop/goodsList/appGoods!favorite.do", this, map,

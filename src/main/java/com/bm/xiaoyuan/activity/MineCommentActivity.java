@@ -75,7 +75,7 @@ public class MineCommentActivity extends BaseFragmentActivity implements Adapter
     public void request() {
 
         Map<String,String> params=new LinkedHashMap<>();
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         params.put("pageno", ""+currentPage);
         params.put("limit","6");
         httpRequest.postMap("https://server.campus.example/app/user/getUserEvaluation.json", this, params, ConstantKeys.user_common, true);
@@ -156,7 +156,7 @@ public class MineCommentActivity extends BaseFragmentActivity implements Adapter
         currentPage = 1;
 
         Map<String,String> params=new LinkedHashMap<>();
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         params.put("pageno", ""+currentPage);
         params.put("limit","6");
         httpRequest.postMap("https://server.campus.example/app/user/getUserEvaluation.json", this, params, ConstantKeys.user_common, true);
@@ -166,7 +166,7 @@ public class MineCommentActivity extends BaseFragmentActivity implements Adapter
     public void onLoadMore() {
         currentPage++;
         Map<String,String> params=new LinkedHashMap<>();
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         params.put("pageno", ""+currentPage);
         params.put("limit","6");
         httpRequest.postMap("https://server.campus.example/app/user/getUserEvaluation.json", this, params, ConstantKeys.user_common_more, true);

@@ -70,7 +70,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
     public void request() {
 
         Map<String,String> params=new LinkedHashMap<>();
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         params.put("pageno", ""+currentPage);
         httpRequest.postMap("https://server.campus.example/app/user/getUserNotifications.json", this, params, ConstantKeys.my_message, true);
     }
@@ -186,7 +186,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                         select="order_1";
                         Map<String,String> params=new LinkedHashMap<>();
                         params.put("taskId", notifications.get(pos).getTaskId());
-                        params.put("userkey", myApp.getUser_2().userkey);
+                        params.put("userkey", myApp.getLoginUser().userkey);
                         params.put("taskType", notifications.get(pos).getTaskType());
                         params.put("success", "1");
                         params.put("notifiId", notifications.get(pos).getId());
@@ -196,7 +196,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                         Map<String,String> params=new LinkedHashMap<>();
                         params.put("taskId", notifications.get(pos).getTaskId());
                         params.put("userkey", notifications.get(pos).getProducer());
-                        params.put("createUserKey", myApp.getUser_2().userkey);
+                        params.put("createUserKey", myApp.getLoginUser().userkey);
                         params.put("taskType", notifications.get(pos).getTaskType());
                         params.put("success", "1");
                         params.put("notifiId", notifications.get(pos).getId());
@@ -207,7 +207,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                         select="order_2";
                         Map<String,String> params=new LinkedHashMap<>();
                         params.put("taskId", notifications.get(pos).getTaskId());
-                        params.put("userkey", myApp.getUser_2().userkey);
+                        params.put("userkey", myApp.getLoginUser().userkey);
                         params.put("taskType", notifications.get(pos).getTaskType());
                         params.put("success", "2");
                         params.put("notifiId", notifications.get(pos).getId());
@@ -218,7 +218,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
                         Map<String,String> params=new LinkedHashMap<>();
                         params.put("taskId", notifications.get(pos).getTaskId());
                         params.put("userkey", notifications.get(pos).getProducer());
-                        params.put("createUserKey", myApp.getUser_2().userkey);
+                        params.put("createUserKey", myApp.getLoginUser().userkey);
                         params.put("taskType", notifications.get(pos).getTaskType());
                         params.put("success", "2");
                         params.put("notifiId", notifications.get(pos).getId());
@@ -248,7 +248,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
         currentPage++;
 
         Map<String,String> params=new LinkedHashMap<>();
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         params.put("pageno", ""+currentPage);
         httpRequest.postMap("https://server.campus.example/app/user/getUserNotifications.json", this, params,ConstantKeys.my_message_load_more, true);
     }

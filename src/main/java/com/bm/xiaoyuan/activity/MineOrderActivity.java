@@ -318,7 +318,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 			currentPage=1;
 			Map<String, String> params1=new LinkedHashMap<String, String>();
 			//1016,请求方式为POST
-			params1.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID				
+			params1.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID				
 			params1.put("flag", "0"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params1.put("pageno", ""+currentPage); // 当前页，从1开始
 			params1.put("psize", "6"); // 每页的数量
@@ -332,7 +332,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 			currentPage=1;
 			Map<String, String> params2=new LinkedHashMap<String, String>();
 			//1016,请求方式为POST
-			params2.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+			params2.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 			params2.put("flag", "1"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params2.put("pageno", ""+currentPage); // 当前页，从1开始
 			params2.put("psize", "6"); // 每页的数量
@@ -346,7 +346,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 			currentPage=1;
 			Map<String, String> params3=new LinkedHashMap<String, String>();
 			//1016,请求方式为POST
-			params3.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+			params3.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 			params3.put("flag", "2"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params3.put("pageno", ""+currentPage); // 当前页，从1开始
 			params3.put("psize", "6"); // 每页的数量
@@ -360,7 +360,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 			currentPage=1;
 			Map<String, String> params4=new LinkedHashMap<String, String>();
 			//1016,请求方式为POST
-			params4.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+			params4.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 			params4.put("flag", "3"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params4.put("pageno", ""+currentPage); // 当前页，从1开始
 			params4.put("psize", "6"); // 每页的数量
@@ -374,21 +374,21 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 			if (type.equals("确认收货")) {
 				Map<String, String> params5=new LinkedHashMap<String, String>();
 				//确认收货1034
-				params5.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+				params5.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 				params5.put("orderID", orderList.get(pos).getOrderID()); // 订单ID
 				httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!confirmOrder.do", this, params5, ConstantKeys.ensure_order, true);
 			}
 			if (type.equals("删除")) {
 				Map<String, String> params6=new LinkedHashMap<String, String>();
 				//删除订单1017
-				params6.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+				params6.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 				params6.put("orderID", orderList.get(pos).getOrderID()); // 订单ID
 				httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!delOrder.do", this, params6, ConstantKeys.delete_order, true);
 			}
 			if (type.equals("取消")) {
 				Map<String, String> params7=new LinkedHashMap<String, String>();
 				//取消订单1019
-				params7.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+				params7.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 				params7.put("orderID", orderList.get(pos).getOrderID()); // 订单ID
 				httpRequest.postMap("https://shop.example/javamall//shop/order/appOrder!cancelOrder.do", this, params7, ConstantKeys.cancel_order, true);
 			}
@@ -431,28 +431,28 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 		
 		if(order==0){//表示订单种类，0、待支付，1、待收货，2、待评价，3、交易成功
 			//1016,请求方式为POST
-			params.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+			params.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 			params.put("flag", "0"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params.put("pageno", ""+currentPage); // 当前页，从1开始
 			params.put("psize", "6"); // 每页的数量
 		}
 		if(order==1){//表示订单种类，0、待支付，1、待收货，2、待评价，3、交易成功
 			//1016,请求方式为POST
-			params.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+			params.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 			params.put("flag", "1"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params.put("pageno", ""+currentPage); // 当前页，从1开始
 			params.put("psize", "6"); // 每页的数量
 		}
 		if(order==2){//表示订单种类，0、待支付，1、待收货，2、待评价，3、交易成功
 			//1016,请求方式为POST
-			params.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+			params.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 			params.put("flag", "2"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params.put("pageno", ""+currentPage); // 当前页，从1开始
 			params.put("psize", "6"); // 每页的数量
 		}
 		if(order==3){//表示订单种类，0、待支付，1、待收货，2、待评价，3、交易成功
 			//1016,请求方式为POST
-			params.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+			params.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 			params.put("flag", "3"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params.put("pageno", ""+currentPage); // 当前页，从1开始
 			params.put("psize", "6"); // 每页的数量
@@ -473,7 +473,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 		
 		if(order==0){//表示订单种类，0、待支付，1、待收货，2、待评价，3、交易成功
 			//1016,请求方式为POST
-			params.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+			params.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 			params.put("flag", "0"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params.put("pageno", ""+currentPage); // 当前页，从1开始
 			params.put("psize", "6"); // 每页的数量
@@ -481,21 +481,21 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 		}
 		if(order==1){//表示订单种类，0、待支付，1、待收货，2、待评价，3、交易成功
 			//1016,请求方式为POST
-			params.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+			params.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 			params.put("flag", "1"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params.put("pageno", ""+currentPage); // 当前页，从1开始
 			params.put("psize", "6"); // 每页的数量
 		}
 		if(order==2){//表示订单种类，0、待支付，1、待收货，2、待评价，3、交易成功
 			//1016,请求方式为POST
-			params.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+			params.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 			params.put("flag", "2"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params.put("pageno", ""+currentPage); // 当前页，从1开始
 			params.put("psize", "6"); // 每页的数量
 		}
 		if(order==3){//表示订单种类，0、待支付，1、待收货，2、待评价，3、交易成功
 			//1016,请求方式为POST
-			params.put("userKey", myApp.getUser_2().userkey); // 用户登录的唯一标识ID
+			params.put("userKey", myApp.getLoginUser().userkey); // 用户登录的唯一标识ID
 			params.put("flag", "3"); // 订单类型0、待支付，1、待收货，2、待评价，3、交易成功
 			params.put("pageno", ""+currentPage); // 当前页，从1开始
 			params.put("psize", "6"); // 每页的数量

@@ -42,7 +42,7 @@ public class OpinionActivity extends BaseFragmentActivity implements View.OnClic
 			Toast.makeText(getApplicationContext(), "反馈意见不能为空", Toast.LENGTH_SHORT).show();
 		}else {
 			Map<String,String> params = new LinkedHashMap<String,String>();
-			params.put("userkey",myApp.getUser_2().userkey);
+			params.put("userkey",myApp.getLoginUser().userkey);
 			params.put("content",ed_log_out.getText().toString());
 			httpRequest.postMap("https://server.campus-mall.example/campus-mall/sys/addFeedback.json", this, params, ConstantKeys.opinion_feedback, true);
 

@@ -108,7 +108,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Adapter
 		}
 		public void request(){
 		Map<String, String> params=new LinkedHashMap<String, String>();
-		params.put("userKey", myApp.getUser_2().userkey);
+		params.put("userKey", myApp.getLoginUser().userkey);
 		params.put("orderID", item.getOrderID());
 		httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!delOrder.do",this, params,ConstantKeys.delete_order, true);
 	}
@@ -165,12 +165,12 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Adapter
 		case R.id.tv_cancel_order:
 		if(this.bundle.getString("tag").equals("0")){
 			Map<String, String> params = new LinkedHashMap<String, String>();
-			params.put("userKey", myApp.getUser_2().userkey);
+			params.put("userKey", myApp.getLoginUser().userkey);
 			params.put("orderID", item.getOrderID());
 			httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!cancelOrder.do",this, params,ConstantKeys.cancel_order, true);
 		}else {
 			Map<String, String> params = new LinkedHashMap<String, String>();
-			params.put("userKey", myApp.getUser_2().userkey);
+			params.put("userKey", myApp.getLoginUser().userkey);
 			params.put("orderID", item.getOrderID());
 			httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!delOrder.do",this, params,ConstantKeys.delete_order, true);
 		}
@@ -187,7 +187,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Adapter
 			}else{
 				if(this.bundle.getString("tag").equals("1")){
 					Map<String, String> params=new LinkedHashMap<String, String>();
-					params.put("userKey", myApp.getUser_2().userkey);
+					params.put("userKey", myApp.getLoginUser().userkey);
 					params.put("orderID", item.getOrderID());
 					httpRequest.postMap("https://campus-mall.example/javamall//shop/order/appOrder!confirmOrder.do",this, params,ConstantKeys.ensure_order, true);
 				}

@@ -269,7 +269,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 					Map<String, String> params2 = new LinkedHashMap<String, String>();
 					params2.put("userkey", mUser.userkey);
 					params2.put("taskId", bundle.getString("taskId"));
-					params2.put("createUserKey", myApp.getUser_2().userkey);
+					params2.put("createUserKey", myApp.getLoginUser().userkey);
 					httpRequest.postMap("https://server.backend.example/appsvc/task/reviewTaskElectionUser.json", this,
 							params2, ConstantKeys.CHOOSE_USER, true);
 				break;
@@ -280,7 +280,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 						params3.put("userkey", mUser.userkey);
 						params3.put("taskId", bundle.getString("taskId"));
 						params3.put("taskType", "2");
-						params3.put("createUserKey", myApp.getUser_2().userkey);
+						params3.put("createUserKey", myApp.getLoginUser().userkey);
 						httpRequest.postMap("https://server.backend.example/appsvc/task/createCancelTask.json", this,
 								params3, ConstantKeys.ISSUE_PERSON_CANCEL_TASK, true);
 				}else {
@@ -288,7 +288,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 						Map<String, String> params4 = new LinkedHashMap<String, String>();
 						params4.put("userkey", mUser.userkey);
 						params4.put("taskId", bundle.getString("taskId"));
-						params4.put("createUserKey", myApp.getUser_2().userkey);
+						params4.put("createUserKey", myApp.getLoginUser().userkey);
 						httpRequest.postMap("https://server.backend.example/appsvc/task/reviewTaskUnderwayUser.json", this,
 								params4, ConstantKeys.ISSUE_PERSON_COMFIRM_COMPLETED_TASK, true);
 				}

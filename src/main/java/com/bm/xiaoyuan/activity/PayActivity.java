@@ -64,7 +64,7 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://server.backend.example/appsvc/user/getMyMoney.json", this, params,
 				1010, true);
 	}
@@ -140,7 +140,7 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
 					httpRequest.postMap("https://server.backend.example/appsvc/pay/pointPay.json", PayActivity.this, params,
 							46, true);
 				}else {
-					params.put("userKey", myApp.getUser_2().userkey);
+					params.put("userKey", myApp.getLoginUser().userkey);
 					params.put("orderID", orderID);
 					params.put("price", "" + price);
 					httpRequest.postMap("https://backend.example/javamall//shop/order/appOrder!goodsPpay.do", PayActivity.this, params,

@@ -95,7 +95,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
         Map<String, String> params;
         // 获取个人资料
         params = new LinkedHashMap<String, String>();
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         httpRequest.postMap("https://server.campus.example/app/user/getUserInfo.json", this, params,
                 1013, false);
     }
@@ -122,7 +122,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
      */
     private void obtainGrades() {
         Map<String, String> params = new LinkedHashMap<String, String>();
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         httpRequest.postMap("https://server.campus.example/app/user/getUserClassList.json", this, params,
                 5, true);
     }
@@ -200,7 +200,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
                 ToastUtil.showLong(this, "请填写真实姓名");
             } else {
                 Map<String, String> params = new LinkedHashMap<String, String>();
-                params.put("userkey", myApp.getUser_2().userkey);
+                params.put("userkey", myApp.getLoginUser().userkey);
                 params.put("nickname", tv_nickname.getText().toString());
                 params.put("name", tv_name.getText().toString());
                 // With no stored birthday and none picked, the label holds the prompt set in done;

@@ -97,7 +97,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
     private void initData() {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("taskId", taskId);
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         params.put("pageno", currentPage + "");
         httpRequest.postMap("https://server.sample-app.example/app/task/getQuestionTask.json", this, params, 22, true);
     }
@@ -187,7 +187,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
         currentPage++;
         Map<String, String> params = new LinkedHashMap<>();
         params.put("taskId", taskId);
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         params.put("pageno", currentPage + "");
         httpRequest.postMap("https://server.sample-app.example/app/task/getQuestionTask.json", this, params, 56, true);
     }
@@ -299,7 +299,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
 
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("taskId", taskId);
-                params.put("userkey", myApp.getUser_2().userkey);
+                params.put("userkey", myApp.getLoginUser().userkey);
                 params.put("chooseAnswer", sb.toString());
                 httpRequest.postMap("https://server.sample-app.example/app/task/submitQuestionTask.json", this, params, 41, true);
                 break;

@@ -64,7 +64,7 @@ public class RechargeActivity extends BaseFragmentActivity implements View.OnCli
 
 	private void createPayOrder(String payType) {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		params.put("money", et_money.getText().toString().trim());
 		params.put("payType", payType);
 		httpRequest.postMap("https://server.campus.example/app/pay/createPayOrder.json", this, params, 61, true);
@@ -77,7 +77,7 @@ public class RechargeActivity extends BaseFragmentActivity implements View.OnCli
 			try {
 				String orderNo = new JSONObject(response).getString("orderNo");
 				Map<String, String> params = new LinkedHashMap<String, String>();
-				params.put("userkey", myApp.getUser_2().userkey);
+				params.put("userkey", myApp.getLoginUser().userkey);
 				params.put("orderNo", orderNo);
 				httpRequest.postMap("https://server.campus.example/app/pay/rechargeCallback.json", this, params, 62,
 						true);

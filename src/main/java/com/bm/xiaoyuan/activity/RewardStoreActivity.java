@@ -88,7 +88,7 @@ public class RewardStoreActivity extends BaseFragmentActivity implements
 	 */
 	public void requestMoney() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://api.campusapp.example/app/user/getMyMoney.json", this, params,
 				1010, true);
 
@@ -99,7 +99,7 @@ public class RewardStoreActivity extends BaseFragmentActivity implements
 	 */
 	public void myMoneyWater() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		params.put("pageno", currentPage + "");
 		params.put("limit", "6");
 		httpRequest.postMap("https://api.campusapp.example/app/user/getUserConsumeLog.json", this, params,
@@ -232,7 +232,7 @@ public class RewardStoreActivity extends BaseFragmentActivity implements
 	public void onLoadMore() {
 		currentPage += 1;
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		params.put("pageno", currentPage + "");
 		params.put("limit", "6");
 		httpRequest.postMap("https://api.campusapp.example/app/user/getUserConsumeLog.json", this, params,

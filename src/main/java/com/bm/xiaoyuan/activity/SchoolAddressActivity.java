@@ -61,7 +61,7 @@ public class SchoolAddressActivity extends BaseFragmentActivity implements
 		initViews();
 		mUniversityList = new ArrayList<University>();
 		Map<String, String> params1 = new LinkedHashMap<String, String>();
-		params1.put("userkey", myApp.getUser_2().userkey);
+		params1.put("userkey", myApp.getLoginUser().userkey);
 		// 得到用户当前的城市信息
 		httpRequest.postMap("https://api.campusapp.example/app/task/getTaskListByType.json", this, params1,
 				10, true);

@@ -75,7 +75,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
     private void initData() {
         mTotalPrice = 0;
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("userKey", myApp.getUser_2().userkey);
+        params.put("userKey", myApp.getLoginUser().userkey);
         httpRequest.postMap("https://mall.example/javamall//shop/cart/appCart!getGoodsCartList.do", ShoppingCarActivity.this, params, 29, true);
     }
 
@@ -178,7 +178,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                 array = array.substring(0, array.length() - 1);
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("cartID", array);
-                params.put("userKey", myApp.getUser_2().userkey);
+                params.put("userKey", myApp.getLoginUser().userkey);
                 httpRequest.postMap("https://mall.example/javamall//shop/cart/appCart!updateGoodsCart.do", ShoppingCarActivity.this, params, 32, true);
                 break;
 
@@ -216,7 +216,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                 }
                 goodsIDs = goodsIDs.substring(0, goodsIDs.length() - 1);
                 Map<String, String> params1 = new LinkedHashMap<>();
-                params1.put("userKey", myApp.getUser_2().userkey);
+                params1.put("userKey", myApp.getLoginUser().userkey);
                 params1.put("goodsIDs", goodsIDs);
                 httpRequest.postMap("https://mall.example/javamall//shop/goodsList/appGoods!addGoodsFavorite.do", ShoppingCarActivity.this, params1, 1008, true);
                 break;
@@ -357,7 +357,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                     ShoppingCarItem item = shoppingCarItems.get(position);
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("cartID", item.cartID);
-                    params.put("userKey", myApp.getUser_2().userkey);
+                    params.put("userKey", myApp.getLoginUser().userkey);
                     httpRequest.postMap("https://mall.example/javamall//shop/cart/appCart!updateGoodsCart.do", ShoppingCarActivity.this, params, 32, true);
                 }
             });

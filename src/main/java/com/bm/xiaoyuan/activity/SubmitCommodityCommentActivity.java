@@ -136,7 +136,7 @@ public class SubmitCommodityCommentActivity extends BaseFragmentActivity impleme
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("taskId", mTask.id);
 			params.put("userkey", mUsers.userkey);
-			params.put("createUserKey", myApp.getUser_2().userkey);
+			params.put("createUserKey", myApp.getLoginUser().userkey);
 			params.put("content", content);
 			// The score is sent as a decimal string, e.g. 3 becomes "3".
 			params.put("score", mStarCount + "");

@@ -162,7 +162,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 
 	private void initData() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		params.put("taskId", taskTypeId);
 		httpRequest.postMap("https://server.taskhub.example/app/task/getIndividualTaskDetail.json", this, params, 15, true);
 
@@ -843,7 +843,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 		case R.id.tv_message: {
 			Map<String, String> params3 = new LinkedHashMap<String, String>();
 			params3.put("taskId", taskTypeId);
-			params3.put("userkey", myApp.getUser_2().userkey);
+			params3.put("userkey", myApp.getLoginUser().userkey);
 			params3.put("taskType", "2");
 			// isPraise 2 点踩 1 点赞
 			params3.put("isPraise", "2");
@@ -853,7 +853,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 		case R.id.tv_praise: {
 			Map<String, String> params2 = new LinkedHashMap<String, String>();
 			params2.put("taskId", taskTypeId);
-			params2.put("userkey", myApp.getUser_2().userkey);
+			params2.put("userkey", myApp.getLoginUser().userkey);
 			params2.put("taskType", "2");
 			// isPraise 2 点踩 1 点赞
 			params2.put("isPraise", "1");
@@ -863,7 +863,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 		case R.id.tv_accept_task: {
 			Map<String, String> params1 = new LinkedHashMap<String, String>();
 			params1.put("taskId", taskTypeId);
-			params1.put("userkey", myApp.getUser_2().userkey);
+			params1.put("userkey", myApp.getLoginUser().userkey);
 			params1.put("taskType", "2");
 			httpRequest.postMap("https://server.taskhub.example/app/task/electionTask.json", this, params1, 21, true);
 			break;
@@ -873,7 +873,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 			case 0:// 直接结算
 				DialogManager.getInstance().disMissDialog();
 				Map<String, String> params = new LinkedHashMap<String, String>();
-				params.put("userkey", myApp.getUser_2().userkey);
+				params.put("userkey", myApp.getLoginUser().userkey);
 				params.put("taskId", taskTypeId);
 				httpRequest.postMap("https://server.taskhub.example/app/task/taskClearing.json", this, params, 1024, true);
 				break;
@@ -882,7 +882,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				Map<String, String> params2 = new LinkedHashMap<String, String>();
 				params2.put("userkey", taskDetail.electionList.get(mPosition).userkey);
 				params2.put("taskId", taskTypeId);
-				params2.put("createUserKey", myApp.getUser_2().userkey);
+				params2.put("createUserKey", myApp.getLoginUser().userkey);
 				httpRequest.postMap("https://server.taskhub.example/app/task/reviewTaskElectionUser.json", this, params2, 47, true);
 				break;
 			case 2:// 取消接单
@@ -891,7 +891,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				params3.put("userkey", taskDetail.underwayList.get(mPosition).userkey);
 				params3.put("taskId", taskTypeId);
 				params3.put("taskType", "2");
-				params3.put("createUserKey", myApp.getUser_2().userkey);
+				params3.put("createUserKey", myApp.getLoginUser().userkey);
 				httpRequest.postMap("https://server.taskhub.example/app/task/createCancelTask.json", this, params3, 48, true);
 				break;
 			case 3:// 完成任务确认
@@ -899,14 +899,14 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				Map<String, String> params4 = new LinkedHashMap<String, String>();
 				params4.put("userkey", taskDetail.underwayList.get(mPosition).userkey);
 				params4.put("taskId", taskTypeId);
-				params4.put("createUserKey", myApp.getUser_2().userkey);
+				params4.put("createUserKey", myApp.getLoginUser().userkey);
 				httpRequest.postMap("https://server.taskhub.example/app/task/reviewTaskUnderwayUser.json", this, params4, 49, true);
 				break;
 			case 5:// 取消接单确认
 				DialogManager.getInstance().disMissDialog();
 				Map<String, String> params5 = new LinkedHashMap<String, String>();
 				params5.put("taskId", taskTypeId);
-				params5.put("userkey", myApp.getUser_2().userkey);
+				params5.put("userkey", myApp.getLoginUser().userkey);
 				params5.put("taskType", "2");
 				httpRequest.postMap("https://server.taskhub.example/app/task/receiveCancelTask.json", this, params5, 52, true);
 				break;
@@ -922,7 +922,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 			}
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("taskId", taskTypeId);
-			params.put("userkey", myApp.getUser_2().userkey);
+			params.put("userkey", myApp.getLoginUser().userkey);
 			params.put("taskType", "2");
 			params.put("content", comment);
 			httpRequest.postMap("https://server.taskhub.example/app/task/addComment.json", this, params, 16, true);

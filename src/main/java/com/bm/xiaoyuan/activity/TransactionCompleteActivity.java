@@ -124,9 +124,9 @@ public class TransactionCompleteActivity extends BaseFragmentActivity {
 
 	public void requestMessage() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		// Asks for the info of the user returned by myApp.getUser_2(); the reply is handled under
+		// Asks for the info of the user returned by myApp.getLoginUser(); the reply is handled under
 		// code 1013 in done().
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://server.campus.example/app/user/getUserInfo.json", this,
 				params, 1013, false);
 	}

@@ -71,7 +71,7 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 	private void initData() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("taskId", taskId);
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://server.campus.example/app/task/getVideoTask.json", this, params, 18, true);
 	}
 
@@ -221,7 +221,7 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("taskId", taskId);
-			params.put("userkey", myApp.getUser_2().userkey);
+			params.put("userkey", myApp.getLoginUser().userkey);
 			params.put("answers", sb.toString());
 			// Code 19 is handled in done() by closing the screen.
 			httpRequest.postMap("https://server.campus.example/app/task/submitVideoTask.json", this, params, 19, true);

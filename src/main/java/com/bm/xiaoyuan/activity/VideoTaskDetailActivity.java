@@ -55,7 +55,7 @@ public class VideoTaskDetailActivity extends BaseFragmentActivity implements Vie
 		super.onStart();
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("taskId", taskTypeId);
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://server.campus.example/app/task/getTaskIntro.json", this, params, 17, true);
 	}
 	
@@ -158,7 +158,7 @@ public class VideoTaskDetailActivity extends BaseFragmentActivity implements Vie
 				}else{
 					Map<String, String> params = new LinkedHashMap<String, String>();
 					params.put("taskId", companyTask.taskId);
-					params.put("userkey", myApp.getUser_2().userkey);
+					params.put("userkey", myApp.getLoginUser().userkey);
 					params.put("taskType", "1");
 					httpRequest.postMap("https://server.campus.example/app/task/electionTask.json", this, params, 21, true);
 				}

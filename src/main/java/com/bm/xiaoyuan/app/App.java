@@ -39,7 +39,7 @@ public class App extends Application {
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     }
 
-    public User getUser_2() {
+    public User getLoginUser() {
         return user;
     }
 

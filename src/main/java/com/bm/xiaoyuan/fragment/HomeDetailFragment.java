@@ -243,7 +243,7 @@ public class HomeDetailFragment extends BaseFragment implements AdapterView.OnIt
     @SuppressWarnings("deprecation")
     private void obtainData(int requestCode) {
         Map<String, String> params = new LinkedHashMap<String, String>();
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         params.put("type", type);
         params.put("taskTypeId", taskTypeId);
         params.put("uid", "" + myApp.getCity().getUniversityId());

@@ -101,7 +101,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     protected void initData(Bundle savedInstanceState) {
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("userkey", myApp.getUser_2().userkey);
+        params.put("userkey", myApp.getLoginUser().userkey);
         // Request code 10 must match the case handled in done().
         httpRequest.postMap("https://server.example/app/task/getTaskListByType.json", this, params, 10, true);
         // The list is created here so done() always has a list to fill.

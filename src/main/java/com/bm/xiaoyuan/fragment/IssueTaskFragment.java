@@ -464,7 +464,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                 // 发布任务
                 Map<String, String> map = new LinkedHashMap<String, String>();
 
-                map.put("userkey", myApp.getUser_2().userkey);
+                map.put("userkey", myApp.getLoginUser().userkey);
 
                 // amount is the total for the payment screen, the reward times the person count.
                 // pn stays 1 for single tasks. For example, a reward of 20 with 3 people gives 60.

@@ -155,32 +155,32 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 		super.onStart();
 		
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://server.campus.example/campus/task/getMyTaskCount.json", this, params, 54, true);
 		request();
 	}
 	
 	public void request(){
 		Map<String,String> params= new LinkedHashMap<String,String>();
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://server.campus.example/campus/user/getUserInfo.json", this, params, 1013, false);
 		
 		Map<String,String> params1= new LinkedHashMap<String,String>();
-		params1.put("userKey", myApp.getUser_2().userkey);
+		params1.put("userKey", myApp.getLoginUser().userkey);
 		params1.put("flag", "0");
 		params1.put("pageno", "1");
 		params1.put("psize", "6");
 		httpRequest.postMap("https://campus.example/javamall//shop/order/appOrder!orderList.do", this, params1, 101611,false);
 		
 		Map<String,String> params2= new LinkedHashMap<String,String>();
-		params2.put("userKey", myApp.getUser_2().userkey);
+		params2.put("userKey", myApp.getLoginUser().userkey);
 		params2.put("flag", "1");
 		params2.put("pageno", "1");
 		params2.put("psize", "6");
 		httpRequest.postMap("https://campus.example/javamall//shop/order/appOrder!orderList.do", this, params2, 101622,false);
 		
 		Map<String,String> params3= new LinkedHashMap<String,String>();
-		params3.put("userKey", myApp.getUser_2().userkey);
+		params3.put("userKey", myApp.getLoginUser().userkey);
 		params3.put("flag", "2");
 		params3.put("pageno", "1");
 		params3.put("psize", "6");

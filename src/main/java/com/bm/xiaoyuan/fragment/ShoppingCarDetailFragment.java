@@ -351,7 +351,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 				@Override
 				public void onClick(View v) {
 					Map<String, String> postMap = new LinkedHashMap<String, String>();
-					postMap.put("userKey", myApp.getUser_2().userkey);
+					postMap.put("userKey", myApp.getLoginUser().userkey);
 					postMap.put("name", mallItem.name);
 					postMap.put("price", mallItem.price);
 					if(TextUtils.isEmpty(mallItem.goodsId)){

@@ -116,7 +116,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         // 1015. A "type" that matches no branch sends no request.
         if (type.equals("我的接单1")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "1");
             params.put("pageno", "1");
             // Page size is 6 rows per request.
@@ -125,7 +125,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的接单2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "2");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -133,7 +133,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的接单3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "3");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -141,7 +141,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的接单4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "4");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -150,7 +150,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         // Tabs 1 to 5 of "我的任务" call getMyTask and return under code 1021.
         if (type.equals("我的任务1")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "1");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -158,7 +158,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "2");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -166,7 +166,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "3");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -174,7 +174,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "4");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -182,7 +182,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务5")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "5");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -201,7 +201,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         type = getArguments().getString("type");
         if (type.equals("我的接单1")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "1");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
@@ -209,7 +209,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的接单2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "2");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
@@ -217,7 +217,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的接单3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "3");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
@@ -225,7 +225,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的接单4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "4");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
@@ -233,7 +233,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务1")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "1");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
@@ -241,7 +241,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "2");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
@@ -249,7 +249,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "3");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
@@ -257,7 +257,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "4");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
@@ -265,7 +265,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务5")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "5");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
@@ -285,7 +285,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         type = getArguments().getString("type");
         if (type.equals("我的接单1")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "1");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -293,7 +293,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的接单2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "2");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -301,7 +301,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的接单3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "3");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -309,7 +309,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的接单4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "4");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -318,7 +318,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 
         if (type.equals("我的任务1")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "1");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -326,7 +326,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "2");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -334,7 +334,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "3");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -342,7 +342,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "4");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
@@ -350,7 +350,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         }
         if (type.equals("我的任务5")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("userkey", myApp.getUser_2().userkey);
+            params.put("userkey", myApp.getLoginUser().userkey);
             params.put("type", "5");
             params.put("pageno", "1");
             params.put("limit", 6 + "");

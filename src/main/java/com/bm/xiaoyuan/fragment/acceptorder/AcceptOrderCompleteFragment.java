@@ -100,10 +100,10 @@ public class AcceptOrderCompleteFragment extends BaseFragment {
 	 */
 	public void requestData() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://api.example/app/user/getUserInfo.json",this, params, 1013, false);
 		Map<String, String> params2 = new LinkedHashMap<String, String>();
-		params2.put("userkey", myApp.getUser_2().userkey);
+		params2.put("userkey", myApp.getLoginUser().userkey);
 		params2.put("taskId", bundle.getString("taskId"));
 		httpRequest.postMap("https://api.example/app/task/getIndividualTaskDetail.json",
 				this, params2, 1022, true);

@@ -104,10 +104,10 @@ public class AcceptOrderUnAcceptFragment extends BaseFragment implements View.On
 	 */
 	public void requestData() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://api.example/app/user/getUserInfo.json",this, params, 1013, false);
 		Map<String, String> params2 = new LinkedHashMap<String, String>();
-		params2.put("userkey", myApp.getUser_2().userkey);
+		params2.put("userkey", myApp.getLoginUser().userkey);
 		params2.put("taskId", bundle.getString("taskId"));
 		httpRequest.postMap("https://api.example/app/task/getIndividualTaskDetail.json",
 				this, params2, 1022, true);
@@ -230,7 +230,7 @@ public class AcceptOrderUnAcceptFragment extends BaseFragment implements View.On
 			case R.id.btn_cancel:
 				Map<String, String> params = new LinkedHashMap<String, String>();
 				params.put("taskId", bundle.getString("taskId"));
-				params.put("userkey",myApp.getUser_2().userkey);
+				params.put("userkey",myApp.getLoginUser().userkey);
 				// The cancel call also needs the "type" argument. A missing one is sent as
 				// whatever getString returns for an absent key.
 				params.put("taskType", bundle.getString("type"));

@@ -116,11 +116,11 @@ public class AcceptOrderUnConfirmFragment extends BaseFragment
 	public void requestData()
 	{
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("userkey", myApp.getUser_2().userkey);
+		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://server.example/app/user/getUserInfo.json", this, params, 1013, false);
 		
 		Map<String, String> params1 = new LinkedHashMap<String, String>();
-		params1.put("userkey", myApp.getUser_2().userkey);
+		params1.put("userkey", myApp.getLoginUser().userkey);
 		params1.put("taskId", bundle.getString("taskId"));
 		httpRequest.postMap("https://server.example/app/task/getIndividualTaskDetail.json", this, params1, 1022, true);
 	}
