@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.widget.dialog.DialogManager;
 
@@ -33,7 +34,7 @@ public class AboutSoftwareActivity extends BaseFragmentActivity implements
 		btn_check_update.setOnClickListener(this);
 		mLocalVersion = getLocalVersion();
 		httpRequest.postMap("https://server.shop-app.example/shopapp/sys/getVersion.json", this,
-				null, 1001, true);
+				null, ConstantKeys.about_software, true);
 
 	}
 
@@ -63,7 +64,7 @@ public class AboutSoftwareActivity extends BaseFragmentActivity implements
 	@Override
 	public void done(String url, int requestCode, String response) {
 		switch (requestCode) {
-		case 1001:
+		case ConstantKeys.about_software:
 			try {
 				JSONObject objcet = new JSONObject(response);
 				String content = objcet.getString("content");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.AddressListItem;
 import com.bm.xiaoyuan.util.ToastUtil;
@@ -59,7 +60,7 @@ public class AddAddressActivity extends BaseFragmentActivity implements
 	@Override
 	public void done(String url, int requestCode, String response) {
 		switch (requestCode) {
-		case 1003: {
+		case ConstantKeys.add_new_address: {
 			Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
 			AddressListItem addressListItem = gson.fromJson(response,
 					AddressListItem.class);
@@ -69,7 +70,7 @@ public class AddAddressActivity extends BaseFragmentActivity implements
 			finish();
 			break;
 		}
-		case 34: {
+		case ConstantKeys.EDIT_ADDRESS: {
 			Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 			finish();
 			break;
@@ -113,7 +114,7 @@ public class AddAddressActivity extends BaseFragmentActivity implements
 				params.put("area", area);
 				params.put("addrress", areaAddress);
 				httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!addUserAddress.do",
-						this, params, 1003, true);
+						this, params, ConstantKeys.add_new_address, true);
 			} else {
 				Map<String, String> params = new LinkedHashMap<String, String>();
 				params.put("userKey", myApp.getLoginUser().userkey);
@@ -123,7 +124,7 @@ public class AddAddressActivity extends BaseFragmentActivity implements
 				params.put("addrress", areaAddress);
 				params.put("addrID", listItem.addrID);
 				httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!updateUserAddress.do",
-						this, params, 34, true);
+						this, params, ConstantKeys.EDIT_ADDRESS, true);
 			}
 			break;
 		}

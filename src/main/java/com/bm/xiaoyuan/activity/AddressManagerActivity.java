@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.AddressListItem;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
@@ -57,14 +58,14 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("userKey", myApp.getLoginUser().userkey);
         httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!getUserAddress.do",
-                this, params, 1004, true);
+                this, params, ConstantKeys.get_user_address, true);
 
     }
 
     @Override
     public void done(String url, int requestCode, String response) {
         switch (requestCode) {
-            case 1004:
+            case ConstantKeys.get_user_address:
                 try {
                     JSONObject obj = new JSONObject(response);
                     JSONArray array = obj.getJSONArray("addressList");
@@ -79,18 +80,18 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
                     e.printStackTrace();
                 }
                 break;
-            case 35: {
+            case ConstantKeys.DEFAULT_ADDRESS: {
                 Map<String, String> params = new LinkedHashMap<String, String>();
                 params.put("userKey", myApp.getLoginUser().userkey);
                 httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!getUserAddress.do",
-                        this, params, 1004, true);
+                        this, params, ConstantKeys.get_user_address, true);
                 break;
             }
             case 36: {
                 Map<String, String> params = new LinkedHashMap<String, String>();
                 params.put("userKey", myApp.getLoginUser().userkey);
                 httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!getUserAddress.do",
-                        this, params, 1004, true);
+                        this, params, ConstantKeys.get_user_address, true);
                 break;
             }
 
@@ -162,7 +163,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
                     params.put("userKey", myApp.getLoginUser().userkey);
                     params.put("addrID", listItem.addrID);
                     httpRequest.postMap("https://shop-app.example/javamall//shop/member/appMember!updateAddrState.do",
-                            AddressManagerActivity.this, params, 35, false);
+                            AddressManagerActivity.this, params, ConstantKeys.DEFAULT_ADDRESS, false);
                 }
             });
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.util.SharePreferenceUtil;
 import com.bm.xiaoyuan.util.Util;
@@ -58,7 +59,7 @@ public class AlterPasswordActivity extends BaseFragmentActivity implements OnCli
 	@Override
 	public void done(String url, int requestCode, String response) {
 		switch (requestCode) {
-		case 1002:
+		case ConstantKeys.modify_password:
 			Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_SHORT).show();
 			SharePreferenceUtil.put(this, "login_count_down", System.currentTimeMillis() + 60L * 24L * 60L * 60L * 1000L);
 			SharePreferenceUtil.put(this, "password", "");
@@ -120,7 +121,7 @@ public class AlterPasswordActivity extends BaseFragmentActivity implements OnCli
 				params.put("newpwd", new_pwd.getText().toString());
 				params.put("sign", myApp.getLoginUser().sign);
 				params.put("deviceNum", Util.getDeviceID(this));
-				httpRequest.postMap("https://server.shop-app.example/shopapp/user/updatepwd.json", this, params, 1002, true);
+				httpRequest.postMap("https://server.shop-app.example/shopapp/user/updatepwd.json", this, params, ConstantKeys.modify_password, true);
 			}
 			break;
 		default:

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -54,13 +55,13 @@ public class ChooseCityActivity extends BaseFragmentActivity implements
 
 	private void initData() {
 		httpRequest.postMap("https://server.campusapp.example/campusapp/user/getProvince.json", this,
-				null, 6, true);
+				null, ConstantKeys.OBTAIN_PROVINCE, true);
 	}
 
 	@Override
 	public void done(String httpUrl, int id, String result) {
 		switch (id) {
-		case 6:
+		case ConstantKeys.OBTAIN_PROVINCE:
 			try {
 				JSONArray array = new JSONObject(result)
 						.getJSONArray("provinces");
@@ -70,7 +71,7 @@ public class ChooseCityActivity extends BaseFragmentActivity implements
 					Map<String, String> map = new LinkedHashMap<String, String>();
 					map.put("provinceid", pro.proId);
 					httpRequest.postMap(
-							"https://server.campusapp.example/campusapp/user/getCityByProvince.json", this, map, 7,
+							"https://server.campusapp.example/campusapp/user/getCityByProvince.json", this, map, ConstantKeys.OBTAIN_CITY,
 							true);
 				}
 				privinceCount = array.length();
@@ -78,7 +79,7 @@ public class ChooseCityActivity extends BaseFragmentActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 7:
+		case ConstantKeys.OBTAIN_CITY:
 			try {
 				JSONArray array = new JSONObject(result).getJSONArray("citys");
 				for (int i = 0; i < array.length(); i++) {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.TaskType;
 import com.bm.xiaoyuan.util.DensityUtils;
@@ -74,13 +75,13 @@ public class ChooseTypeActivity extends BaseFragmentActivity implements
 
 	private void obtainTypes() {
 		httpRequest.postMap(
-				"https://server.campusapp.example/campusapp/task/getTaskTypeList.json", this, null, 12, true);
+				"https://server.campusapp.example/campusapp/task/getTaskTypeList.json", this, null, ConstantKeys.OBTAIN_TASK_TYPE, true);
 	}
 
 	@Override
 	public void done(String httpUrl, int id, String result) {
 		switch (id) {
-		case 12:
+		case ConstantKeys.OBTAIN_TASK_TYPE:
 			try {
 				JSONArray array = new JSONObject(result)
 						.getJSONArray("types");

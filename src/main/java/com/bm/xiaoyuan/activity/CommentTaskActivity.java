@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.TaskDetail;
 import com.bm.xiaoyuan.util.ToastUtil;
@@ -68,7 +69,7 @@ public class CommentTaskActivity extends BaseFragmentActivity implements
 			params.put("taskId", mTask.id);
 			params.put("userkey", myApp.getLoginUser().userkey);
 			params.put("content", content);
-			httpRequest.postMap("https://server.campusapp.example/campusapp/task/addTaskEvaluate.json", this, params, 55, true);
+			httpRequest.postMap("https://server.campusapp.example/campusapp/task/addTaskEvaluate.json", this, params, ConstantKeys.USER_COMMENT_TASK, true);
 			break;
 
 		default:
@@ -78,7 +79,7 @@ public class CommentTaskActivity extends BaseFragmentActivity implements
 	@Override
 	public void done(String httpUrl, int id, String result) {
 		switch (id) {
-		case 55:
+		case ConstantKeys.USER_COMMENT_TASK:
 			finish();
 			break;
 

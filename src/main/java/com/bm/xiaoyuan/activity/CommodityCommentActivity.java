@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -65,17 +66,17 @@ public class CommodityCommentActivity extends BaseFragmentActivity implements
 		params.put("pageno", mCurrentPage+"");
 		params.put("psize", "10");
 		httpRequest.postMap("https://campusapp.example/javamall//shop/goodsList/appGoods!getGoodsComment.do",
-				this, params, 1009, true);
+				this, params, ConstantKeys.commodity_comment, true);
 	}
 
 	@Override
 	public void done(String httpUrl, int id, String result) {
 		switch (id) {
-		case 28:
+		case ConstantKeys.ADD_SHOPPINGCAR:
 			shoppingCarSize = shoppingCarSize + 1;
 			tv_flag.setText(shoppingCarSize + "");
 			break;
-		case 1009:  
+		case ConstantKeys.commodity_comment:  
 			try {
 				JSONArray array = new JSONObject(result).getJSONArray("comments");
 				list.clear();
@@ -107,7 +108,7 @@ public class CommodityCommentActivity extends BaseFragmentActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 1023: 
+		case ConstantKeys.commodity_comment_load_more: 
 			try {
 				JSONArray array = new JSONObject(result).getJSONArray("comments");
 				if(array.length()==0){
@@ -146,7 +147,7 @@ public class CommodityCommentActivity extends BaseFragmentActivity implements
 			params.put("goodsID", bundle.getString("goodsID"));
 			params.put("price", price);
 			httpRequest.postMap("https://campusapp.example/javamall//shop/cart/appCart!addGoodsCart.do",
-					this, params, 28, true);
+					this, params, ConstantKeys.ADD_SHOPPINGCAR, true);
 			break;
 
 		default:
@@ -187,7 +188,7 @@ public class CommodityCommentActivity extends BaseFragmentActivity implements
 		params.put("pageno", mCurrentPage+"");
 		params.put("psize", "10");
 		httpRequest.postMap("https://campusapp.example/javamall//shop/goodsList/appGoods!getGoodsComment.do",
-				this, params, 1009, true);
+				this, params, ConstantKeys.commodity_comment, true);
 	}
 
 	@Override
@@ -198,6 +199,6 @@ public class CommodityCommentActivity extends BaseFragmentActivity implements
 		params.put("pageno", mCurrentPage+"");
 		params.put("psize", "10");
 		httpRequest.postMap("https://campusapp.example/javamall//shop/goodsList/appGoods!getGoodsComment.do",
-				this, params, 1023, true);
+				this, params, ConstantKeys.commodity_comment_load_more, true);
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.MyOrderItem;
 import com.bm.xiaoyuan.bean.ShoppingCarItem;
@@ -108,12 +109,12 @@ public class CommodityCommentDetailActivity extends BaseFragmentActivity {
         params.put("orderID", item.getOrderID());
         params.put("data", comment);
         httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!addGoodsComments.do", CommodityCommentDetailActivity.this, params
-                , 1018, true);
+                , ConstantKeys.add_comment, true);
     }
     @Override
     public void done(String url, int requestCode, String response) {
         switch (requestCode) {
-            case 1018:
+            case ConstantKeys.add_comment:
                 Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(this, MineOrderActivity.class);
                 intent.putExtra("tag", "1");

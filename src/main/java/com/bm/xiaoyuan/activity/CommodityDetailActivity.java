@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
 import com.bm.xiaoyuan.adapter.CommodityPollPicAdapter;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.CommodityDetrails;
 import com.bm.xiaoyuan.bean.ShoppingCarItem;
@@ -141,17 +142,17 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
         // Goods details and the cart list are requested together; done tells them apart by request
         // code, 1006 and 29.
         params.put("goodsID", bundle.getString("goodsID"));
-        httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!getGoodsCommentByID.do", this, params, 1006, true);
+        httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!getGoodsCommentByID.do", this, params, ConstantKeys.commodity_details, true);
 
         Map<String, String> cartParams = new LinkedHashMap<>();
         cartParams.put("userKey", myApp.getLoginUser().userkey);
-        httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!getGoodsCartList.do", this, cartParams, 29, true);
+        httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!getGoodsCartList.do", this, cartParams, ConstantKeys.SHOPPINGCAR_LIST, true);
     }
 
     @Override
     public void done(String url, int requestCode, String response) {
         switch (requestCode) {
-            case 1006:
+            case ConstantKeys.commodity_details:
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject singleGoods = jsonObject.getJSONObject("singleGoods");
@@ -191,17 +192,17 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
                     e.printStackTrace();
                 }
                 break;
-            case 1007:
+            case ConstantKeys.delete_collect:
                 isCollect = false;
                 iv_collect.setImageResource(R.drawable.uncollect);
                 ToastUtil.showLong(this, "取消收藏");
                 break;
-            case 1008:
+            case ConstantKeys.add_collect:
                 isCollect = true;
                 iv_collect.setImageResource(R.drawable.collect);
                 ToastUtil.showLong(this, "收藏成功");
                 break;
-            case 29:
+            case ConstantKeys.SHOPPINGCAR_LIST:
                 JSONArray cartList;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -217,7 +218,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
                     e.printStackTrace();
                 }
                 break;
-            case 1026:
+            case ConstantKeys.add_shop_car:
                 // Each successful add-to-cart counts as one unit.
                 mTotal++;
                 tv_car.setText(mTotal + "");
@@ -263,12 +264,12 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("userKey", myApp.getLoginUser().userkey);
                     params.put("goodsID", bundle.getString("goodsID"));
-                    httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!cancelFavorite.do", this, params, 1007, false);
+                    httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!cancelFavorite.do", this, params, ConstantKeys.delete_collect, false);
                 } else {
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("userKey", myApp.getLoginUser().userkey);
                     params.put("goodsIDs", bundle.getString("goodsID"));
-                    httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!addGoodsFavorite.do", this, params, 1008, false);
+                    httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!addGoodsFavorite.do", this, params, ConstantKeys.add_collect, false);
                 }
                 break;
             case R.id.tv_comment:
@@ -289,7 +290,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
                 cartParams.put("name", commodityDetrails.name);
                 cartParams.put("price", commodityDetrails.price);
                 cartParams.put("goodsID", this.bundle.getString("goodsID"));
-                httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!addGoodsCart.do", this, cartParams, 1026, true);
+                httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!addGoodsCart.do", this, cartParams, ConstantKeys.add_shop_car, true);
                 break;
         }
     }

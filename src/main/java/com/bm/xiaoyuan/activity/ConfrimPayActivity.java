@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -105,13 +106,13 @@ public class ConfrimPayActivity extends BaseFragmentActivity implements View.OnC
 
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("userKey", myApp.getLoginUser().userkey);
-        httpRequest.postMap("https://mall.example/javamall//shop/member/appMember!getUserAddress.do", this, params, 1004, true);
+        httpRequest.postMap("https://mall.example/javamall//shop/member/appMember!getUserAddress.do", this, params, ConstantKeys.get_user_address, true);
     }
 
     @Override
     public void done(String url, int requestCode, String response) {
         switch (requestCode) {
-            case 1004:
+            case ConstantKeys.get_user_address:
                 try {
                     JSONArray array = new JSONObject(response).getJSONArray("addressList");
                     List<AddressListItem> addressList = new ArrayList<AddressListItem>();
@@ -147,7 +148,7 @@ public class ConfrimPayActivity extends BaseFragmentActivity implements View.OnC
                     e.printStackTrace();
                 }
                 break;
-            case 33:
+            case ConstantKeys.GENERATE_ORDER:
                 try {
                     String orderID = new JSONObject(response).getString("orderID");
                     Bundle bundle = new Bundle();
@@ -234,7 +235,7 @@ public class ConfrimPayActivity extends BaseFragmentActivity implements View.OnC
                 String json = gson.toJson(data, Data.class);
                 Map<String, String> params = new LinkedHashMap<String, String>();
                 params.put("data", json);
-                httpRequest.postMap("https://mall.example/javamall//shop/order/appOrder!addGoodsOrder.do", this, params, 33, true);
+                httpRequest.postMap("https://mall.example/javamall//shop/order/appOrder!addGoodsOrder.do", this, params, ConstantKeys.GENERATE_ORDER, true);
                 break;
         }
     }

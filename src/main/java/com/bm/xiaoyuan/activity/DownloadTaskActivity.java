@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.util.BitmapUtil;
 import com.bm.xiaoyuan.util.FileUtil;
@@ -62,13 +63,13 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
         params.put("taskId", taskId);
         params.put("userkey", myApp.getLoginUser().userkey);
         httpRequest.postMap("https://server.example/tasks/task/getDowloadTask.json", this,
-                params, 20, true);
+                params, ConstantKeys.OBTAIN_DOWNLOAD_TASK, true);
     }
 
     @Override
     public void done(String url, int requestCode, String response) {
         switch (requestCode) {
-            case 20:
+            case ConstantKeys.OBTAIN_DOWNLOAD_TASK:
                 try {
                     JSONObject result = new JSONObject(response);
                     androidUrl = result.getString("androidUrl");
@@ -77,7 +78,7 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
                     e.printStackTrace();
                 }
                 break;
-            case 23:
+            case ConstantKeys.SUBMIT_DOWNLOAD_TASK:
                 DialogManager.getInstance().showTextDialog(this, "您的答案已提交，审核后赏金将发放到您的账户");
                 new Handler().postDelayed(new Runnable() {
 
@@ -116,7 +117,7 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
                 List<String> list = new ArrayList<String>();
                 list.add("img");
                 httpRequest.postFile("https://server.example/tasks/task/submitDownloadTask.json", this,
-                        list, mFile, params, 23, true);
+                        list, mFile, params, ConstantKeys.SUBMIT_DOWNLOAD_TASK, true);
                 break;
             case R.id.btn_upload:
                 Intent pickIntent = new Intent(Intent.ACTION_PICK,

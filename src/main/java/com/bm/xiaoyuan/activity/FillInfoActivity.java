@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.City;
 import com.bm.xiaoyuan.bean.Grade;
@@ -103,7 +104,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 	 */
 	private void obtainProvince()
 	{
-		httpRequest.postMap("https://api.campus-app.example/campus/user/getProvince.json", this, null, 6, true);
+		httpRequest.postMap("https://api.campus-app.example/campus/user/getProvince.json", this, null, ConstantKeys.OBTAIN_PROVINCE, true);
 	}
 
 	/**
@@ -114,7 +115,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userkey", myApp.getLoginUser().userkey);
 
-		httpRequest.postMap("https://api.campus-app.example/campus/user/getUserClassList.json", this, params, 5, true);
+		httpRequest.postMap("https://api.campus-app.example/campus/user/getUserClassList.json", this, params, ConstantKeys.OBTAIN_GRADES, true);
 	}
 
 	@Override
@@ -165,7 +166,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 				params.put("uid", mSelectedUniversity.uvId);
 				params.put("uclass", selectedGrade.id);
 
-				httpRequest.postMap("https://api.campus-app.example/campus/user/perfectUserInfo.json", this, params, 9, true);
+				httpRequest.postMap("https://api.campus-app.example/campus/user/perfectUserInfo.json", this, params, ConstantKeys.FILL_INFO, true);
 				break;
 
 			case R.id.rl_city:
@@ -260,7 +261,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("cityid", mSelectedCity.getCityId());
 
-		httpRequest.postMap("https://api.campus-app.example/campus/user/getUniversityByCity.json", this, params, 8, true);
+		httpRequest.postMap("https://api.campus-app.example/campus/user/getUniversityByCity.json", this, params, ConstantKeys.OBTAIN_SCHOOL, true);
 	}
 
 	@Override
@@ -270,7 +271,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 
 		switch (requestCode)
 		{
-			case 5:
+			case ConstantKeys.OBTAIN_GRADES:
 				try
 				{
 					json = new JSONObject(msg);
@@ -294,7 +295,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 				}
 				break;
 
-			case 6:
+			case ConstantKeys.OBTAIN_PROVINCE:
 				try
 				{
 					json = new JSONObject(msg);
@@ -318,7 +319,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 				}
 				break;
 
-			case 7:
+			case ConstantKeys.OBTAIN_CITY:
 				try
 				{
 					json = new JSONObject(msg);
@@ -343,7 +344,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 				}
 				break;
 
-			case 8:
+			case ConstantKeys.OBTAIN_SCHOOL:
 				try
 				{
 					json = new JSONObject(msg);
@@ -366,7 +367,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 				}
 				break;
 
-			case 9:
+			case ConstantKeys.FILL_INFO:
 				openActivity(HomeActivity.class);
 				finish();
 				break;
@@ -414,6 +415,6 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 	{
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("provinceid", proId);
-		httpRequest.postMap("https://api.campus-app.example/campus/user/getCityByProvince.json", this, params, 7, true);
+		httpRequest.postMap("https://api.campus-app.example/campus/user/getCityByProvince.json", this, params, ConstantKeys.OBTAIN_CITY, true);
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.util.ToastUtil;
 import com.bm.xiaoyuan.util.Util;
@@ -86,7 +87,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 				Map<String, String> params = new LinkedHashMap<String, String>();
 				params.put("phone", phoneNumber);
 				params.put("source", "3");
-				httpRequest.postMap("https://api.campus-app.example/campus/user/sendMsg.json", ForgetPasswordActivity.this, params, 2, true);
+				httpRequest.postMap("https://api.campus-app.example/campus/user/sendMsg.json", ForgetPasswordActivity.this, params, ConstantKeys.SEND_CODE, true);
 			}
 			break;
 
@@ -122,7 +123,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 	{
 		switch (requestCode)
 		{
-		case 2:
+		case ConstantKeys.SEND_CODE:
 			handler.sendEmptyMessage(291);
 			btn_obtain_check_code.setEnabled(false);
 			mCurrentButtonStatus = false;

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -132,7 +133,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 					params.put("pageno", "" + currentPage);
 					params.put("psize", "6");
 					httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!getGoodsSou.do", this, params,
-							30, true);
+							ConstantKeys.SHOPPINGMALL_SEARCH, true);
 				}else{//search tasks
 					Map<String, String> params = new LinkedHashMap<String, String>();
 					params.put("keyword",content);
@@ -141,7 +142,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 					params.put("userkey", myApp.getLoginUser().userkey);
 					params.put("limit", "10");
 					httpRequest.postMap("https://server.example/app/task/searchTask.json", this, params,
-							14, true);
+							ConstantKeys.SEARCH_TASK, true);
 				}
 					
 			}
@@ -155,7 +156,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 	@Override
 	public void done(String url, int requestCode, String result) {
 		switch (requestCode) {
-		case 14:
+		case ConstantKeys.SEARCH_TASK:
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("tasks");
@@ -189,7 +190,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 				e.printStackTrace();
 			}
 			break;
-			case 51:
+			case ConstantKeys.SEARCH_TASK_LOAD_MORE:
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					JSONArray jsonArray = jsonObject.getJSONArray("tasks");
@@ -210,7 +211,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 					e.printStackTrace();
 				}
 				break;
-		case 30:
+		case ConstantKeys.SHOPPINGMALL_SEARCH:
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("goodsList");
@@ -244,7 +245,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 31:
+		case ConstantKeys.SHOPPINGMALL_SEARCH_LOAD_MORE:
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("goodsList");
@@ -265,7 +266,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 1026:
+		case ConstantKeys.add_shop_car:
 				ToastUtil.showLong(this, "成功加入购物车!");
 			break;
 
@@ -289,7 +290,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			params.put("pageno", "" + currentPage);
 			params.put("psize", "6");
 			httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!getGoodsSou.do", this, params,
-					30, true);
+					ConstantKeys.SHOPPINGMALL_SEARCH, true);
 		}else{
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("keyword",content);
@@ -298,7 +299,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			params.put("userkey", myApp.getLoginUser().userkey);
 			params.put("limit", "10");
 			httpRequest.postMap("https://server.example/app/task/searchTask.json", this, params,
-					14, true);
+					ConstantKeys.SEARCH_TASK, true);
 		}
 	}
 	
@@ -311,7 +312,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			params.put("pageno", "" + currentPage);
 			params.put("psize", "6");
 			httpRequest.postMap("https://shop.example/javamall//shop/goodsList/appGoods!getGoodsSou.do", this, params,
-					31, true);
+					ConstantKeys.SHOPPINGMALL_SEARCH_LOAD_MORE, true);
 		}else{
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("keyword",content);
@@ -320,7 +321,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 			params.put("userkey", myApp.getLoginUser().userkey);
 			params.put("limit", "10");
 			httpRequest.postMap("https://server.example/app/task/searchTask.json", this, params,
-					51, true);
+					ConstantKeys.SEARCH_TASK_LOAD_MORE, true);
 		}
 	}
 
@@ -422,7 +423,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 							cartParams.put("goodsID", mallItem.goodsId);
 						}
 						httpRequest.postMap("https://shop.example/javamall//shop/cart/appCart!addGoodsCart.do", GlobalSchoolSearchActivity.this, cartParams,
-								1026, true);
+								ConstantKeys.add_shop_car, true);
 						
 					}
 				});
