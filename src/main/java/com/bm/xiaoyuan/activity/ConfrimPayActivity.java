@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.Constant;
 import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
@@ -195,14 +196,14 @@ public class ConfrimPayActivity extends BaseFragmentActivity implements View.OnC
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("add_address", true);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 24);
+                    startActivityForResult(intent, Constant.FOR_RESULT_SELECTED_ADDADDRESS);
                 }
                 else{
                     Intent intent = new Intent(this, AddressManagerActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isFromMine", false);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 24);
+                    startActivityForResult(intent, Constant.FOR_RESULT_SELECTED_ADDADDRESS);
                 }
                 break;
             case R.id.tv_pay:
@@ -244,7 +245,7 @@ public class ConfrimPayActivity extends BaseFragmentActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(data != null) {
-            if (requestCode == 24) {
+            if (requestCode == Constant.FOR_RESULT_SELECTED_ADDADDRESS) {
                 mDefalutAddress = (AddressListItem) data.getSerializableExtra("address");
                 hasNoAddress = false;
                 tv_take_over.setText(Html.fromHtml("<font color=\"#999999\">收货人：</font>" + mDefalutAddress.getName()));

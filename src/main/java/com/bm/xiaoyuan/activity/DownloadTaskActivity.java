@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.Constant;
 import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.util.BitmapUtil;
@@ -122,7 +123,7 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
             case R.id.btn_upload:
                 Intent pickIntent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(pickIntent, 20);
+                startActivityForResult(pickIntent, Constant.IMAGE_CODE);
                 DialogManager.getInstance().disMissDialog();
                 break;
         }
@@ -131,7 +132,7 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (20 == requestCode) {
+        if (Constant.IMAGE_CODE == requestCode) {
             if (data != null) {
                 Uri uri = data.getData();
                 ContentResolver resolver = getContentResolver();
