@@ -62,7 +62,7 @@ public class AboutSoftwareActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void done(String url, int requestCode, String response) {
+	public void done(String message, int requestCode, String response) {
 		switch (requestCode) {
 		case ConstantKeys.about_software:
 			try {

@@ -58,7 +58,7 @@ public class AddAddressActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void done(String url, int requestCode, String response) {
+	public void done(String message, int requestCode, String response) {
 		switch (requestCode) {
 		case ConstantKeys.add_new_address: {
 			Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();

@@ -63,7 +63,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void done(String url, int requestCode, String response) {
+    public void done(String message, int requestCode, String response) {
         switch (requestCode) {
             case ConstantKeys.get_user_address:
                 try {

@@ -57,7 +57,7 @@ public class AlterPasswordActivity extends BaseFragmentActivity implements OnCli
 	}
 	
 	@Override
-	public void done(String url, int requestCode, String response) {
+	public void done(String message, int requestCode, String response) {
 		switch (requestCode) {
 		case ConstantKeys.modify_password:
 			Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_SHORT).show();

@@ -59,7 +59,7 @@ public class ChooseCityActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void done(String httpUrl, int id, String result) {
+	public void done(String message, int id, String result) {
 		switch (id) {
 		case ConstantKeys.OBTAIN_PROVINCE:
 			try {

@@ -79,7 +79,7 @@ public class ChooseTypeActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void done(String httpUrl, int id, String result) {
+	public void done(String message, int id, String result) {
 		switch (id) {
 		case ConstantKeys.OBTAIN_TASK_TYPE:
 			try {

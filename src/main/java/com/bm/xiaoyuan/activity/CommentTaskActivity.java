@@ -77,7 +77,7 @@ public class CommentTaskActivity extends BaseFragmentActivity implements
 		}
 	}
 	@Override
-	public void done(String httpUrl, int id, String result) {
+	public void done(String message, int id, String result) {
 		switch (id) {
 		case ConstantKeys.USER_COMMENT_TASK:
 			finish();

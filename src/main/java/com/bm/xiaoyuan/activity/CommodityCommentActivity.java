@@ -70,7 +70,7 @@ public class CommodityCommentActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void done(String httpUrl, int id, String result) {
+	public void done(String message, int id, String result) {
 		switch (id) {
 		case ConstantKeys.ADD_SHOPPINGCAR:
 			shoppingCarSize = shoppingCarSize + 1;

@@ -112,7 +112,7 @@ public class CommodityCommentDetailActivity extends BaseFragmentActivity {
                 , ConstantKeys.add_comment, true);
     }
     @Override
-    public void done(String url, int requestCode, String response) {
+    public void done(String message, int requestCode, String response) {
         switch (requestCode) {
             case ConstantKeys.add_comment:
                 Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();

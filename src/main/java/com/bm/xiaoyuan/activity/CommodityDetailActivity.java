@@ -150,7 +150,7 @@ public class CommodityDetailActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    public void done(String url, int requestCode, String response) {
+    public void done(String message, int requestCode, String response) {
         switch (requestCode) {
             case ConstantKeys.commodity_details:
                 try {

@@ -111,7 +111,7 @@ public class ConfrimPayActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void done(String url, int requestCode, String response) {
+    public void done(String message, int requestCode, String response) {
         switch (requestCode) {
             case ConstantKeys.get_user_address:
                 try {

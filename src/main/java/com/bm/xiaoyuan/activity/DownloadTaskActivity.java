@@ -68,7 +68,7 @@ public class DownloadTaskActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void done(String url, int requestCode, String response) {
+    public void done(String message, int requestCode, String response) {
         switch (requestCode) {
             case ConstantKeys.OBTAIN_DOWNLOAD_TASK:
                 try {

@@ -265,7 +265,7 @@ public class FillInfoActivity extends BaseFragmentActivity implements View.OnCli
 	}
 
 	@Override
-	public void done(String result, int requestCode, String msg)
+	public void done(String message, int requestCode, String msg)
 	{
 		JSONObject json = null;
 

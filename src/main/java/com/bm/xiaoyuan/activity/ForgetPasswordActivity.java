@@ -119,7 +119,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 	}
 
 	@Override
-	public void done(String result, int requestCode, String msg)
+	public void done(String message, int requestCode, String msg)
 	{
 		switch (requestCode)
 		{

@@ -154,7 +154,7 @@ public class GlobalSchoolSearchActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void done(String url, int requestCode, String result) {
+	public void done(String message, int requestCode, String result) {
 		switch (requestCode) {
 		case ConstantKeys.SEARCH_TASK:
 			try {
