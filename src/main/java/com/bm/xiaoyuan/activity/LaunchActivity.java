@@ -80,7 +80,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 	}
 
 	@Override
-	public void done(String code, int tag, String result) {
+	public void done(String message, int tag, String result) {
 		switch (tag) {
 		// 登录
 		case ConstantKeys.LOGIN:

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void done(String code, int tag, String result) {
+	public void done(String message, int tag, String result) {
 		switch (tag) {
 		// 登录
 		case ConstantKeys.LOGIN:

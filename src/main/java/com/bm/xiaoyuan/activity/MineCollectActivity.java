@@ -85,7 +85,7 @@ public class MineCollectActivity extends BaseFragmentActivity implements XListVi
 	}
 
 	@Override
-	public void done(String code, int tag, String result) {
+	public void done(String message, int tag, String result) {
 		switch (tag) {
 		case ConstantKeys.my_collect:
 			try {

@@ -83,7 +83,7 @@ public class MineCommentActivity extends BaseFragmentActivity implements Adapter
     }
 
     @Override
-    public void done(String tag, int requestCode, String response) {
+    public void done(String message, int requestCode, String response) {
 
         switch (requestCode){
             case ConstantKeys.user_common:

@@ -76,7 +76,7 @@ public class MineMessageActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    public void done(String tag, int requestCode, String response) {
+    public void done(String message, int requestCode, String response) {
         switch (requestCode){
             case ConstantKeys.release_cancel_order:
                 // child views are indexed from the first visible row

@@ -126,7 +126,7 @@ public class MineOrderActivity extends BaseFragmentActivity implements View.OnCl
 	 * 网络请求后返回的接口数据
 	 */
 	@Override
-	public void done(String url, int id, String resultStr) {
+	public void done(String message, int id, String resultStr) {
 		switch (id) {
 		case ConstantKeys.my_order://获得列表
 			try {

@@ -50,7 +50,7 @@ public class OpinionActivity extends BaseFragmentActivity implements View.OnClic
    }
 
 	@Override
-	public void done(String result, int requestCode, String message) {
+	public void done(String message, int requestCode, String response) {
 		switch (requestCode) {
 			case ConstantKeys.opinion_feedback:
                Toast.makeText(this,"反馈成功",Toast.LENGTH_SHORT).show();

@@ -115,7 +115,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements Adapter
 
 	
 	@Override
-	public void done(String result, int requestCode, String message) {
+	public void done(String message, int requestCode, String response) {
 		switch (requestCode) {
 		case ConstantKeys.ensure_order:
 			Intent intent=new Intent(OrderDetailActivity.this, MineOrderActivity.class);

@@ -149,7 +149,7 @@ public class OtherCommentActivity extends BaseFragmentActivity implements
 
 	}
 	@Override
-	public void done(String url, int requestId, String response) {
+	public void done(String message, int requestId, String response) {
 		switch (requestId) {
 		case ConstantKeys.user_common:// 请求评论返回
 			try {
