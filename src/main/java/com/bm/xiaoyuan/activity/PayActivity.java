@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.MyOrderItem;
 import com.bm.xiaoyuan.util.ToastUtil;
@@ -66,13 +67,13 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://server.backend.example/appsvc/user/getMyMoney.json", this, params,
-				1010, true);
+				ConstantKeys.my_money, true);
 	}
 
 	@Override
 	public void done(String message, int requestId, String response) {
 		switch (requestId) {
-		case 1010: {
+		case ConstantKeys.my_money: {
 			try {
 				JSONObject obj = new JSONObject(response);
 				money = obj.getString("money");
@@ -82,7 +83,7 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
 			}
 		}
 			break;
-		case 1020:
+		case ConstantKeys.mall_pay:
 			try {
 				JSONObject obj = new JSONObject(response);
 				String sn = obj.getString("sn");
@@ -103,7 +104,7 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 			break;
-		case 46:
+		case ConstantKeys.REWARD_PAY:
 				DialogManager.getInstance().disMissDialog();
 			Bundle bundle=new Bundle();
 			bundle.putString("taskTypeId", taskId);
@@ -138,13 +139,13 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
 					params.put("taskId", taskId);
 					params.put("orderNo", orderID);
 					httpRequest.postMap("https://server.backend.example/appsvc/pay/pointPay.json", PayActivity.this, params,
-							46, true);
+							ConstantKeys.REWARD_PAY, true);
 				}else {
 					params.put("userKey", myApp.getLoginUser().userkey);
 					params.put("orderID", orderID);
 					params.put("price", "" + price);
 					httpRequest.postMap("https://backend.example/javamall//shop/order/appOrder!goodsPpay.do", PayActivity.this, params,
-							1020, true);
+							ConstantKeys.mall_pay, true);
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "金额不足，无法支付",

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.Grade;
 import com.bm.xiaoyuan.bean.PersonMessage;
@@ -97,7 +98,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
         params = new LinkedHashMap<String, String>();
         params.put("userkey", myApp.getLoginUser().userkey);
         httpRequest.postMap("https://server.campus.example/app/user/getUserInfo.json", this, params,
-                1013, false);
+                ConstantKeys.person_message, false);
     }
 
     public void initView() {
@@ -124,7 +125,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("userkey", myApp.getLoginUser().userkey);
         httpRequest.postMap("https://server.campus.example/app/user/getUserClassList.json", this, params,
-                5, true);
+                ConstantKeys.OBTAIN_GRADES, true);
     }
 
     /**
@@ -134,7 +135,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
     @Override
     public void done(String message, int requestCode, String result) {
         switch (requestCode) {
-            case 5:
+            case ConstantKeys.OBTAIN_GRADES:
                 try {
                     JSONArray uCList = new JSONObject(result)
                             .getJSONArray("userClass");
@@ -151,7 +152,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
                     e.printStackTrace();
                 }
                 break;
-            case 1013:// 获取个人资料成功
+            case ConstantKeys.person_message:// 获取个人资料成功
                 personMessage = gson.fromJson(result, PersonMessage.class);
                 // 显示头像
                 ImageLoader.getInstance().displayImage(personMessage.getLogo(),
@@ -173,7 +174,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
                     rb_female.setChecked(true);
                 }
                 break;
-            case 1029:// 修改资料成功
+            case ConstantKeys.alter_person:// 修改资料成功
                 Intent intent = new Intent();
                 // The caller gets RESULT_CANCELED with an empty intent even after a successful
                 // update.
@@ -246,7 +247,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
                 // When nothing changed, no request is made and the back handlers finish at once.
                 if (isChanged) {
                     httpRequest.postFiles("https://server.campus.example/app/user/updateUserInfo.json", this, fileNames,
-                            files, params, 1029, true);
+                            files, params, ConstantKeys.alter_person, true);
                 }
             }
 

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -99,13 +100,13 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
         params.put("taskId", taskId);
         params.put("userkey", myApp.getLoginUser().userkey);
         params.put("pageno", currentPage + "");
-        httpRequest.postMap("https://server.sample-app.example/app/task/getQuestionTask.json", this, params, 22, true);
+        httpRequest.postMap("https://server.sample-app.example/app/task/getQuestionTask.json", this, params, ConstantKeys.OBTAIN_QUESTION_TASK, true);
     }
 
     @Override
     public void done(String ret, int flag, String msg) {
         switch (flag) {
-            case 22://初始化问题任务数据
+            case ConstantKeys.OBTAIN_QUESTION_TASK://初始化问题任务数据
                 try {
                     JSONObject jb = new JSONObject(msg);
                     int totalPage = jb.getInt("totalPage");
@@ -140,7 +141,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
                     e.printStackTrace();
                 }
                 break;
-            case 41://完成任务
+            case ConstantKeys.SUBMIT_QUESTION_TASK://完成任务
                 DialogManager.getInstance().showTextDialog(this, "您的答案已经提交，审核后赏金将发放到您的账户");
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -149,7 +150,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
                     }
                 }, 4500);
                 break;
-            case 56://加载更多
+            case ConstantKeys.OBTAIN_QUESTION_TASK_LOAD_MORE://加载更多
                 try {
                     JSONObject jb = new JSONObject(msg);
                     JSONArray jsonArray = jb.getJSONArray("questions");
@@ -189,7 +190,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
         params.put("taskId", taskId);
         params.put("userkey", myApp.getLoginUser().userkey);
         params.put("pageno", currentPage + "");
-        httpRequest.postMap("https://server.sample-app.example/app/task/getQuestionTask.json", this, params, 56, true);
+        httpRequest.postMap("https://server.sample-app.example/app/task/getQuestionTask.json", this, params, ConstantKeys.OBTAIN_QUESTION_TASK_LOAD_MORE, true);
     }
 
     class MyQuestionTaskAdapter extends BaseCommonAdapter {
@@ -301,7 +302,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
                 params.put("taskId", taskId);
                 params.put("userkey", myApp.getLoginUser().userkey);
                 params.put("chooseAnswer", sb.toString());
-                httpRequest.postMap("https://server.sample-app.example/app/task/submitQuestionTask.json", this, params, 41, true);
+                httpRequest.postMap("https://server.sample-app.example/app/task/submitQuestionTask.json", this, params, ConstantKeys.SUBMIT_QUESTION_TASK, true);
                 break;
         }
     }

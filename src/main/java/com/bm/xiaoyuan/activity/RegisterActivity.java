@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
 import com.bm.xiaoyuan.app.ActivityTaskManager;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.User;
 import com.bm.xiaoyuan.util.SharePreferenceUtil;
@@ -86,7 +87,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("phone", phoneNumber);
                     params.put("source", "1");
-                    httpRequest.postMap("https://server.sample-app.example/app/user/sendMsg.json", this, params, 2, true);
+                    httpRequest.postMap("https://server.sample-app.example/app/user/sendMsg.json", this, params, ConstantKeys.SEND_CODE, true);
                 }
 
                 break;
@@ -135,7 +136,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                 params.put("valcode", checkCode);
                 params.put("password", password);
                 params.put("deviceNum", Util.getDeviceID(this));
-                httpRequest.postMap("https://server.sample-app.example/app/user/userRegister.json", this, params, 1, true);
+                httpRequest.postMap("https://server.sample-app.example/app/user/userRegister.json", this, params, ConstantKeys.REGISTER, true);
                 break;
         }
     }
@@ -143,21 +144,21 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void done(String ret, int flag, String msg) {
         switch (flag) {
-            case 1:
+            case ConstantKeys.REGISTER:
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("userName", phoneNumber);
                 params.put("password", password);
                 params.put("deviceNum", Util.getDeviceID(this));
                 params.put("deviceType", "1");
-                httpRequest.postMap("https://server.sample-app.example/app/user/login.json", this, params, 3, true);
+                httpRequest.postMap("https://server.sample-app.example/app/user/login.json", this, params, ConstantKeys.LOGIN, true);
 
                 break;
-            case 2:
+            case ConstantKeys.SEND_CODE:
                 handler.sendEmptyMessage(291);
                 btn_obtain_check_code.setEnabled(false);
                 mCurrentButtonStatus = false;
                 break;
-            case 3:
+            case ConstantKeys.LOGIN:
                 User user = gson.fromJson(msg, User.class);
                 //自动登录的到期时间
                 SharePreferenceUtil.put(this, "login_count_down", System.currentTimeMillis() + 5184000L * 1000);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -90,7 +91,7 @@ public class RewardStoreActivity extends BaseFragmentActivity implements
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://api.campusapp.example/app/user/getMyMoney.json", this, params,
-				1010, true);
+				ConstantKeys.my_money, true);
 
 	}
 
@@ -103,17 +104,17 @@ public class RewardStoreActivity extends BaseFragmentActivity implements
 		params.put("pageno", currentPage + "");
 		params.put("limit", "6");
 		httpRequest.postMap("https://api.campusapp.example/app/user/getUserConsumeLog.json", this, params,
-				1011,false);
+				ConstantKeys.my_money_water,false);
 	}
 
 	@Override
 	public void done(String message, int requestCode, String response) {
 		switch (requestCode) {
-		case 1010:
+		case ConstantKeys.my_money:
 			MyMoney myMoney = gson.fromJson(response, MyMoney.class);
 			tv_price.setText(myMoney.getMoney());
 			break;
-		case 1011:
+		case ConstantKeys.my_money_water:
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				JSONArray array = jsonObject.getJSONArray("consumeLogs");
@@ -171,7 +172,7 @@ public class RewardStoreActivity extends BaseFragmentActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 101111:
+		case ConstantKeys.my_money_water_more:
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				JSONArray array = jsonObject.getJSONArray("consumeLogs");
@@ -236,7 +237,7 @@ public class RewardStoreActivity extends BaseFragmentActivity implements
 		params.put("pageno", currentPage + "");
 		params.put("limit", "6");
 		httpRequest.postMap("https://api.campusapp.example/app/user/getUserConsumeLog.json", this, params,
-				101111,true);
+				ConstantKeys.my_money_water_more,true);
 
 	}
 }

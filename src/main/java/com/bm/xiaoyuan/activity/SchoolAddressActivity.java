@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -64,7 +65,7 @@ public class SchoolAddressActivity extends BaseFragmentActivity implements
 		params1.put("userkey", myApp.getLoginUser().userkey);
 		// 得到用户当前的城市信息
 		httpRequest.postMap("https://api.campusapp.example/app/task/getTaskListByType.json", this, params1,
-				10, true);
+				ConstantKeys.HOMEPAGE_INFO, true);
 	}
 
 	@Override
@@ -75,7 +76,7 @@ public class SchoolAddressActivity extends BaseFragmentActivity implements
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("cityid", myApp.getCity().getCityId());
 			httpRequest.postMap("https://api.campusapp.example/app/user/getUniversityByCity.json", this, params,
-					8, true);
+					ConstantKeys.OBTAIN_SCHOOL, true);
 		}
 	}
 
@@ -83,7 +84,7 @@ public class SchoolAddressActivity extends BaseFragmentActivity implements
 	public void done(String message, int requestCode, String response) {
 		switch (requestCode) {
 		// 得到学校列表
-		case 8:
+		case ConstantKeys.OBTAIN_SCHOOL:
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				JSONArray array = jsonObject.getJSONArray("universitys");
@@ -106,7 +107,7 @@ public class SchoolAddressActivity extends BaseFragmentActivity implements
 			}
 			break;
 		// 得到用户当前的城市信息
-		case 10:
+		case ConstantKeys.HOMEPAGE_INFO:
 			try {
 				JSONObject obj = new JSONObject(response);
 				String mUniversityName = obj.getString("universityName");
@@ -128,13 +129,13 @@ public class SchoolAddressActivity extends BaseFragmentActivity implements
 				params.put("cityid", myApp.getCity().getCityId());
 				// 得到学校列表
 				httpRequest.postMap("https://api.campusapp.example/app/user/getUniversityByCity.json", this,
-						params, 8, true);
+						params, ConstantKeys.OBTAIN_SCHOOL, true);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			break;
-		case 13:
+		case ConstantKeys.SEARCH_SCHOOL:
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				JSONArray array = jsonObject.getJSONArray("university");

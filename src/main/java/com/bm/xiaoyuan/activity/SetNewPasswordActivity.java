@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.User;
 import com.bm.xiaoyuan.util.SharePreferenceUtil;
@@ -66,7 +67,7 @@ public class SetNewPasswordActivity extends BaseFragmentActivity implements OnCl
 			params.put("pwd", new_password);
 			params.put("valcode", checkCode);
 			httpRequest.postMap("https://api.campusapp.example/app/user/forgetpwd.json", this, params,
-					4, true);
+					ConstantKeys.FORGET_PASSWORD, true);
 			break;
 
 		case R.id.iv_password:
@@ -85,7 +86,7 @@ public class SetNewPasswordActivity extends BaseFragmentActivity implements OnCl
 	@Override
 	public void done(String message, int requestCode, String response) {
 		switch (requestCode) {
-		case 4:
+		case ConstantKeys.FORGET_PASSWORD:
 			SharePreferenceUtil.put(this, "login_count_down",
 					System.currentTimeMillis() + 24 * 60 * 60 * 1000);
 			SharePreferenceUtil.put(this, "username", "");

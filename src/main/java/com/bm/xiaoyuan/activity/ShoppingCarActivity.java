@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -76,13 +77,13 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
         mTotalPrice = 0;
         Map<String, String> params = new LinkedHashMap<>();
         params.put("userKey", myApp.getLoginUser().userkey);
-        httpRequest.postMap("https://mall.example/javamall//shop/cart/appCart!getGoodsCartList.do", ShoppingCarActivity.this, params, 29, true);
+        httpRequest.postMap("https://mall.example/javamall//shop/cart/appCart!getGoodsCartList.do", ShoppingCarActivity.this, params, ConstantKeys.SHOPPINGCAR_LIST, true);
     }
 
     @Override
     public void done(String message, int requestCode, String result) {
         switch (requestCode) {
-            case 29:
+            case ConstantKeys.SHOPPINGCAR_LIST:
                 try {
                     JSONObject jo = new JSONObject(result);
                     JSONArray ja = jo.getJSONArray("cartList");
@@ -108,11 +109,11 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                     e.printStackTrace();
                 }
                 break;
-            case 32:
+            case ConstantKeys.DELETE_SHOPPINGCAR:
                 mTotalPrice = 0;
                 initData();
                 break;
-            case 1008:
+            case ConstantKeys.add_collect:
                 DialogManager.getInstance().showTextDialog(ShoppingCarActivity.this, "已移入收藏夹，您可以到收藏夹中查看");
                 break;
         }
@@ -179,7 +180,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("cartID", array);
                 params.put("userKey", myApp.getLoginUser().userkey);
-                httpRequest.postMap("https://mall.example/javamall//shop/cart/appCart!updateGoodsCart.do", ShoppingCarActivity.this, params, 32, true);
+                httpRequest.postMap("https://mall.example/javamall//shop/cart/appCart!updateGoodsCart.do", ShoppingCarActivity.this, params, ConstantKeys.DELETE_SHOPPINGCAR, true);
                 break;
 
             case R.id.cb:
@@ -218,7 +219,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                 Map<String, String> params1 = new LinkedHashMap<>();
                 params1.put("userKey", myApp.getLoginUser().userkey);
                 params1.put("goodsIDs", goodsIDs);
-                httpRequest.postMap("https://mall.example/javamall//shop/goodsList/appGoods!addGoodsFavorite.do", ShoppingCarActivity.this, params1, 1008, true);
+                httpRequest.postMap("https://mall.example/javamall//shop/goodsList/appGoods!addGoodsFavorite.do", ShoppingCarActivity.this, params1, ConstantKeys.add_collect, true);
                 break;
             }
 
@@ -358,7 +359,7 @@ public class ShoppingCarActivity extends BaseFragmentActivity implements OnClick
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("cartID", item.cartID);
                     params.put("userKey", myApp.getLoginUser().userkey);
-                    httpRequest.postMap("https://mall.example/javamall//shop/cart/appCart!updateGoodsCart.do", ShoppingCarActivity.this, params, 32, true);
+                    httpRequest.postMap("https://mall.example/javamall//shop/cart/appCart!updateGoodsCart.do", ShoppingCarActivity.this, params, ConstantKeys.DELETE_SHOPPINGCAR, true);
                 }
             });
         }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.TaskDetail.Tasks;
 import com.bm.xiaoyuan.bean.User;
@@ -97,7 +98,7 @@ public class SubmitCommodityCommentActivity extends BaseFragmentActivity impleme
 	public void done(String tag, int requestCode, String response) {
 		// Code 50 is the one sent by the submit button. On success the screen closes.
 		switch (requestCode) {
-		case 50:
+		case ConstantKeys.ISSUE_PERSON_COMMENT:
 			ToastUtil.showLong(this, "评论成功");
 			finish();
 			break;
@@ -141,7 +142,7 @@ public class SubmitCommodityCommentActivity extends BaseFragmentActivity impleme
 			// The score is sent as a decimal string, e.g. 3 becomes "3".
 			params.put("score", mStarCount + "");
 			httpRequest.postMap("https://server.campus.example/app/task/addUserEvaluate.json",
-					this, params, 50, true);
+					this, params, ConstantKeys.ISSUE_PERSON_COMMENT, true);
 			break;
 		// Tapping the star equal to the current rating lowers it by one; tapping any other star
 		// sets the rating to that star. E.g. at 3, tapping star 3 gives 2 and tapping star 5 gives

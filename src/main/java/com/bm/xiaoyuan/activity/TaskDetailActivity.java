@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -164,21 +165,21 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userkey", myApp.getLoginUser().userkey);
 		params.put("taskId", taskTypeId);
-		httpRequest.postMap("https://server.taskhub.example/app/task/getIndividualTaskDetail.json", this, params, 15, true);
+		httpRequest.postMap("https://server.taskhub.example/app/task/getIndividualTaskDetail.json", this, params, ConstantKeys.PERSONAL_TASK_DETAIL, true);
 
-		httpRequest.postMap("https://server.taskhub.example/app/sys/getVersion.json", this, null, 1001, true);
+		httpRequest.postMap("https://server.taskhub.example/app/sys/getVersion.json", this, null, ConstantKeys.about_software, true);
 
 		currentPage = 1;
 		Map<String, String> params1 = new LinkedHashMap<String, String>();
 		params1.put("taskId", taskTypeId);
 		params1.put("pageno", "" + currentPage);
-		httpRequest.postMap("https://server.taskhub.example/app/task/getTaskComment.json", this, params1, 1012, true);
+		httpRequest.postMap("https://server.taskhub.example/app/task/getTaskComment.json", this, params1, ConstantKeys.my_common, true);
 	}
 
 	@Override
 	public void done(String message, int requestCode, String response) {
 		switch (requestCode) {
-		case 15:
+		case ConstantKeys.PERSONAL_TASK_DETAIL:
 			taskDetail = gson.fromJson(response, TaskDetail.class);
 			ImageLoader.getInstance().displayImage(taskDetail.user.logo, iv_pic, myApp.options);
 			tv_name.setText(taskDetail.user.nickName);
@@ -243,7 +244,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				tv_comment.setText("任务评论 (" + taskDetail.commentCount + ")");
 			}
 			break;
-		case 45:// 点踩一次增加点踩量
+		case ConstantKeys.person_stamp:// 点踩一次增加点踩量
 			int messageCount = Integer.parseInt(taskDetail.treadCount);
 			if (++messageCount > 99) {
 				tv_message.setText((messageCount) + "+");
@@ -251,7 +252,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				tv_message.setText(messageCount + "");
 			}
 			break;
-		case 1025:// 攒一次增加点赞量
+		case ConstantKeys.person_priase:// 攒一次增加点赞量
 			int praiseCount = Integer.parseInt(taskDetail.praiseCount);
 			if (++praiseCount > 99) {
 				tv_praise.setText((praiseCount) + "+");
@@ -259,29 +260,29 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				tv_praise.setText(praiseCount + "");
 			}
 			break;
-		case 21:
+		case ConstantKeys.ACCEPT_TASK:
 			DialogManager.getInstance().showTextGrayBgDialog(TaskDetailActivity.this, "您已参与“竞选”\n请等待对方确认~");
 			initData();
 			break;
-		case 16:
+		case ConstantKeys.ADD_TASK_COMMENT:
 			ToastUtil.showLong(this, "评论成功！");
 			et_comment.setText("");
 			initData();// 数据刷新
 			break;
-		case 47:
+		case ConstantKeys.CHOOSE_USER:
 			initData();
 			break;
-		case 48:
+		case ConstantKeys.ISSUE_PERSON_CANCEL_TASK:
 			ToastUtil.showLong(this, "取消接单成功");
 			initData();
 			break;
-		case 1024:// 直接结算
+		case ConstantKeys.task_balance:// 直接结算
 			finish();
 			break;
-		case 49:
+		case ConstantKeys.ISSUE_PERSON_COMFIRM_COMPLETED_TASK:
 			initData();
 			break;
-		case 1001:
+		case ConstantKeys.about_software:
 			try {
 				JSONObject obj = new JSONObject(response);
 				sina_url = obj.getString(response);
@@ -289,11 +290,11 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				e.printStackTrace();
 			}
 			break;
-		case 52:// 接收任务取消
+		case ConstantKeys.USER_CANCEL_ORDER:// 接收任务取消
 			DialogManager.getInstance().showTextGrayBgDialog(TaskDetailActivity.this, "取消任务信息已提交到" + taskDetail.user.nickName + "\n请等待对方确认~");
 			initData();
 			break;
-		case 1012:// 任务评论
+		case ConstantKeys.my_common:// 任务评论
 			try {
 				JSONObject obj = new JSONObject(response);
 				JSONArray array = obj.getJSONArray("comments");
@@ -327,7 +328,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				e.printStackTrace();
 			}
 			break;
-		case 57:
+		case ConstantKeys.my_common_load_more:
 			try {
 				JSONObject obj = new JSONObject(response);
 				JSONArray array = obj.getJSONArray("comments");
@@ -847,7 +848,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 			params3.put("taskType", "2");
 			// isPraise 2 点踩 1 点赞
 			params3.put("isPraise", "2");
-			httpRequest.postMap("https://server.taskhub.example/app/task/addTaskPraise.json", this, params3, 45, false);
+			httpRequest.postMap("https://server.taskhub.example/app/task/addTaskPraise.json", this, params3, ConstantKeys.person_stamp, false);
 			break;
 		}
 		case R.id.tv_praise: {
@@ -857,7 +858,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 			params2.put("taskType", "2");
 			// isPraise 2 点踩 1 点赞
 			params2.put("isPraise", "1");
-			httpRequest.postMap("https://server.taskhub.example/app/task/addTaskPraise.json", this, params2, 1025, false);
+			httpRequest.postMap("https://server.taskhub.example/app/task/addTaskPraise.json", this, params2, ConstantKeys.person_priase, false);
 			break;
 		}
 		case R.id.tv_accept_task: {
@@ -865,7 +866,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 			params1.put("taskId", taskTypeId);
 			params1.put("userkey", myApp.getLoginUser().userkey);
 			params1.put("taskType", "2");
-			httpRequest.postMap("https://server.taskhub.example/app/task/electionTask.json", this, params1, 21, true);
+			httpRequest.postMap("https://server.taskhub.example/app/task/electionTask.json", this, params1, ConstantKeys.ACCEPT_TASK, true);
 			break;
 		}
 		case R.id.btn_confirm:
@@ -875,7 +876,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				Map<String, String> params = new LinkedHashMap<String, String>();
 				params.put("userkey", myApp.getLoginUser().userkey);
 				params.put("taskId", taskTypeId);
-				httpRequest.postMap("https://server.taskhub.example/app/task/taskClearing.json", this, params, 1024, true);
+				httpRequest.postMap("https://server.taskhub.example/app/task/taskClearing.json", this, params, ConstantKeys.task_balance, true);
 				break;
 			case 1:// 接单确认
 				DialogManager.getInstance().disMissDialog();
@@ -883,7 +884,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				params2.put("userkey", taskDetail.electionList.get(mPosition).userkey);
 				params2.put("taskId", taskTypeId);
 				params2.put("createUserKey", myApp.getLoginUser().userkey);
-				httpRequest.postMap("https://server.taskhub.example/app/task/reviewTaskElectionUser.json", this, params2, 47, true);
+				httpRequest.postMap("https://server.taskhub.example/app/task/reviewTaskElectionUser.json", this, params2, ConstantKeys.CHOOSE_USER, true);
 				break;
 			case 2:// 取消接单
 				DialogManager.getInstance().disMissDialog();
@@ -892,7 +893,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				params3.put("taskId", taskTypeId);
 				params3.put("taskType", "2");
 				params3.put("createUserKey", myApp.getLoginUser().userkey);
-				httpRequest.postMap("https://server.taskhub.example/app/task/createCancelTask.json", this, params3, 48, true);
+				httpRequest.postMap("https://server.taskhub.example/app/task/createCancelTask.json", this, params3, ConstantKeys.ISSUE_PERSON_CANCEL_TASK, true);
 				break;
 			case 3:// 完成任务确认
 				DialogManager.getInstance().disMissDialog();
@@ -900,7 +901,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				params4.put("userkey", taskDetail.underwayList.get(mPosition).userkey);
 				params4.put("taskId", taskTypeId);
 				params4.put("createUserKey", myApp.getLoginUser().userkey);
-				httpRequest.postMap("https://server.taskhub.example/app/task/reviewTaskUnderwayUser.json", this, params4, 49, true);
+				httpRequest.postMap("https://server.taskhub.example/app/task/reviewTaskUnderwayUser.json", this, params4, ConstantKeys.ISSUE_PERSON_COMFIRM_COMPLETED_TASK, true);
 				break;
 			case 5:// 取消接单确认
 				DialogManager.getInstance().disMissDialog();
@@ -908,7 +909,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 				params5.put("taskId", taskTypeId);
 				params5.put("userkey", myApp.getLoginUser().userkey);
 				params5.put("taskType", "2");
-				httpRequest.postMap("https://server.taskhub.example/app/task/receiveCancelTask.json", this, params5, 52, true);
+				httpRequest.postMap("https://server.taskhub.example/app/task/receiveCancelTask.json", this, params5, ConstantKeys.USER_CANCEL_ORDER, true);
 				break;
 			default:
 				break;
@@ -925,7 +926,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 			params.put("userkey", myApp.getLoginUser().userkey);
 			params.put("taskType", "2");
 			params.put("content", comment);
-			httpRequest.postMap("https://server.taskhub.example/app/task/addComment.json", this, params, 16, true);
+			httpRequest.postMap("https://server.taskhub.example/app/task/addComment.json", this, params, ConstantKeys.ADD_TASK_COMMENT, true);
 			break;
 		case R.id.tv_wechat:
 			DialogManager.getInstance().disMissDialog();
@@ -1152,7 +1153,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 		Map<String, String> params1 = new LinkedHashMap<String, String>();
 		params1.put("taskId", taskTypeId);
 		params1.put("pageno", "" + currentPage);
-		httpRequest.postMap("https://server.taskhub.example/app/task/getTaskComment.json", this, params1, 1012, true);
+		httpRequest.postMap("https://server.taskhub.example/app/task/getTaskComment.json", this, params1, ConstantKeys.my_common, true);
 	}
 
 	@Override
@@ -1161,6 +1162,6 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 		Map<String, String> params1 = new LinkedHashMap<String, String>();
 		params1.put("taskId", taskTypeId);
 		params1.put("pageno", "" + currentPage);
-		httpRequest.postMap("https://server.taskhub.example/app/task/getTaskComment.json", this, params1, 57, true);
+		httpRequest.postMap("https://server.taskhub.example/app/task/getTaskComment.json", this, params1, ConstantKeys.my_common_load_more, true);
 	}
 }

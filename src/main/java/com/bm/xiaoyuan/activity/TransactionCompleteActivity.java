@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bm.xiaoyuan.R;
 import com.bm.xiaoyuan.adapter.PersonTaskImageAdapter;
 import com.bm.xiaoyuan.adapter.PersonTaskTypeAdapter;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -128,13 +129,13 @@ public class TransactionCompleteActivity extends BaseFragmentActivity {
 		// code 1013 in done().
 		params.put("userkey", myApp.getLoginUser().userkey);
 		httpRequest.postMap("https://server.campus.example/app/user/getUserInfo.json", this,
-				params, 1013, false);
+				params, ConstantKeys.person_message, false);
 	}
 
 	@Override
 	public void done(String tag, int requestCode, String response) {
 		switch (requestCode) {
-			case 1013:
+			case ConstantKeys.person_message:
 				PersonMessage personMessage = gson.fromJson(response,PersonMessage.class);
 				ImageLoader.getInstance().displayImage(personMessage.getLogo(), iv_pic, myApp.options);
 				tv_name.setText(personMessage.getName());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -72,7 +73,7 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("taskId", taskId);
 		params.put("userkey", myApp.getLoginUser().userkey);
-		httpRequest.postMap("https://server.campus.example/app/task/getVideoTask.json", this, params, 18, true);
+		httpRequest.postMap("https://server.campus.example/app/task/getVideoTask.json", this, params, ConstantKeys.OBTAIN_VIDEO_TASK, true);
 	}
 
 	/**
@@ -85,7 +86,7 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 	@Override
 	public void done(String tag, int requestCode, String response) {
 		switch (requestCode) {
-		case 18:
+		case ConstantKeys.OBTAIN_VIDEO_TASK:
 			try {
 				JSONObject obj = new JSONObject(response);
 				// The video is launched as soon as the URL parses, before the questions are built.
@@ -154,7 +155,7 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 				e.printStackTrace();
 			}
 			break;
-		case 19:
+		case ConstantKeys.SUBMIT_VIDEO_TASK:
 			finish();
 			break;
 		default:
@@ -224,7 +225,7 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 			params.put("userkey", myApp.getLoginUser().userkey);
 			params.put("answers", sb.toString());
 			// Code 19 is handled in done() by closing the screen.
-			httpRequest.postMap("https://server.campus.example/app/task/submitVideoTask.json", this, params, 19, true);
+			httpRequest.postMap("https://server.campus.example/app/task/submitVideoTask.json", this, params, ConstantKeys.SUBMIT_VIDEO_TASK, true);
 			break;
 		case R.id.iv_img:
 			if (url == null)

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.CompanyTask;
 import com.bm.xiaoyuan.util.DensityUtils;
@@ -56,13 +57,13 @@ public class VideoTaskDetailActivity extends BaseFragmentActivity implements Vie
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("taskId", taskTypeId);
 		params.put("userkey", myApp.getLoginUser().userkey);
-		httpRequest.postMap("https://server.campus.example/app/task/getTaskIntro.json", this, params, 17, true);
+		httpRequest.postMap("https://server.campus.example/app/task/getTaskIntro.json", this, params, ConstantKeys.COMPANY_TASK, true);
 	}
 	
 	@Override
 	public void done(String message, int code, String content) {
 		switch (code) {
-		case 17:
+		case ConstantKeys.COMPANY_TASK:
 			companyTask = gson.fromJson(content, CompanyTask.class);
 			if("1".equals(companyTask.taskType))
 				setTitleName("下载任务详情");
@@ -91,7 +92,7 @@ public class VideoTaskDetailActivity extends BaseFragmentActivity implements Vie
 			addPics(companyTask);
 			break;
 
-		case 21://接受任务
+		case ConstantKeys.ACCEPT_TASK://接受任务
 			Bundle bundle = new Bundle();
 			bundle.putString("taskId", companyTask.taskId);
 			bundle.putSerializable("companyTask", companyTask);
@@ -160,7 +161,7 @@ public class VideoTaskDetailActivity extends BaseFragmentActivity implements Vie
 					params.put("taskId", companyTask.taskId);
 					params.put("userkey", myApp.getLoginUser().userkey);
 					params.put("taskType", "1");
-					httpRequest.postMap("https://server.campus.example/app/task/electionTask.json", this, params, 21, true);
+					httpRequest.postMap("https://server.campus.example/app/task/electionTask.json", this, params, ConstantKeys.ACCEPT_TASK, true);
 				}
 				break;
 		}
