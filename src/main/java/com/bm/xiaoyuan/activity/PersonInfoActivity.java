@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.Constant;
 import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
 import com.bm.xiaoyuan.bean.Grade;
@@ -311,13 +312,13 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 // Without EXTRA_OUTPUT, the camera app returns only a small bitmap in the "data"
                 // extra. That bitmap is read for code 21.
-                startActivityForResult(cameraIntent, 21);
+                startActivityForResult(cameraIntent, Constant.CAMERA_CODE);
                 break;
             case R.id.btn_gallery:// 图库
                 DialogManager.getInstance().disMissDialog();
                 Intent albumIntent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(albumIntent, 20);
+                startActivityForResult(albumIntent, Constant.IMAGE_CODE);
                 DialogManager.getInstance().disMissDialog();
                 break;
             // Back saves first. The screen closes here only when nothing was posted. Otherwise it
@@ -336,7 +337,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 20 gallery, 21 camera, 23 school picker.
-        if (20 == requestCode && data != null) { // 图库
+        if (Constant.IMAGE_CODE == requestCode && data != null) { // 图库
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(uri, null, null, null,
                     null);
@@ -356,7 +357,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
                 isPicture = true;
                 files.add(f);
             }
-        } else if (data != null && 21 == requestCode) { // 相机
+        } else if (data != null && Constant.CAMERA_CODE == requestCode) { // 相机
             if (data == null) {
                 finish();
             } else {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.Constant;
 import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragmentActivity;
@@ -521,7 +522,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 						bundle.putString("taskId", taskTypeId);
-						bundle.putInt("status", 36);
+						bundle.putInt("status", Constant.TASK_DETAIL_STATUS_TRANSATION_COMPLETE);
 						bundle.putSerializable("user", taskDetail.evaluationList.get(finalI));
 						openActivity(OtherCommentActivity.class, bundle);
 					}
@@ -563,7 +564,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 						bundle.putString("taskId", taskTypeId);
-						bundle.putInt("status", 35);
+						bundle.putInt("status", Constant.TASK_DETAIL_STATUS_COMMENT);
 						bundle.putSerializable("user", taskDetail.completeList.get(finalI));
 						openActivity(OtherCommentActivity.class, bundle);
 					}
@@ -619,7 +620,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 						bundle.putString("taskId", taskTypeId);
-						bundle.putInt("status", 34);
+						bundle.putInt("status", Constant.TASK_DETAIL_STATUS_ACCPET_PRESON);
 						bundle.putSerializable("user", taskDetail.underwayList.get(finalI));
 						openActivity(OtherCommentActivity.class, bundle);
 					}
@@ -661,7 +662,7 @@ public class TaskDetailActivity extends BaseFragmentActivity implements View.OnC
 					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 						bundle.putString("taskId", taskTypeId);
-						bundle.putInt("status", 33);
+						bundle.putInt("status", Constant.TASK_DETAIL_STATUS_WAIT_ACCPET);
 						bundle.putSerializable("user", taskDetail.electionList.get(finalI));
 						openActivity(OtherCommentActivity.class, bundle);
 					}
