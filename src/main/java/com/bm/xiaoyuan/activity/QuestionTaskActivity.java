@@ -104,7 +104,7 @@ public class QuestionTaskActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void done(String ret, int flag, String msg) {
+    public void done(String message, int flag, String msg) {
         switch (flag) {
             case ConstantKeys.OBTAIN_QUESTION_TASK://初始化问题任务数据
                 try {

@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void done(String ret, int flag, String msg) {
+    public void done(String message, int flag, String msg) {
         switch (flag) {
             case ConstantKeys.REGISTER:
                 Map<String, String> params = new LinkedHashMap<>();

@@ -95,7 +95,7 @@ public class SubmitCommodityCommentActivity extends BaseFragmentActivity impleme
 
 
 	@Override
-	public void done(String tag, int requestCode, String response) {
+	public void done(String message, int requestCode, String response) {
 		// Code 50 is the one sent by the submit button. On success the screen closes.
 		switch (requestCode) {
 		case ConstantKeys.ISSUE_PERSON_COMMENT:

@@ -133,7 +133,7 @@ public class TransactionCompleteActivity extends BaseFragmentActivity {
 	}
 
 	@Override
-	public void done(String tag, int requestCode, String response) {
+	public void done(String message, int requestCode, String response) {
 		switch (requestCode) {
 			case ConstantKeys.person_message:
 				PersonMessage personMessage = gson.fromJson(response,PersonMessage.class);

@@ -84,7 +84,7 @@ public class VideoTaskActivity extends BaseFragmentActivity implements OnClickLi
 		finish();
 	}
 	@Override
-	public void done(String tag, int requestCode, String response) {
+	public void done(String message, int requestCode, String response) {
 		switch (requestCode) {
 		case ConstantKeys.OBTAIN_VIDEO_TASK:
 			try {
