@@ -21,6 +21,7 @@ import com.bm.xiaoyuan.R;
 import com.bm.xiaoyuan.activity.SchoolAddressActivity;
 import com.bm.xiaoyuan.activity.TaskDetailActivity;
 import com.bm.xiaoyuan.activity.VideoTaskDetailActivity;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.adapter.PollPicAdapter;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragment;
@@ -222,7 +223,7 @@ public class HomeDetailFragment extends BaseFragment implements AdapterView.OnIt
         task = new ViewPagerTimerTask();
         timer.schedule(task, 5 * 1000, 5 * 1000);
         currentPage = 1;
-        obtainData(10);
+        obtainData(ConstantKeys.HOMEPAGE_INFO);
     }
 
     private void setTitleUniversity(String mUniversityName) {
@@ -255,7 +256,7 @@ public class HomeDetailFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void done(String tag, int requestCode, String result) {
         switch (requestCode) {
-            case 10:
+            case ConstantKeys.HOMEPAGE_INFO:
                 try {
                     JSONObject obj = new JSONObject(result);
                     JSONArray bannerArray = obj.getJSONArray("banner");
@@ -302,7 +303,7 @@ public class HomeDetailFragment extends BaseFragment implements AdapterView.OnIt
                     e.printStackTrace();
                 }
                 break;
-            case 44:
+            case ConstantKeys.HOMEPAGE_INFO_LOAD_MORE:
                 try {
                     JSONObject obj = new JSONObject(result);
                     JSONArray taskArray = obj.getJSONArray("tasks");
@@ -332,13 +333,13 @@ public class HomeDetailFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onRefresh() {
         currentPage = 1;
-        obtainData(10);
+        obtainData(ConstantKeys.HOMEPAGE_INFO);
     }
 
     @Override
     public void onLoadMore() {
         ++currentPage;
-        obtainData(44);
+        obtainData(ConstantKeys.HOMEPAGE_INFO_LOAD_MORE);
     }
 
     @Override

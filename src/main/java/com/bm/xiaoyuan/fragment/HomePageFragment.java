@@ -20,6 +20,7 @@ import com.bm.xiaoyuan.activity.FiltrateActivity;
 import com.bm.xiaoyuan.activity.GlobalSchoolSearchActivity;
 import com.bm.xiaoyuan.activity.SchoolAddressActivity;
 import com.bm.xiaoyuan.adapter.HomeFragmentAdatper;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragment;
 import com.bm.xiaoyuan.bean.City;
 import com.bm.xiaoyuan.bean.TaskType;
@@ -103,7 +104,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         Map<String, String> params = new LinkedHashMap<>();
         params.put("userkey", myApp.getLoginUser().userkey);
         // Request code 10 must match the case handled in done().
-        httpRequest.postMap("https://server.example/app/task/getTaskListByType.json", this, params, 10, true);
+        httpRequest.postMap("https://server.example/app/task/getTaskListByType.json", this, params, ConstantKeys.HOMEPAGE_INFO, true);
         // The list is created here so done() always has a list to fill.
         list = new ArrayList<>();
     }
@@ -111,7 +112,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     public void done(String key, int requestCode, String json) {
         switch (requestCode) {
-            case 10:
+            case ConstantKeys.HOMEPAGE_INFO:
                 try {
                     JSONObject obj = new JSONObject(json);
                     // A missing key throws JSONException, which is only logged. Fields read before

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bm.xiaoyuan.R;
 import com.bm.xiaoyuan.activity.TaskDetailActivity;
 import com.bm.xiaoyuan.activity.VideoTaskDetailActivity;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragment;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -69,13 +70,13 @@ public class HotTaskDetailFragment extends BaseFragment implements AdapterView.O
         Map<String, String> params = new LinkedHashMap<>();
         params.put("type", type);
         params.put("pageno", currentPage + "");
-        httpRequest.postMap("https://server.example/app/task/getHotTaskList.json", this, params, 24, true);
+        httpRequest.postMap("https://server.example/app/task/getHotTaskList.json", this, params, ConstantKeys.HOT_TASK, true);
     }
 
     @Override
     public void done(String key, int requestCode, String json) {
         switch (requestCode) {
-            case 24: // 下拉刷新的数据，则替换list
+            case ConstantKeys.HOT_TASK: // 下拉刷新的数据，则替换list
                 try {
                     JSONObject obj = new JSONObject(json);
                     JSONArray array = obj.getJSONArray("tasks");
@@ -111,7 +112,7 @@ public class HotTaskDetailFragment extends BaseFragment implements AdapterView.O
                     e.printStackTrace();
                 }
                 break;
-            case 43:// 上拉加载的数据，则在list中追加数据
+            case ConstantKeys.HOT_TASK_LOAD_MORE:// 上拉加载的数据，则在list中追加数据
                 try {
                     JSONObject obj = new JSONObject(json);
                     JSONArray array = obj.getJSONArray("tasks");
@@ -166,7 +167,7 @@ public class HotTaskDetailFragment extends BaseFragment implements AdapterView.O
         Map<String, String> params = new LinkedHashMap<>();
         params.put("type", type);
         params.put("pageno", currentPage + "");
-        httpRequest.postMap("https://server.example/app/task/getHotTaskList.json", this, params, 24, true);
+        httpRequest.postMap("https://server.example/app/task/getHotTaskList.json", this, params, ConstantKeys.HOT_TASK, true);
     }
 
     @Override
@@ -177,7 +178,7 @@ public class HotTaskDetailFragment extends BaseFragment implements AdapterView.O
         Map<String, String> params = new LinkedHashMap<>();
         params.put("type", type);
         params.put("pageno", currentPage + "");
-        httpRequest.postMap("https://server.example/app/task/getHotTaskList.json", this, params, 43, true);
+        httpRequest.postMap("https://server.example/app/task/getHotTaskList.json", this, params, ConstantKeys.HOT_TASK_LOAD_MORE, true);
     }
 
     class MyHotTaskDetailAdapter extends BaseCommonAdapter {

@@ -28,6 +28,7 @@ import com.bm.xiaoyuan.activity.ChooseTypeActivity;
 import com.bm.xiaoyuan.activity.IssueSuccessActivity;
 import com.bm.xiaoyuan.activity.PayWayActivity;
 import com.bm.xiaoyuan.activity.SchoolAddressActivity;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragment;
 import com.bm.xiaoyuan.bean.TaskType;
 import com.bm.xiaoyuan.bean.University;
@@ -522,7 +523,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                     fileNames.add("image4");
                 }
 
-                httpRequest.postFiles("https://server.example/app/task/saveIndTask.json", this, fileNames, files, map, 11, true);
+                httpRequest.postFiles("https://server.example/app/task/saveIndTask.json", this, fileNames, files, map, ConstantKeys.ISSUE_TASK, true);
                 break;
             default:
                 break;
@@ -537,7 +538,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void done(String result, int requestCode, String content) {
         switch (requestCode) {
-            case 11:
+            case ConstantKeys.ISSUE_TASK:
                 try {
                     JSONObject obj = new JSONObject(content);
                     String taskId = obj.getString("taskId");

@@ -23,6 +23,7 @@ import com.bm.xiaoyuan.activity.MyTaskActivity;
 import com.bm.xiaoyuan.activity.PersonInfoActivity;
 import com.bm.xiaoyuan.activity.RewardStoreActivity;
 import com.bm.xiaoyuan.activity.SettingActivity;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragment;
 import com.bm.xiaoyuan.bean.MyOrder;
 import com.bm.xiaoyuan.bean.MyTask;
@@ -156,35 +157,35 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 		
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userkey", myApp.getLoginUser().userkey);
-		httpRequest.postMap("https://server.campus.example/campus/task/getMyTaskCount.json", this, params, 54, true);
+		httpRequest.postMap("https://server.campus.example/campus/task/getMyTaskCount.json", this, params, ConstantKeys.OBTAIN_MYTASK_COUNT, true);
 		request();
 	}
 	
 	public void request(){
 		Map<String,String> params= new LinkedHashMap<String,String>();
 		params.put("userkey", myApp.getLoginUser().userkey);
-		httpRequest.postMap("https://server.campus.example/campus/user/getUserInfo.json", this, params, 1013, false);
+		httpRequest.postMap("https://server.campus.example/campus/user/getUserInfo.json", this, params, ConstantKeys.person_message, false);
 		
 		Map<String,String> params1= new LinkedHashMap<String,String>();
 		params1.put("userKey", myApp.getLoginUser().userkey);
 		params1.put("flag", "0");
 		params1.put("pageno", "1");
 		params1.put("psize", "6");
-		httpRequest.postMap("https://campus.example/javamall//shop/order/appOrder!orderList.do", this, params1, 101611,false);
+		httpRequest.postMap("https://campus.example/javamall//shop/order/appOrder!orderList.do", this, params1, ConstantKeys.my_order_first,false);
 		
 		Map<String,String> params2= new LinkedHashMap<String,String>();
 		params2.put("userKey", myApp.getLoginUser().userkey);
 		params2.put("flag", "1");
 		params2.put("pageno", "1");
 		params2.put("psize", "6");
-		httpRequest.postMap("https://campus.example/javamall//shop/order/appOrder!orderList.do", this, params2, 101622,false);
+		httpRequest.postMap("https://campus.example/javamall//shop/order/appOrder!orderList.do", this, params2, ConstantKeys.my_order_second,false);
 		
 		Map<String,String> params3= new LinkedHashMap<String,String>();
 		params3.put("userKey", myApp.getLoginUser().userkey);
 		params3.put("flag", "2");
 		params3.put("pageno", "1");
 		params3.put("psize", "6");
-		httpRequest.postMap("https://campus.example/javamall//shop/order/appOrder!orderList.do", this, params3, 101633,false);
+		httpRequest.postMap("https://campus.example/javamall//shop/order/appOrder!orderList.do", this, params3, ConstantKeys.my_order_third,false);
 	}
 	
 	@Override
@@ -194,7 +195,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void done(String netCode, int requestCode, String responseText) {
 		switch (requestCode) {
-		case 1013://获取个人信息
+		case ConstantKeys.person_message://获取个人信息
 			personMessage=gson.fromJson(responseText, PersonMessage.class);
 			
 			ImageLoader.getInstance().displayImage(personMessage.getLogo(), 
@@ -203,7 +204,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 			tv_nickname.setText(""+SharePreferenceUtil.get(getActivity(), "username"));
 			
 			break;
-		case 54:
+		case ConstantKeys.OBTAIN_MYTASK_COUNT:
 			try {
 				JSONObject object = new JSONObject(responseText);
 				String electionCount = object.getString("electionCount");
@@ -238,7 +239,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 				e.printStackTrace();
 			}
 			break;
-		case 101611:
+		case ConstantKeys.my_order_first:
 			try {
 				JSONArray orderList = new JSONObject(responseText)
 						.getJSONArray("orderList");
@@ -253,7 +254,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 			}
 			
 			break;
-		case 101622:
+		case ConstantKeys.my_order_second:
 				try {
 					JSONArray orderList = new JSONObject(responseText)
 							.getJSONArray("orderList");
@@ -267,7 +268,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 					e.printStackTrace();
 				}
 			break;
-		case 101633:
+		case ConstantKeys.my_order_third:
 			try {
 				JSONArray orderList = new JSONObject(responseText)
 						.getJSONArray("orderList");

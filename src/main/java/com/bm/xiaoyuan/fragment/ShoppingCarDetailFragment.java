@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bm.xiaoyuan.R;
 import com.bm.xiaoyuan.activity.CommodityDetailActivity;
 import com.bm.xiaoyuan.adapter.PollPicAdapter;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragment;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -153,7 +154,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		httpRequest.postMap("https://server.campus-mall.example/mall/task/getShopBanners.json",
-				this, null, 27, true);
+				this, null, ConstantKeys.MALL_BBANNER, true);
 		obtainPriceData(1);
 	}
 
@@ -169,13 +170,13 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 		postMap.put("psize", "10");
 		postMap.put("order", order + "");
 		httpRequest.postMap("https://campus-mall.example/javamall//shop/goodsList/appGoods!getGoodsAllList.do",
-				this, postMap, 25, true);
+				this, postMap, ConstantKeys.MALL_HOME_PAGE, true);
 	}
 
 	@Override
 	public void done(String result, int id, String daMsg) {
 		switch (id) {
-		case 25:
+		case ConstantKeys.MALL_HOME_PAGE:
 			try {
 				JSONArray array = new JSONObject(daMsg)
 						.getJSONArray("goodsList");
@@ -207,7 +208,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 				e.printStackTrace();
 			}
 			break;
-		case 26:
+		case ConstantKeys.MALL_HOME_PAGE_LOAD_MORE:
 			try {
 				JSONArray array = new JSONObject(daMsg)
 						.getJSONArray("goodsList");
@@ -229,7 +230,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 				e.printStackTrace();
 			}
 			break;
-		case 27:
+		case ConstantKeys.MALL_BBANNER:
 			try {
 				JSONArray array = new JSONObject(daMsg).getJSONArray("banner");
 				for (int i = 0; i < array.length(); i++) {
@@ -251,7 +252,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 				e.printStackTrace();
 			}
 			break;
-		case 1026:
+		case ConstantKeys.add_shop_car:
 			ToastUtil.showLong(mActivity, "成功加入购物车!");
 		default:
 			break;
@@ -314,7 +315,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 		postMap.put("psize", "10");
 		postMap.put("order", order + "");
 		httpRequest.postMap("https://campus-mall.example/javamall//shop/goodsList/appGoods!getGoodsAllList.do",
-				this, postMap, 25, true);
+				this, postMap, ConstantKeys.MALL_HOME_PAGE, true);
 	}
 
 	@Override
@@ -326,7 +327,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 		postMap.put("psize", "10");
 		postMap.put("order", order + "");
 		httpRequest.postMap("https://campus-mall.example/javamall//shop/goodsList/appGoods!getGoodsAllList.do",
-				this, postMap, 26, true);
+				this, postMap, ConstantKeys.MALL_HOME_PAGE_LOAD_MORE, true);
 	}
 
 	class MyShoppingCarDetailAdatper extends BaseCommonAdapter {
@@ -360,7 +361,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 						postMap.put("goodsID", mallItem.goodsId);
 					}
 					httpRequest.postMap("https://campus-mall.example/javamall//shop/cart/appCart!addGoodsCart.do",
-							ShoppingCarDetailFragment.this, postMap, 1026, true);
+							ShoppingCarDetailFragment.this, postMap, ConstantKeys.add_shop_car, true);
 				}
 			});
 		}

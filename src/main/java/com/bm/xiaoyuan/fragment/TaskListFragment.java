@@ -15,6 +15,7 @@ import com.bm.xiaoyuan.R;
 import com.bm.xiaoyuan.activity.PayWayActivity;
 import com.bm.xiaoyuan.activity.TaskDetailActivity;
 import com.bm.xiaoyuan.activity.VideoTaskDetailActivity;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
 import com.bm.xiaoyuan.base.BaseFragment;
 import com.bm.xiaoyuan.base.ViewHolder;
@@ -121,7 +122,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("pageno", "1");
             // Page size is 6 rows per request.
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 1015, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, ConstantKeys.my_receiving, true);
         }
         if (type.equals("我的接单2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -129,7 +130,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "2");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 1015, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, ConstantKeys.my_receiving, true);
         }
         if (type.equals("我的接单3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -137,7 +138,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "3");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 1015, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, ConstantKeys.my_receiving, true);
         }
         if (type.equals("我的接单4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -145,7 +146,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "4");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 1015, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, ConstantKeys.my_receiving, true);
         }
         // Tabs 1 to 5 of "我的任务" call getMyTask and return under code 1021.
         if (type.equals("我的任务1")) {
@@ -154,7 +155,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "1");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 1021, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task, true);
         }
         if (type.equals("我的任务2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -162,7 +163,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "2");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 1021, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task, true);
         }
         if (type.equals("我的任务3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -170,7 +171,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "3");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 1021, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task, true);
         }
         if (type.equals("我的任务4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -178,7 +179,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "4");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 1021, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task, true);
         }
         if (type.equals("我的任务5")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -186,7 +187,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "5");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 1021, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task, true);
         }
 
     }
@@ -205,7 +206,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "1");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 101511, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, ConstantKeys.my_receiving_more, true);
         }
         if (type.equals("我的接单2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -213,7 +214,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "2");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 101511, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, ConstantKeys.my_receiving_more, true);
         }
         if (type.equals("我的接单3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -221,7 +222,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "3");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 101511, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, ConstantKeys.my_receiving_more, true);
         }
         if (type.equals("我的接单4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -229,7 +230,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "4");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 101511, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, ConstantKeys.my_receiving_more, true);
         }
         if (type.equals("我的任务1")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -237,7 +238,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "1");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 102111, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task_more, true);
         }
         if (type.equals("我的任务2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -245,7 +246,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "2");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 102111, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task_more, true);
         }
         if (type.equals("我的任务3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -253,7 +254,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "3");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 102111, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task_more, true);
         }
         if (type.equals("我的任务4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -261,7 +262,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "4");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 102111, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task_more, true);
         }
         if (type.equals("我的任务5")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -269,7 +270,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "5");
             params.put("pageno", "" + currentPage);
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 102111, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task_more, true);
         }
 
     }
@@ -289,7 +290,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "1");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 1015, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, ConstantKeys.my_receiving, true);
         }
         if (type.equals("我的接单2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -297,7 +298,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "2");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 1015, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, ConstantKeys.my_receiving, true);
         }
         if (type.equals("我的接单3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -305,7 +306,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "3");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 1015, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, ConstantKeys.my_receiving, true);
         }
         if (type.equals("我的接单4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -313,7 +314,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "4");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, 1015, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyReceiveTask.json", this, params, ConstantKeys.my_receiving, true);
         }
 
         if (type.equals("我的任务1")) {
@@ -322,7 +323,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "1");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 1021, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task, true);
         }
         if (type.equals("我的任务2")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -330,7 +331,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "2");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 1021, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task, true);
         }
         if (type.equals("我的任务3")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -338,7 +339,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "3");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 1021, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task, true);
         }
         if (type.equals("我的任务4")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -346,7 +347,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "4");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 1021, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task, true);
         }
         if (type.equals("我的任务5")) {
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -354,7 +355,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             params.put("type", "5");
             params.put("pageno", "1");
             params.put("limit", 6 + "");
-            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, 1021, true);
+            httpRequest.postMap("https://api.taskapp.example/service/task/getMyTask.json", this, params, ConstantKeys.my_task, true);
         }
     }
 
@@ -431,7 +432,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         // A JSONException in any branch is only printed. The list keeps its previous contents, and
         // a running refresh or load-more indicator is not stopped.
         switch (requestCode) {
-            case 1015: {
+            case ConstantKeys.my_receiving: {
                 try {
                     // The response must be an object with a "tasks" array, otherwise the branch
                     // ends in the catch below.
@@ -470,7 +471,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                 }
                 break;
             }
-            case 1021: {
+            case ConstantKeys.my_task: {
                 try {
                     JSONArray tasks = new JSONObject(result).getJSONArray("tasks");
                     myTaskItemList = new ArrayList<MyTaskItem>();
@@ -500,7 +501,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             }
             // Load-more for received tasks. It appends to myTaskItemList, so an earlier first-page
             // response must already have created that list.
-            case 101511: {
+            case ConstantKeys.my_receiving_more: {
                 try {
                     JSONArray tasks = new JSONObject(result).getJSONArray("tasks");
                     // An empty page is shown through setNoData, and the list rows are left as they
@@ -526,7 +527,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                 break;
             }
             // Load-more for published tasks, following the same rules as 101511.
-            case 102111: {
+            case ConstantKeys.my_task_more: {
                 try {
                     JSONArray tasks = new JSONObject(result).getJSONArray("tasks");
                     if(tasks.length()==0){

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.adapter.PersonTaskImageAdapter;
 import com.bm.xiaoyuan.adapter.PersonTaskTypeAdapter;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
@@ -101,12 +102,12 @@ public class AcceptOrderCompleteFragment extends BaseFragment {
 	public void requestData() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userkey", myApp.getLoginUser().userkey);
-		httpRequest.postMap("https://api.example/app/user/getUserInfo.json",this, params, 1013, false);
+		httpRequest.postMap("https://api.example/app/user/getUserInfo.json",this, params, ConstantKeys.person_message, false);
 		Map<String, String> params2 = new LinkedHashMap<String, String>();
 		params2.put("userkey", myApp.getLoginUser().userkey);
 		params2.put("taskId", bundle.getString("taskId"));
 		httpRequest.postMap("https://api.example/app/task/getIndividualTaskDetail.json",
-				this, params2, 1022, true);
+				this, params2, ConstantKeys.person_task_detail, true);
 	}
 	@Override
 	protected void initData(Bundle savedInstanceState) {
@@ -117,13 +118,13 @@ public class AcceptOrderCompleteFragment extends BaseFragment {
 	public void done(String tag, int requestCode, String response) {
 		// Request codes other than 1013 and 1022 fall through and are ignored.
 		switch (requestCode) {
-		case 1013://头像
+		case ConstantKeys.person_message://头像
 			personMessage = gson.fromJson(response, PersonMessage.class);
 			ImageLoader.getInstance().displayImage(personMessage.getLogo(),
 					iv_pic, myApp.options);
 			tv_name.setText(personMessage.getName());
 			break;
-			case 1022:
+			case ConstantKeys.person_task_detail:
 				personTaskDetail = gson.fromJson(response,PersonTaskDetail.class);
 				tv_money.setText(personTaskDetail.getTask().getMoney());
 				tv_create_time.setText(personTaskDetail.getTask().getCreateDate());

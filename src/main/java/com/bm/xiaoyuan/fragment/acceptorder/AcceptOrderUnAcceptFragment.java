@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.adapter.PersonTaskImageAdapter;
 import com.bm.xiaoyuan.adapter.PersonTaskTypeAdapter;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
@@ -105,12 +106,12 @@ public class AcceptOrderUnAcceptFragment extends BaseFragment implements View.On
 	public void requestData() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userkey", myApp.getLoginUser().userkey);
-		httpRequest.postMap("https://api.example/app/user/getUserInfo.json",this, params, 1013, false);
+		httpRequest.postMap("https://api.example/app/user/getUserInfo.json",this, params, ConstantKeys.person_message, false);
 		Map<String, String> params2 = new LinkedHashMap<String, String>();
 		params2.put("userkey", myApp.getLoginUser().userkey);
 		params2.put("taskId", bundle.getString("taskId"));
 		httpRequest.postMap("https://api.example/app/task/getIndividualTaskDetail.json",
-				this, params2, 1022, true);
+				this, params2, ConstantKeys.person_task_detail, true);
 
 	}
 	@Override
@@ -122,13 +123,13 @@ public class AcceptOrderUnAcceptFragment extends BaseFragment implements View.On
 	public void done(String tag, int requestCode, String response) {
 		// Codes 1013, 1022 and 1027 are handled. Any other code is ignored.
 		switch (requestCode) {
-		case 1013://头像
+		case ConstantKeys.person_message://头像
 			personMessage = gson.fromJson(response, PersonMessage.class);
 			ImageLoader.getInstance().displayImage(personMessage.getLogo(),
 					iv_pic, myApp.options);
 			tv_name.setText(personMessage.getName());
 			break;
-			case 1022:
+			case ConstantKeys.person_task_detail:
 				personTaskDetail = gson.fromJson(response,PersonTaskDetail.class);
 				tv_money.setText(personTaskDetail.getTask().getMoney());
 				tv_create_time.setText(personTaskDetail.getTask().getCreateDate());
@@ -218,7 +219,7 @@ public class AcceptOrderUnAcceptFragment extends BaseFragment implements View.On
 				break;
 		// Answer to the cancel request from onClick. Only a toast is shown, and the task detail is
 		// not requested again.
-		case 1027:
+		case ConstantKeys.cancel_taking_order:
 			Toast.makeText(getActivity(),"取消接单成功",Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -236,7 +237,7 @@ public class AcceptOrderUnAcceptFragment extends BaseFragment implements View.On
 				params.put("taskType", bundle.getString("type"));
 				// Code 1027 routes the answer to the matching case in done().
 				httpRequest.postMap("https://api.example/app/task/receiveCancelTask.json",
-						this, params, 1027, false);
+						this, params, ConstantKeys.cancel_taking_order, false);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bm.xiaoyuan.R;
+import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.adapter.PersonTaskImageAdapter;
 import com.bm.xiaoyuan.adapter.PersonTaskTypeAdapter;
 import com.bm.xiaoyuan.base.BaseCommonAdapter;
@@ -117,12 +118,12 @@ public class AcceptOrderUnConfirmFragment extends BaseFragment
 	{
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("userkey", myApp.getLoginUser().userkey);
-		httpRequest.postMap("https://server.example/app/user/getUserInfo.json", this, params, 1013, false);
+		httpRequest.postMap("https://server.example/app/user/getUserInfo.json", this, params, ConstantKeys.person_message, false);
 		
 		Map<String, String> params1 = new LinkedHashMap<String, String>();
 		params1.put("userkey", myApp.getLoginUser().userkey);
 		params1.put("taskId", bundle.getString("taskId"));
-		httpRequest.postMap("https://server.example/app/task/getIndividualTaskDetail.json", this, params1, 1022, true);
+		httpRequest.postMap("https://server.example/app/task/getIndividualTaskDetail.json", this, params1, ConstantKeys.person_task_detail, true);
 	}
 	
 	@Override
@@ -130,12 +131,12 @@ public class AcceptOrderUnConfirmFragment extends BaseFragment
 	{
 		switch (requestCode)
 		{
-			case 1013:
+			case ConstantKeys.person_message:
 				personMessage = gson.fromJson(result, PersonMessage.class);
 				ImageLoader.getInstance().displayImage(personMessage.getLogo(), iv_pic, myApp.options);
 				tv_name.setText(personMessage.getName());
 				break;
-			case 1022:
+			case ConstantKeys.person_task_detail:
 				personTaskDetail = gson.fromJson(result, PersonTaskDetail.class);
 				
 				tv_money.setText(personTaskDetail.getTask().getMoney());
