@@ -28,6 +28,7 @@ import com.bm.xiaoyuan.activity.ChooseTypeActivity;
 import com.bm.xiaoyuan.activity.IssueSuccessActivity;
 import com.bm.xiaoyuan.activity.PayWayActivity;
 import com.bm.xiaoyuan.activity.SchoolAddressActivity;
+import com.bm.xiaoyuan.app.Constant;
 import com.bm.xiaoyuan.app.ConstantKeys;
 import com.bm.xiaoyuan.base.BaseFragment;
 import com.bm.xiaoyuan.bean.TaskType;
@@ -297,12 +298,12 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                 // Request codes: 20 is the gallery, 21 the camera, 22 the categories and 23 the
                 // school range. They are matched in onActivityResult. 11 tags the upload and is
                 // matched in done().
-                startActivityForResult(new Intent(mActivity, ChooseTypeActivity.class), 22);
+                startActivityForResult(new Intent(mActivity, ChooseTypeActivity.class), Constant.FOR_RESULT_CHOOSE_TYPE);
                 break;
             case R.id.rl_accept_range:// 选择接单范围
                 Intent intent = new Intent(mActivity, SchoolAddressActivity.class);
                 intent.putExtra("isCanBack", true);
-                startActivityForResult(intent, 23);
+                startActivityForResult(intent, Constant.FOR_RESULT_ACCEPT_RANGE);
                 break;
             case R.id.rl_start_time:
                 PickerUtils startPicker = PickerUtils.getInstance();
@@ -369,13 +370,13 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                 DialogManager.getInstance().disMissDialog();
                 // 激活相机
                 Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-                startActivityForResult(getImageByCamera, 21);
+                startActivityForResult(getImageByCamera, Constant.CAMERA_CODE);
                 break;
             case R.id.btn_gallery:// 打开相册的dialog
                 DialogManager.getInstance().disMissDialog();
                 // 激活系统图库，选择一张图片
                 Intent getImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(getImage, 20);
+                startActivityForResult(getImage, Constant.IMAGE_CODE);
                 DialogManager.getInstance().disMissDialog();
                 break;
             case R.id.tv_right:
@@ -583,7 +584,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // The gallery result is resolved to a file path through the DATA column. The image is then
         // saved under the external storage root as img plus a random 0 to 9999 number.
-        if (20 == requestCode && data != null) {
+        if (Constant.IMAGE_CODE == requestCode && data != null) {
             Uri uri = data.getData();
             ContentResolver cr = this.getActivity().getContentResolver();
             Cursor c = cr.query(uri, null, null, null, null);
@@ -602,7 +603,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
             if (ll_pics.getChildCount() < 5) {
                 addPicView();
             }
-        } else if (data != null && 21 == requestCode) {
+        } else if (data != null && Constant.CAMERA_CODE == requestCode) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 // With no output Uri in the capture intent, the camera returns only a bitmap in
@@ -621,7 +622,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                     addPicView();
                 }
             }
-        } else if (22 == requestCode && data != null) {
+        } else if (Constant.FOR_RESULT_CHOOSE_TYPE == requestCode && data != null) {
             // 获得选择的类别
             ArrayList<TaskType> types = (ArrayList<TaskType>) data.getSerializableExtra("type");
             typeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -645,7 +646,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
                 }
                 ll_types.addView(tv);
             }
-        } else if (23 == requestCode && data != null) {
+        } else if (Constant.FOR_RESULT_ACCEPT_RANGE == requestCode && data != null) {
             selectedUniversity = (University) data.getSerializableExtra("university");
             tv_accept_range.setText(selectedUniversity.uvName);
         }

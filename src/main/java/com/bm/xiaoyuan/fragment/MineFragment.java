@@ -1,5 +1,6 @@
 package com.bm.xiaoyuan.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -417,7 +418,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0&& resultCode == 0) {
+		if (requestCode == 0&& resultCode == Activity.RESULT_CANCELED) {
 			request();
 		}else if (requestCode == 1929) {
 			mActivity.findRelativeLayoutById(R.id.rl_top).
