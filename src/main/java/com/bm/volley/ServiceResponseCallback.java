@@ -7,7 +7,7 @@ public interface ServiceResponseCallback {
     /**
      * 请求成功：message、请求标识、完整的JSON文本
      */
-    void done(String ret, int what, String data_json);
+    void done(String message, int what, String data_json);
 
     /**
      * 请求失败：服务器返回的message

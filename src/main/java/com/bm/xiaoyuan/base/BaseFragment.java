@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment implements ServiceResponseCa
 
     /*** 接口回调函数 */
     @Override
-    public void done(String ret, int what, String data_json) {
+    public void done(String message, int what, String data_json) {
     }
 
     /**

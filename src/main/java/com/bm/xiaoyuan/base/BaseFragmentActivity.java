@@ -111,7 +111,7 @@ public class BaseFragmentActivity extends FragmentActivity implements ServiceRes
 
     /*** 接口回调函数 */
     @Override
-    public void done(String ret, int what, String data_json) {
+    public void done(String message, int what, String data_json) {
     }
 
     @Override

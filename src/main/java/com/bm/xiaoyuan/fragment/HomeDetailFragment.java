@@ -254,7 +254,7 @@ public class HomeDetailFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void done(String tag, int requestCode, String result) {
+    public void done(String message, int requestCode, String result) {
         switch (requestCode) {
             case ConstantKeys.HOMEPAGE_INFO:
                 try {

@@ -110,7 +110,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void done(String key, int requestCode, String json) {
+    public void done(String message, int requestCode, String json) {
         switch (requestCode) {
             case ConstantKeys.HOMEPAGE_INFO:
                 try {

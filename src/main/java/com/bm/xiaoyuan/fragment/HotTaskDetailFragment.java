@@ -74,7 +74,7 @@ public class HotTaskDetailFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void done(String key, int requestCode, String json) {
+    public void done(String message, int requestCode, String json) {
         switch (requestCode) {
             case ConstantKeys.HOT_TASK: // 下拉刷新的数据，则替换list
                 try {

@@ -537,7 +537,7 @@ public class IssueTaskFragment extends BaseFragment implements View.OnClickListe
     private int amount;
 
     @Override
-    public void done(String result, int requestCode, String content) {
+    public void done(String message, int requestCode, String content) {
         switch (requestCode) {
             case ConstantKeys.ISSUE_TASK:
                 try {

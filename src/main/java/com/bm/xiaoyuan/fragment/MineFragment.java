@@ -194,7 +194,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	@Override
-	public void done(String netCode, int requestCode, String responseText) {
+	public void done(String message, int requestCode, String responseText) {
 		switch (requestCode) {
 		case ConstantKeys.person_message://获取个人信息
 			personMessage=gson.fromJson(responseText, PersonMessage.class);

@@ -174,7 +174,7 @@ public class ShoppingCarDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void done(String result, int id, String daMsg) {
+	public void done(String message, int id, String daMsg) {
 		switch (id) {
 		case ConstantKeys.MALL_HOME_PAGE:
 			try {
