@@ -166,7 +166,7 @@ public class IssueTaskActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    public void done(String url, int requestCode, String response) {
+    public void done(String msg, int requestCode, String response) {
         // Request code 1027, used by cancel and complete, has no case here and falls to default.
         switch (requestCode) {
             case ConstantKeys.person_message:

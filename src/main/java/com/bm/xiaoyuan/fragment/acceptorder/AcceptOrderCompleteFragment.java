@@ -115,7 +115,7 @@ public class AcceptOrderCompleteFragment extends BaseFragment {
 	}
 
 	@Override
-	public void done(String tag, int requestCode, String response) {
+	public void done(String msg, int requestCode, String response) {
 		// Request codes other than 1013 and 1022 fall through and are ignored.
 		switch (requestCode) {
 		case ConstantKeys.person_message://头像

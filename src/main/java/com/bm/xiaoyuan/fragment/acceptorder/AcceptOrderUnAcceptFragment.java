@@ -120,7 +120,7 @@ public class AcceptOrderUnAcceptFragment extends BaseFragment implements View.On
 	}
 
 	@Override
-	public void done(String tag, int requestCode, String response) {
+	public void done(String msg, int requestCode, String response) {
 		// Codes 1013, 1022 and 1027 are handled. Any other code is ignored.
 		switch (requestCode) {
 		case ConstantKeys.person_message://头像

@@ -143,7 +143,7 @@ public class AcceptOrderUnCommentFragment extends BaseFragment
 	}
 	
 	@Override
-	public void done(String tag, int requestCode, String result)
+	public void done(String msg, int requestCode, String result)
 	{
 		switch (requestCode)
 		{

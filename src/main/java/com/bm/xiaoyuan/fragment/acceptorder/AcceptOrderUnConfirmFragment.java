@@ -127,7 +127,7 @@ public class AcceptOrderUnConfirmFragment extends BaseFragment
 	}
 	
 	@Override
-	public void done(String tag, int requestCode, String result)
+	public void done(String msg, int requestCode, String result)
 	{
 		switch (requestCode)
 		{
